@@ -1,0 +1,199 @@
+package com.caldatec.android;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import apiserver.ApiServer;
+
+import com.caldatec.android.activity.WelcomeActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Runs the app under Robolectric as its launcher does, against the replacement server: the server is
+ * started once on a free port of this machine (or the one -Dcaldatec.api names) and the app is pointed at
+ * it through the caldatec.api setting. Screens are followed as the app starts them.
+ */
+public class AppDriver {
+
+    private static ApiServer server;
+
+    /** The replacement server, started on first use unless -Dcaldatec.api names a running one. */
+    public static synchronized ApiServer server() throws Exception {
+        if (server == null && System.getProperty("caldatec.api") == null) {
+            server = new ApiServer();
+            System.setProperty("caldatec.api", "http://127.0.0.1:" + server.start(0));
+        }
+        return server;
+    }
+
+    public AppDriver() throws Exception {
+        server();
+    }
+
+    /** Starts the launcher screen and follows the app to the screen it opens after the splash. */
+    public Activity launch() {
+        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        return next(5000);
+    }
+
+    /** Idles the main looper until the condition holds, or fails after the time limit. */
+    public void waitFor(String what, long millis, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + millis;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Lets pending network answers and posts arrive for a moment. */
+    public void settle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private Intent pending;
+
+    /** The next activity the app starts, within the time limit; null when none. */
+    public Intent nextIntent(long millis) {
+        Application app = RuntimeEnvironment.getApplication();
+        long end = System.currentTimeMillis() + millis;
+        while (pending == null && System.currentTimeMillis() <= end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            pending = shadowOf(app).getNextStartedActivity();
+            if (pending == null) {
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        }
+        Intent intent = pending;
+        pending = null;
+        return intent;
+    }
+
+    /** Creates and shows the next activity the app starts. */
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T next(long millis) {
+        Intent intent = nextIntent(millis);
+        assertNotNull("no screen was started", intent);
+        return (T) open(intent);
+    }
+
+    /** Creates and shows the activity the intent names, as the system would. */
+    public Activity open(Intent intent) {
+        try {
+            Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName())
+                    .asSubclass(Activity.class);
+            Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            return activity;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    public static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertNotNull("no view " + id, view);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    /** Every visible text under the view, in order. */
+    public static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        collect(view, out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.length() > 0) {
+                out.add(text.toString());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), out);
+            }
+        }
+    }
+
+    public static List<String> texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    /** The texts of the latest dialog shown, or an empty list. */
+    public static List<String> dialogTexts() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null || dialog.getWindow() == null ? new ArrayList<String>()
+                : texts(dialog.getWindow().getDecorView());
+    }
+
+    public static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The last SMS code the replacement server "sent" to the phone, read from its log. */
+    public String smsCode(String cellnumber) throws Exception {
+        String code = null;
+        Pattern sms = Pattern.compile("SMS to " + cellnumber + ": \\D*(\\d{6})");
+        for (String line : server().logLines()) {
+            Matcher m = sms.matcher(line);
+            if (m.find()) {
+                code = m.group(1);
+            }
+        }
+        assertNotNull("no SMS was sent to " + cellnumber, code);
+        return code;
+    }
+}

@@ -36,7 +36,7 @@ import com.caldatec.android.entity.ListFeedlyGetResponse;
 import com.caldatec.android.entity.PlayInfoResponse;
 import com.caldatec.android.entity.PlayerSerializer;
 import com.caldatec.android.entity.RushSerializer;
-import com.caldatec.android.entity.UpdateVertionSerializer;
+import com.caldatec.android.entity.UpdateVersionSerializer;
 import com.caldatec.android.net.VolleyErrorListener;
 import com.caldatec.android.netservice.NetService;
 import com.caldatec.android.utils.Constant;
@@ -105,7 +105,7 @@ public class TabFragment extends Fragment implements MyListView.IXListViewListen
     private TextView tvMainBadge;
     private int redEnvelopID;
     private String nextData;
-    private List<UpdateVertionSerializer> updateVersionSerializers = new ArrayList<>();
+    private List<UpdateVersionSerializer> updateVersionSerializers = new ArrayList<>();
     private static List<Integer> hideCrowds = new ArrayList<>();
     private int crowdSum;
     private DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -681,7 +681,7 @@ public class TabFragment extends Fragment implements MyListView.IXListViewListen
                 try {
                     for (int i = 0; i < response.length(); ++i) {
                         JSONObject jobj = response.getJSONObject(i);
-                        UpdateVertionSerializer temp = new UpdateVertionSerializer();
+                        UpdateVersionSerializer temp = new UpdateVersionSerializer();
                         temp.setTitle(jobj.getString("title"));
                         temp.setVersion(jobj.getString("version"));
                         updateVersionSerializers.add(temp);

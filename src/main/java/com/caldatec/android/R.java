@@ -1940,6 +1940,7 @@ public final class R {
         public static final int stlv_shop_detail_type = 0x7f070072;
         public static final int stlv_shop_type = 0x7f070073;
         public static final int tv_age_number = 0x7f070074;
+        public static final int tv_alert_message = 0x7f0702b3;
         public static final int tv_all = 0x7f070075;
         public static final int tv_bill_shop_name = 0x7f070078;
         public static final int tv_black_list_name = 0x7f07007a;
@@ -1983,6 +1984,7 @@ public final class R {
         public static final int tv_crowd_number_coupon = 0x7f0700d5;
         public static final int tv_crowd_time = 0x7f0700d6;
         public static final int tv_date = 0x7f0700d7;
+        public static final int tv_delete_comment = 0x7f0702b4;
         public static final int tv_detail_money = 0x7f0700d8;
         public static final int tv_detail_time = 0x7f0700dc;
         public static final int tv_direct_pay = 0x7f0700dd;
@@ -2059,6 +2061,7 @@ public final class R {
         public static final int tv_report2 = 0x7f0701a4;
         public static final int tv_report3 = 0x7f0701a8;
         public static final int tv_report_message = 0x7f0701aa;
+        public static final int tv_report_comment = 0x7f0702b5;
         public static final int tv_right = 0x7f0701ab;
         public static final int tv_right_time = 0x7f0701af;
         public static final int tv_rob_info = 0x7f0701b0;

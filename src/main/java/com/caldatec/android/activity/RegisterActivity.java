@@ -184,8 +184,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
     private SpannableString getLink(String protocol) {
-        int index = protocol.indexOf("《" + "付尔代用户协议" + "》");
-        int lastIndex = index + "《付尔代用户协议》".length();
+        int index = protocol.indexOf("《用户协议》");
+        int lastIndex = index + "《用户协议》".length();
         SpannableString spStr = new SpannableString(protocol);
         spStr.setSpan(new ClickableSpan() {
             @Override

@@ -1,0 +1,42 @@
+package com.caldatec.android;
+
+import android.app.Application;
+
+import com.caldatec.android.netservice.RequestManager;
+import com.caldatec.android.utils.ImageUtil;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+
+/**
+ * Process start: gives RequestManager the application context for its Volley queue and sets
+ * up the image loader once.
+ */
+public class CaldatecApplication extends Application {
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        RequestManager.init(this);
+        initImageLoader();
+
+        // RongIM: the coordinator adds RongIM.init(this) and the user-info provider
+        // registration (RongIM.setUserInfoProvider(new UserProvider(), true)) here when merging.
+    }
+
+    private void initImageLoader() {
+        if (ImageLoader.getInstance().isInited()) {
+            return;
+        }
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
+                .threadPriority(Thread.NORM_PRIORITY - 2)
+                .denyCacheImageMultipleSizesInMemory()
+                .diskCacheFileNameGenerator(new Md5FileNameGenerator())
+                .diskCacheSize(50 * 1024 * 1024)
+                .tasksProcessingOrder(QueueProcessingType.LIFO)
+                .defaultDisplayImageOptions(ImageUtil.getOpition())
+                .build();
+        ImageLoader.getInstance().init(config);
+    }
+}

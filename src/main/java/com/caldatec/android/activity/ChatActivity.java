@@ -12,6 +12,7 @@ import com.caldatec.android.utils.MyLocationContext;
 import com.caldatec.android.view.TitleLayout;
 
 import io.rong.imkit.RongIM;
+import io.rong.imkit.fragment.ConversationFragment;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
@@ -36,6 +37,8 @@ public class ChatActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.chat_layout);
+        if (savedInstanceState == null)
+            getSupportFragmentManager().beginTransaction().add(R.id.frame_chat_con, new ConversationFragment()).commit();
         // The flag stays true while this screen exists and is reset in onDestroy.
         MessageCountListener.isyes = true;
         intent = getIntent();

@@ -35,9 +35,9 @@ public class PhotoActivity extends FragmentActivity {
      * 初始化。
      */
     private void initView() {
-        // Relies on the layout declaring the PhotoFragment, so after setContentView it is the
-        // first fragment in the manager.
-        mPhotoFragment=(PhotoFragment) getSupportFragmentManager().getFragments().get(0);
+        // The layout's container holds the PhotoFragment, added here in code.
+        mPhotoFragment=new PhotoFragment();
+        getSupportFragmentManager().beginTransaction().add(R.id.container, mPhotoFragment).commit();
         top_title = (TitleLayout) findViewById(R.id.photo_fragment_title);
 		top_title.setTvLeft("返回");
 		top_title.setTvRight("保存");

@@ -72,6 +72,7 @@ import com.caldatec.android.net.MultipartRequest;
 import com.caldatec.android.net.MyJsonArrayResqust;
 import com.caldatec.android.net.StringRequest;
 import com.caldatec.android.net.VolleyErrorListener;
+import com.caldatec.android.service.MessageCountListener;
 import com.caldatec.android.utils.Constant;
 import com.caldatec.android.utils.CookiesHelper;
 import com.caldatec.android.utils.DateTimeUtil;
@@ -1772,6 +1773,7 @@ public class NetService {
 			@Override
 			public void onSuccess(String userId) {
 				Constant.currendUserId = userId;
+				RongIM.setOnUnreadCountChangedListener(new MessageCountListener());
 			}
 			@Override
 			public void onError(RongIMClient.ErrorCode errorCode) {

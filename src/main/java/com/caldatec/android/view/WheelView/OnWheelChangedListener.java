@@ -1,0 +1,9 @@
+package com.caldatec.android.view.WheelView;
+
+/**
+ * Told each time the wheel's current item changes, also while it is still turning.
+ */
+public interface OnWheelChangedListener {
+
+    void onChanged(WheelView wheel, int oldValue, int newValue);
+}

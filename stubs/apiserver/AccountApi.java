@@ -75,7 +75,7 @@ class AccountApi {
 
     /** The chat token of the session's user, in the form the chat stand-in reads. */
     static String chatToken(Store.User user) {
-        return "rong-" + user.username;
+        return "uid:" + user.username;
     }
 
     private Object rongToken(ApiServer.Req req) {

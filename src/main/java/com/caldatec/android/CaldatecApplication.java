@@ -2,6 +2,7 @@ package com.caldatec.android;
 
 import android.app.Application;
 
+import com.caldatec.android.entity.UserProvider;
 import com.caldatec.android.netservice.RequestManager;
 import com.caldatec.android.utils.ImageUtil;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
@@ -9,9 +10,11 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
+import io.rong.imkit.RongIM;
+
 /**
  * Process start: gives RequestManager the application context for its Volley queue and sets
- * up the image loader once.
+ * up the image loader and the chat service once.
  */
 public class CaldatecApplication extends Application {
 
@@ -20,9 +23,8 @@ public class CaldatecApplication extends Application {
         super.onCreate();
         RequestManager.init(this);
         initImageLoader();
-
-        // RongIM: the coordinator adds RongIM.init(this) and the user-info provider
-        // registration (RongIM.setUserInfoProvider(new UserProvider(), true)) here when merging.
+        RongIM.init(this);
+        RongIM.setUserInfoProvider(new UserProvider(), true);
     }
 
     private void initImageLoader() {

@@ -18,7 +18,7 @@ public class UserProvider implements RongIM.UserInfoProvider{
     @Override
     public UserInfo getUserInfo(String userId) {
         UserInfo userInfo=null;
-        Object info= SharedPreferencesUtils.getParam(MainActivity.mContext, userId,"String");
+        Object info= SharedPreferencesUtils.getParam(MainActivity.mContext, userId,"");
         // On a miss or an empty value, it starts a network fetch and returns null now. The fetched
         // data is not used in this call.
         if (info==null|| info.equals("")){

@@ -208,7 +208,7 @@ public class ApiServer {
         try {
             String path = exchange.getRequestURI().getPath();
             if (path.startsWith("/media/")) {
-                byte[] data = store.media.get(path.substring("/media/".length()));
+                byte[] data = store.mediaFile(path.substring("/media/".length()));
                 send(exchange, data == null ? 404 : 200, "image/jpeg", data == null ? new byte[0] : data, null);
                 return;
             }

@@ -1,10 +1,14 @@
 package apiserver;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -15,6 +19,8 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.zip.CRC32;
+import java.util.zip.DeflaterOutputStream;
 
 /**
  * The replacement server's in-memory data, kept for as long as it runs, and the back-office data read
@@ -69,6 +75,63 @@ public class Store {
         } catch (Exception e) {
             throw new IllegalStateException("apiserver/data.json is missing or broken", e);
         }
+    }
+
+    /** The shop of the back-office data with this id, or null. */
+    public JsonObject shop(int id) {
+        for (JsonElement shop : data.getAsJsonArray("shops")) {
+            if (shop.getAsJsonObject().get("id").getAsInt() == id) {
+                return shop.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A stored file, or for an image name of the back-office data (which ships no pictures) a plain
+     * solid-colour placeholder picture; null for anything else.
+     */
+    byte[] mediaFile(String name) {
+        byte[] file = media.get(name);
+        if (file == null && name.endsWith(".png") && data.toString().contains("\"" + name + "\"")) {
+            file = solidPng(0xff000000 | (name.hashCode() & 0x7f7f7f) | 0x404040);
+        }
+        return file;
+    }
+
+    /** A 64x64 PNG of one colour. */
+    static byte[] solidPng(int argb) {
+        try {
+            ByteArrayOutputStream raw = new ByteArrayOutputStream();
+            for (int y = 0; y < 64; y++) {
+                raw.write(0);
+                for (int x = 0; x < 64; x++) {
+                    raw.write(new byte[] {(byte) (argb >> 16), (byte) (argb >> 8), (byte) argb});
+                }
+            }
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            png.write(new byte[] {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
+            chunk(png, "IHDR", ByteBuffer.allocate(13).putInt(64).putInt(64).put(new byte[] {8, 2, 0, 0, 0}).array());
+            ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+            try (DeflaterOutputStream z = new DeflaterOutputStream(zipped)) {
+                z.write(raw.toByteArray());
+            }
+            chunk(png, "IDAT", zipped.toByteArray());
+            chunk(png, "IEND", new byte[0]);
+            return png.toByteArray();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void chunk(ByteArrayOutputStream out, String type, byte[] body) throws IOException {
+        CRC32 crc = new CRC32();
+        crc.update(type.getBytes(StandardCharsets.US_ASCII));
+        crc.update(body);
+        out.write(ByteBuffer.allocate(4).putInt(body.length).array());
+        out.write(type.getBytes(StandardCharsets.US_ASCII));
+        out.write(body);
+        out.write(ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
     }
 
     public int nextId() {

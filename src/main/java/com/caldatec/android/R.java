@@ -2106,6 +2106,16 @@ public final class R {
         public static final int wv_show_month = 0x7f07020b;
         public static final int wv_show_year = 0x7f07020e;
         public static final int xListView = 0x7f070210;
+        // Added for the main, scanner and map screens, in free slots.
+        public static final int ll_main_message = 0x7f070364;
+        public static final int ll_main_found = 0x7f070365;
+        public static final int rl_message_address = 0x7f070366;
+        public static final int rl_message_find = 0x7f070367;
+        public static final int rl_found_shop = 0x7f070368;
+        public static final int rl_found_check = 0x7f070369;
+        public static final int tv_main_screen = 0x7f07036a;
+        public static final int tv_capture_result = 0x7f07036b;
+        public static final int mv_soso_map = 0x7f07036c;
     }
 
     public static final class anim {

@@ -36,12 +36,16 @@ import org.robolectric.shadows.ShadowToast;
 public class AppDriver {
 
     private static ApiServer server;
+    private static String serverUrl;
 
     /** The replacement server, started on first use unless -Dcaldatec.api names a running one. */
     public static synchronized ApiServer server() throws Exception {
         if (server == null && System.getProperty("caldatec.api") == null) {
             server = new ApiServer();
-            System.setProperty("caldatec.api", "http://127.0.0.1:" + server.start(0));
+            serverUrl = "http://127.0.0.1:" + server.start(0);
+        }
+        if (serverUrl != null) {
+            System.setProperty("caldatec.api", serverUrl);
         }
         return server;
     }

@@ -9,9 +9,14 @@ public class RequestManagerTest {
 
     private final RequestManager.ApiUrlRewriter rewriter = new RequestManager.ApiUrlRewriter();
 
+    private final String before = System.clearProperty(RequestManager.API_PROPERTY);
+
     @After
-    public void clear() {
+    public void restore() {
         System.clearProperty(RequestManager.API_PROPERTY);
+        if (before != null) {
+            System.setProperty(RequestManager.API_PROPERTY, before);
+        }
     }
 
     @Test

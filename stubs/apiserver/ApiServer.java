@@ -32,7 +32,8 @@ import java.util.regex.Pattern;
  * HTTP server with the app's API, keeping its data in memory for as long as it runs. Answers follow the
  * backend's conventions: HTTP 200 with a UTF-8 JSON body (status/detail for business failures), one
  * session cookie ("sessionid"), pages of 10, times as "yyyy-MM-dd HH:mm:ss". Back-office data (shops,
- * hongbao activities, the app version) comes from data.json beside this file. SMS is an outside
+ * hongbao activities with their start and end in minutes from the server's start, the app version)
+ * comes from data.json beside this file. SMS is an outside
  * gateway: each code the server "sends" is written to its log.
  *
  * Start: mvn -q compile exec:java -Dexec.mainClass=apiserver.ApiServer -Dexec.args=8123
@@ -140,6 +141,7 @@ public class ApiServer {
     }
 
     public final Store store;
+    final CrowdApi crowds;
     final Map<String, String> sessions = new ConcurrentHashMap<>();
     private final List<Route> routes = new ArrayList<>();
     private final List<String> log = Collections.synchronizedList(new ArrayList<String>());
@@ -148,6 +150,7 @@ public class ApiServer {
     public ApiServer() {
         store = new Store(this);
         new AccountApi(this);
+        crowds = new CrowdApi(this);
     }
 
     public void route(String method, String path, Handler handler) {

@@ -55,16 +55,36 @@ public class Store {
         public Double longitude;
     }
 
+    /** Something that happened to a user, kept until they mark it read (the app's "feedly"). */
+    public static class Notice {
+        public int id;
+        public String to;
+        /** start, refer_in_crowd, refer_in_comment, help, comment, like, get_coupon or get_hongbao. */
+        public String verb;
+        /** Who did it. */
+        public String actor;
+        /** The crowd it is about. */
+        public int object;
+        public String text;
+        /** Media id of a picture, or null. */
+        public String image;
+        public String time = ApiServer.now();
+    }
+
     final ApiServer server;
     public final Map<String, User> users = new LinkedHashMap<>();
     /** Uploaded files by media id. */
     public final Map<String, byte[]> media = new HashMap<>();
     /** Gallery photo id to media id. */
     public final Map<Integer, String> photos = new HashMap<>();
+    /** Unread notices, oldest first. */
+    public final List<Notice> notices = new ArrayList<>();
     /** SMS codes by job and phone number: "signup:13800000000". */
     final Map<String, String> smsCodes = new HashMap<>();
     /** The back-office data file. */
     public final JsonObject data;
+    /** When the server started; back-office times count from it. */
+    public final long started = System.currentTimeMillis();
     private final AtomicInteger ids = new AtomicInteger(100000);
     private final Random random = new Random();
 
@@ -132,6 +152,22 @@ public class Store {
         out.write(type.getBytes(StandardCharsets.US_ASCII));
         out.write(body);
         out.write(ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
+    }
+
+    /** Records a notice for the user; nothing is recorded for what users do to themselves. */
+    public void notify(String to, String verb, String actor, int object, String text, String image) {
+        if (to == null || to.equals(actor)) {
+            return;
+        }
+        Notice notice = new Notice();
+        notice.id = nextId();
+        notice.to = to;
+        notice.verb = verb;
+        notice.actor = actor;
+        notice.object = object;
+        notice.text = text;
+        notice.image = image;
+        notices.add(notice);
     }
 
     public int nextId() {

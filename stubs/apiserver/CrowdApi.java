@@ -1,0 +1,238 @@
+package apiserver;
+
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Crowds ("众筹"): a paid bill that its payer opens to helpers, who pay shares of it. The feed, one
+ * crowd, and the crowds a user started or joined (/api/v1/play/, /api/v1/crowd/).
+ */
+class CrowdApi {
+
+    /** Shares of a crowd. */
+    static final int SHARES = 10;
+
+    static class Comment {
+        int id;
+        String username;
+        String comment;
+        String created;
+        /** What the commenter paid for the crowd, when they helped. */
+        String money;
+        boolean isPlayed;
+        boolean isPayed;
+    }
+
+    static class Crowd {
+        int id;
+        String organizer;
+        int shop;
+        /** Serial number of the bill the crowd was made from. */
+        String sn;
+        /** The amount the organizer paid. */
+        double target;
+        String share = "";
+        /** Media ids of its pictures. */
+        List<String> gallery = new ArrayList<>();
+        /** Helpers and the shares each paid, in order of helping. */
+        Map<String, Integer> players = new LinkedHashMap<>();
+        /** Shares held by help bills not paid yet. */
+        int occupy;
+        Set<String> likes = new LinkedHashSet<>();
+        List<Comment> comments = new ArrayList<>();
+        String created = ApiServer.now();
+
+        int current() {
+            int paid = 0;
+            for (int peer : players.values()) {
+                paid += peer;
+            }
+            return paid;
+        }
+    }
+
+    private final Store store;
+    final List<Crowd> crowds = new ArrayList<>();
+
+    CrowdApi(ApiServer server) {
+        store = server.store;
+        server.route("GET", "/api/v1/play/", this::feed);
+        server.route("GET", "/api/v1/play/{id}/", req -> {
+            Crowd crowd = crowd(req.intParam("id", 0));
+            return crowd == null ? ApiServer.status("fail", "众筹不存在！") : render(req, crowd);
+        });
+        server.route("GET", "/api/v1/crowd/", this::startedOrJoined);
+    }
+
+    Crowd crowd(int id) {
+        for (Crowd crowd : crowds) {
+            if (crowd.id == id) {
+                return crowd;
+            }
+        }
+        return null;
+    }
+
+    /** Opens a crowd on a paid bill of the organizer's. */
+    Crowd create(String organizer, int shop, String sn, double target, List<String> gallery) {
+        Crowd crowd = new Crowd();
+        crowd.id = store.nextId();
+        crowd.organizer = organizer;
+        crowd.shop = shop;
+        crowd.sn = sn;
+        crowd.target = target;
+        crowd.gallery.addAll(gallery);
+        crowds.add(0, crowd);
+        return crowd;
+    }
+
+    /** The feed, newest first: every crowd, the nearest first, those of whom I follow, or mine. */
+    private Object feed(ApiServer.Req req) {
+        Store.User me = req.user();
+        String main = String.valueOf(req.param("main"));
+        List<Crowd> list = new ArrayList<>();
+        for (Crowd crowd : crowds) {
+            if ((main.equals("follow") && (me == null || !me.following.contains(crowd.organizer)))
+                    || (main.equals("my") && (me == null || !involves(crowd, me.username)))) {
+                continue;
+            }
+            list.add(crowd);
+        }
+        if (main.equals("nearby")) {
+            list.sort((a, b) -> Double.compare(distance(me, a.shop), distance(me, b.shop)));
+        }
+        return renderPage(req, list);
+    }
+
+    /** The crowds a user started (detail=start) or joined (detail=join); the session's user by default. */
+    private Object startedOrJoined(ApiServer.Req req) {
+        Store.User me = req.user();
+        String username = req.param("username");
+        if (username == null || username.isEmpty()) {
+            username = me == null ? "" : me.username;
+        }
+        boolean joined = "join".equals(req.param("detail"));
+        List<Crowd> list = new ArrayList<>();
+        for (Crowd crowd : crowds) {
+            if (joined ? crowd.players.containsKey(username) : crowd.organizer.equals(username)) {
+                list.add(crowd);
+            }
+        }
+        return renderPage(req, list);
+    }
+
+    static boolean involves(Crowd crowd, String username) {
+        return crowd.organizer.equals(username) || crowd.players.containsKey(username);
+    }
+
+    private Map<String, Object> renderPage(ApiServer.Req req, List<Crowd> list) {
+        Map<String, Object> page = ApiServer.page(req, list);
+        List<Object> results = new ArrayList<>();
+        for (Object crowd : (List<?>) page.get("results")) {
+            results.add(render(req, (Crowd) crowd));
+        }
+        page.put("results", results);
+        return page;
+    }
+
+    /** Metres from the user's last posted place to the shop; very far when either is unknown. */
+    double distance(Store.User user, int shopId) {
+        JsonObject shop = store.shop(shopId);
+        if (user == null || user.latitude == null || shop == null) {
+            return 1.0e9;
+        }
+        double lat1 = Math.toRadians(user.latitude);
+        double lat2 = Math.toRadians(shop.get("latitude").getAsDouble());
+        double dLat = lat2 - lat1;
+        double dLng = Math.toRadians(shop.get("longitude").getAsDouble() - user.longitude);
+        double h = Math.sin(dLat / 2) * Math.sin(dLat / 2)
+                + Math.cos(lat1) * Math.cos(lat2) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
+        return 2 * 6371000 * Math.asin(Math.sqrt(h));
+    }
+
+    /** How the viewer stands to the user: 自己, 好友 (both follow), 关注 (the viewer follows), 陌生人. */
+    static String relation(Store.User viewer, Store.User user) {
+        if (viewer == null || user == null) {
+            return "陌生人";
+        }
+        if (viewer.username.equals(user.username)) {
+            return "自己";
+        }
+        if (viewer.following.contains(user.username)) {
+            return user.following.contains(viewer.username) ? "好友" : "关注";
+        }
+        return "陌生人";
+    }
+
+    /** The user as a crowd shows its organizer: username, nickname and userinfo. */
+    static Map<String, Object> person(ApiServer.Req req, Store.User user) {
+        Map<String, Object> userinfo = new LinkedHashMap<>();
+        userinfo.put("avatar", req.mediaUrl(user.avatar));
+        userinfo.put("gender", user.gender);
+        userinfo.put("brief", user.brief);
+        userinfo.put("tags", user.tags);
+        Map<String, Object> person = new LinkedHashMap<>();
+        person.put("username", user.username);
+        person.put("nickname", user.nickname);
+        person.put("userinfo", userinfo);
+        return person;
+    }
+
+    /** A crowd as the app reads it (PlayerSerializer). */
+    Map<String, Object> render(ApiServer.Req req, Crowd crowd) {
+        Store.User me = req.user();
+        Store.User organizer = store.users.get(crowd.organizer);
+        JsonObject shop = store.shop(crowd.shop);
+        Map<String, Object> out = new LinkedHashMap<>();
+        out.put("id", crowd.id);
+        out.put("organizer", person(req, organizer));
+        Map<String, Object> shopOut = new LinkedHashMap<>();
+        shopOut.put("id", crowd.shop);
+        shopOut.put("name", shop == null ? "" : shop.get("name").getAsString());
+        shopOut.put("brand", shop == null ? null : req.mediaUrl(shop.get("brand").getAsString()));
+        out.put("shop", shopOut);
+        List<Object> gallery = new ArrayList<>();
+        for (String mediaId : crowd.gallery) {
+            Map<String, Object> image = new LinkedHashMap<>();
+            image.put("image", req.mediaUrl(mediaId));
+            image.put("width", 640);
+            image.put("height", 640);
+            gallery.add(image);
+        }
+        out.put("gallery", gallery);
+        List<Object> players = new ArrayList<>();
+        for (Map.Entry<String, Integer> player : crowd.players.entrySet()) {
+            Store.User helper = store.users.get(player.getKey());
+            Map<String, Object> p = new LinkedHashMap<>();
+            p.put("username", player.getKey());
+            p.put("avatar", helper == null ? null : req.mediaUrl(helper.avatar));
+            p.put("peer", player.getValue());
+            players.add(p);
+        }
+        out.put("player", players);
+        Map<String, Object> like = new LinkedHashMap<>();
+        like.put("count", crowd.likes.size());
+        like.put("like", me != null && crowd.likes.contains(me.username));
+        out.put("like", like);
+        out.put("releated", relation(me, organizer));
+        out.put("status", distance(organizer, crowd.shop) < 1000);
+        out.put("distance", Math.round(distance(me, crowd.shop)));
+        out.put("target", crowd.target);
+        int current = crowd.current();
+        out.put("current", current);
+        out.put("total", SHARES);
+        out.put("occupy", crowd.occupy);
+        out.put("share", crowd.share);
+        out.put("comment", String.valueOf(crowd.comments.size()));
+        out.put("state", current >= SHARES ? "finished" : "crowding");
+        out.put("created", crowd.created);
+        out.put("now", ApiServer.now());
+        return out;
+    }
+}

@@ -14,8 +14,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import apiserver.ApiServer;
+import apiserver.Store;
 
+import com.caldatec.android.activity.MainActivity;
 import com.caldatec.android.activity.WelcomeActivity;
+import com.caldatec.android.utils.SharedPreferencesUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,6 +61,42 @@ public class AppDriver {
     public Activity launch() {
         Robolectric.buildActivity(WelcomeActivity.class).setup();
         return next(5000);
+    }
+
+    /** An account with a complete profile, made on the server as earlier use of the app would have. */
+    public Store.User account(String cellnumber, String password, String nickname, String gender) throws Exception {
+        Store store = server().store;
+        synchronized (store) {
+            Store.User user = new Store.User();
+            user.id = store.nextId();
+            user.username = String.valueOf(user.id);
+            user.cellnumber = cellnumber;
+            user.password = password;
+            user.nickname = nickname;
+            user.gender = gender;
+            user.base = true;
+            store.users.put(user.username, user);
+            return user;
+        }
+    }
+
+    /**
+     * Starts the app for someone who logged in before: the saved login is in the preferences, so
+     * the splash logs in again and opens the main screen.
+     */
+    public MainActivity launchLoggedIn(Store.User user) {
+        Application app = RuntimeEnvironment.getApplication();
+        SharedPreferencesUtils.setParam(app, "username", user.username);
+        SharedPreferencesUtils.setParam(app, "nickname", user.nickname);
+        SharedPreferencesUtils.setParam(app, "status", "success");
+        SharedPreferencesUtils.setParam(app, "cellphoneNumber", user.cellnumber);
+        SharedPreferencesUtils.setParam(app, "password", user.password);
+        SharedPreferencesUtils.setParam(app, "token", "uid:" + user.username);
+        Activity shown = launch();
+        if (!(shown instanceof MainActivity)) {
+            fail("the start opened " + shown.getClass().getSimpleName() + ", not the main screen");
+        }
+        return (MainActivity) shown;
     }
 
     /** Idles the main looper until the condition holds, or fails after the time limit. */

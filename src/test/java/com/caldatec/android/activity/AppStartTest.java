@@ -24,4 +24,12 @@ public class AppStartTest {
         System.out.println("[app] " + shown.getClass().getSimpleName() + ": " + AppDriver.texts(shown));
         assertTrue(shown instanceof InitActivity);
     }
+
+    @Test
+    public void aSavedLoginLogsInAgainAndOpensTheMainScreen() throws Exception {
+        AppDriver app = new AppDriver();
+        Activity shown = app.launchLoggedIn(app.account("13800000101", "abc123", "小明", "M"));
+        app.settle(1500);
+        System.out.println("[app] " + shown.getClass().getSimpleName() + ": " + AppDriver.texts(shown));
+    }
 }

@@ -151,6 +151,7 @@ public class ApiServer {
         store = new Store(this);
         new AccountApi(this);
         crowds = new CrowdApi(this);
+        route("GET", "/api/v1/app/version/", req -> store.data.get("version").toString());
     }
 
     public void route(String method, String path, Handler handler) {

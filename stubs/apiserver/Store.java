@@ -71,12 +71,38 @@ public class Store {
         public String time = ApiServer.now();
     }
 
+    /** A coupon of a shop's, given to a user; usable for paying at that shop. */
+    public static class Coupon {
+        public int id;
+        public String owner;
+        public int shop;
+        public double money;
+        public String created = ApiServer.now();
+        public String expired;
+        public boolean used;
+    }
+
+    /** Hongbao money a user holds, from a shop's hongbao activity; usable at that shop. */
+    public static class Hongbao {
+        public int id;
+        public String owner;
+        /** The hongbao activity it came from (data.json "hongbao" id). */
+        public int activity;
+        public int shop;
+        public double money;
+        public double balance;
+        public String created = ApiServer.now();
+        public String expired;
+    }
+
     final ApiServer server;
     public final Map<String, User> users = new LinkedHashMap<>();
     /** Uploaded files by media id. */
     public final Map<String, byte[]> media = new HashMap<>();
     /** Gallery photo id to media id. */
     public final Map<Integer, String> photos = new HashMap<>();
+    public final List<Coupon> coupons = new ArrayList<>();
+    public final List<Hongbao> hongbaos = new ArrayList<>();
     /** Unread notices, oldest first. */
     public final List<Notice> notices = new ArrayList<>();
     /** SMS codes by job and phone number: "signup:13800000000". */

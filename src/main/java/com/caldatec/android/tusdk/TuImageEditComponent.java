@@ -15,6 +15,7 @@ import com.caldatec.android.utils.FileUtils;
 import com.caldatec.android.utils.ImageUtil;
 import com.caldatec.android.utils.StringUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -143,6 +144,9 @@ public class TuImageEditComponent implements TuEditTurnAndCutFragment.TuEditTurn
 			mImageView.setImageBitmap(bmp);
 			Intent intent = new Intent();
 			intent.setAction("set_login_image");
+			ByteArrayOutputStream baos = new ByteArrayOutputStream();
+			bmp.compress(Bitmap.CompressFormat.JPEG, 50, baos);
+			intent.putExtra("bitmap", baos.toByteArray());
 			activity.sendBroadcast(intent);
 		}
 	}

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 public class SMSBroadcastReceiverTest {
 
     /** A GSM SMS-DELIVER PDU from 10690000 with a UCS-2 body. */
-    private static Intent sms(String text) {
+    public static Intent sms(String text) {
         ByteArrayOutputStream pdu = new ByteArrayOutputStream();
         pdu.write(0x00);                       // no service centre
         pdu.write(0x04);                       // SMS-DELIVER

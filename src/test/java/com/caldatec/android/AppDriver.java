@@ -85,6 +85,16 @@ public class AppDriver {
      * the splash logs in again and opens the main screen.
      */
     public MainActivity launchLoggedIn(Store.User user) {
+        saveLogin(user);
+        Activity shown = launch();
+        if (!(shown instanceof MainActivity)) {
+            fail("the start opened " + shown.getClass().getSimpleName() + ", not the main screen");
+        }
+        return (MainActivity) shown;
+    }
+
+    /** Puts the user's login in the preferences as an earlier login in the app left it. */
+    public void saveLogin(Store.User user) {
         Application app = RuntimeEnvironment.getApplication();
         SharedPreferencesUtils.setParam(app, "username", user.username);
         SharedPreferencesUtils.setParam(app, "nickname", user.nickname);
@@ -92,11 +102,6 @@ public class AppDriver {
         SharedPreferencesUtils.setParam(app, "cellphoneNumber", user.cellnumber);
         SharedPreferencesUtils.setParam(app, "password", user.password);
         SharedPreferencesUtils.setParam(app, "token", "uid:" + user.username);
-        Activity shown = launch();
-        if (!(shown instanceof MainActivity)) {
-            fail("the start opened " + shown.getClass().getSimpleName() + ", not the main screen");
-        }
-        return (MainActivity) shown;
     }
 
     /** Idles the main looper until the condition holds, or fails after the time limit. */

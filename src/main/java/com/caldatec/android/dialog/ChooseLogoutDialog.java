@@ -102,7 +102,7 @@ public class ChooseLogoutDialog extends Dialog implements android.view.View.OnCl
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				// A network error leaves the dialog open so the user can retry or cancel.
-				Toast.makeText(ChooseLogoutDialog.this.context, "退出登录失败!`", Toast.LENGTH_SHORT).show();
+				Toast.makeText(ChooseLogoutDialog.this.context, "退出登录失败!", Toast.LENGTH_SHORT).show();
 				Log.e(ChooseLogoutDialog.this.context.getClass().getSimpleName(), error.getMessage(), error);
 				error.printStackTrace();
 			}

@@ -162,9 +162,15 @@ public class AppDriver {
         return (T) open(intent);
     }
 
-    /** Creates and shows the activity the intent names, as the system would. */
+    /** Creates and shows the activity the intent names (or that the manifest's filters pick), as the system would. */
     public Activity open(Intent intent) {
         try {
+            if (intent.getComponent() == null) {
+                android.content.pm.ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager()
+                        .resolveActivity(intent, 0);
+                assertNotNull("no screen takes " + intent, info);
+                intent.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+            }
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName())
                     .asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(cls, intent).setup().get();

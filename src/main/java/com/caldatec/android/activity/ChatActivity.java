@@ -70,6 +70,7 @@ public class ChatActivity extends BaseActivity {
             public void onClick(View v) {
                 Intent intent = new Intent(ChatActivity.this, PlayerInfoActivity.class);
                 intent.putExtra("username", userId);
+                startActivity(intent);
             }
         });
         RongIM.setConversationBehaviorListener(new RongIM.ConversationBehaviorListener() {

@@ -143,6 +143,7 @@ public class ApiServer {
     public final Store store;
     final CrowdApi crowds;
     final SettingsApi settings;
+    final SocialApi social;
     final Map<String, String> sessions = new ConcurrentHashMap<>();
     private final List<Route> routes = new ArrayList<>();
     private final List<String> log = Collections.synchronizedList(new ArrayList<String>());
@@ -153,6 +154,7 @@ public class ApiServer {
         new AccountApi(this);
         crowds = new CrowdApi(this);
         settings = new SettingsApi(this);
+        social = new SocialApi(this);
         route("GET", "/api/v1/app/version/", req -> store.data.get("version").toString());
     }
 

@@ -104,6 +104,8 @@ public class MyDetailActivity extends BaseActivity {
 
         //传来的username
         username = getIntent().getStringExtra("username");
+        // The "Me" tab reloads its header for this username when this screen closes.
+        setResult(RESULT_OK, new Intent().putExtra("username", username));
 
         // With a blank username no request is sent. The profile fields then stay at their layout
         // defaults, and the gallery and row click handlers are never attached.

@@ -144,6 +144,7 @@ public class ApiServer {
     final CrowdApi crowds;
     final SettingsApi settings;
     final SocialApi social;
+    final ProfileApi profiles;
     final Map<String, String> sessions = new ConcurrentHashMap<>();
     private final List<Route> routes = new ArrayList<>();
     private final List<String> log = Collections.synchronizedList(new ArrayList<String>());
@@ -155,6 +156,7 @@ public class ApiServer {
         crowds = new CrowdApi(this);
         settings = new SettingsApi(this);
         social = new SocialApi(this);
+        profiles = new ProfileApi(this);
         route("GET", "/api/v1/app/version/", req -> store.data.get("version").toString());
     }
 

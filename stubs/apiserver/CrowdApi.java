@@ -59,6 +59,8 @@ class CrowdApi {
 
     private final Store store;
     final List<Crowd> crowds = new ArrayList<>();
+    /** Pictures uploaded for crowds: upload id to media id. */
+    private final Map<Integer, String> uploads = new LinkedHashMap<>();
 
     CrowdApi(ApiServer server) {
         store = server.store;
@@ -68,6 +70,9 @@ class CrowdApi {
             return crowd == null ? ApiServer.status("fail", "众筹不存在！") : render(req, crowd);
         });
         server.route("GET", "/api/v1/crowd/", this::startedOrJoined);
+        server.route("POST", "/api/v1/crowd/", req -> createFromBill(server.bills, req));
+        server.route("POST", "/api/v1/crowd/upload/", this::upload);
+        server.route("POST", "/api/v1/crowd/{pk}/", this::updateShare);
     }
 
     Crowd crowd(int id) {
@@ -90,6 +95,85 @@ class CrowdApi {
         crowd.gallery.addAll(gallery);
         crowds.add(0, crowd);
         return crowd;
+    }
+
+    /** P4: the crowd of my paid bill, opened with the shop's pictures (the same one when asked again). */
+    private Object createFromBill(BillApi bills, ApiServer.Req req) {
+        Store.User me = req.user();
+        BillApi.Bill bill = bills.bill(req.param("sn"));
+        if (me == null || bill == null || !bill.owner.equals(me.username) || bill.crowd != 0 || !bill.paid) {
+            return ApiServer.status("fail", "订单未支付");
+        }
+        Crowd crowd = null;
+        for (Crowd c : crowds) {
+            if (bill.sn.equals(c.sn)) {
+                crowd = c;
+            }
+        }
+        if (crowd == null) {
+            List<String> gallery = new ArrayList<>();
+            for (com.google.gson.JsonElement image : store.shop(bill.shop).getAsJsonArray("gallery")) {
+                gallery.add(image.getAsString());
+            }
+            crowd = create(me.username, bill.shop, bill.sn, bill.pay, gallery);
+            for (Store.User user : store.users.values()) {
+                if (user.following.contains(me.username)) {
+                    store.notify(user.username, "start", me.username, crowd.id, "发起了众筹", null);
+                }
+            }
+        }
+        List<Object> gallery = new ArrayList<>();
+        for (String mediaId : crowd.gallery) {
+            Map<String, Object> image = new LinkedHashMap<>();
+            image.put("image", req.mediaUrl(mediaId));
+            gallery.add(image);
+        }
+        Map<String, Object> out = new LinkedHashMap<>();
+        out.put("id", crowd.id);
+        out.put("gallery", gallery);
+        return out;
+    }
+
+    /** UP2: a picture for a crowd's share; its id goes into P5's images. */
+    private Object upload(ApiServer.Req req) {
+        byte[] image = req.files.get("image");
+        if (req.user() == null || image == null || image.length == 0) {
+            return ApiServer.status("fail", "上传失败");
+        }
+        int id = store.nextId();
+        uploads.put(id, store.putMedia(image));
+        Map<String, Object> out = new LinkedHashMap<>();
+        out.put("id", id);
+        return out;
+    }
+
+    /** P5: my crowd's share text and, when uploads are named ("id,id,"), its pictures. */
+    private Object updateShare(ApiServer.Req req) {
+        Store.User me = req.user();
+        Crowd crowd = crowd(req.intParam("pk", 0));
+        if (me == null || crowd == null || !crowd.organizer.equals(me.username)) {
+            return ApiServer.status("fail", "众筹不存在");
+        }
+        if (req.param("share") != null) {
+            crowd.share = req.param("share").trim();
+        }
+        List<String> gallery = new ArrayList<>();
+        for (String id : String.valueOf(req.param("images")).split(",")) {
+            String mediaId = id.trim().matches("\\d+") ? uploads.get(Integer.parseInt(id.trim())) : null;
+            if (mediaId != null) {
+                gallery.add(mediaId);
+            }
+        }
+        if (!gallery.isEmpty()) {
+            crowd.gallery.clear();
+            crowd.gallery.addAll(gallery);
+        }
+        Map<String, Object> out = new LinkedHashMap<>();
+        out.put("crowd", crowd.id);
+        out.put("total", SHARES);
+        out.put("share", crowd.share);
+        out.put("target", crowd.target);
+        return out;
     }
 
     /** The feed, newest first: every crowd, the nearest first, those of whom I follow, or mine. */

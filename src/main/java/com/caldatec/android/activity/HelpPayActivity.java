@@ -368,8 +368,8 @@ public class HelpPayActivity extends BaseActivity implements
 			comment = etMessage.getText().toString().trim();
 		}
 		NetService.getInstance(TAG, new VolleyErrorListener(activity))
-				.postHelpPay(activity, crowd, chooseCrowdCount, comment,
-						payType,
+				.postHelpPay(activity, crowd, chooseCrowdCount, payType,
+						comment,
 						new Response.Listener<PlayerPayCreateResponseSerializer>() {
 							public void onResponse(
 									PlayerPayCreateResponseSerializer response) {

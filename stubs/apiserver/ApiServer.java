@@ -145,6 +145,7 @@ public class ApiServer {
     final SettingsApi settings;
     final SocialApi social;
     final ProfileApi profiles;
+    final BillApi bills;
     final Map<String, String> sessions = new ConcurrentHashMap<>();
     private final List<Route> routes = new ArrayList<>();
     private final List<String> log = Collections.synchronizedList(new ArrayList<String>());
@@ -157,6 +158,7 @@ public class ApiServer {
         settings = new SettingsApi(this);
         social = new SocialApi(this);
         profiles = new ProfileApi(this);
+        bills = new BillApi(this);
         route("GET", "/api/v1/app/version/", req -> store.data.get("version").toString());
     }
 

@@ -110,6 +110,18 @@ public class ApiServer {
         }
     }
 
+    /** Thrown by a handler to answer with an HTTP error status and a JSON body, e.g. 404 for an unknown object. */
+    public static class HttpError extends RuntimeException {
+        final int code;
+        final Object body;
+
+        public HttpError(int code, Object body) {
+            super("HTTP " + code);
+            this.code = code;
+            this.body = body;
+        }
+    }
+
     /** Answers one request with an object that is sent as JSON (a String is sent as it is). */
     public interface Handler {
         Object handle(Req req) throws Exception;
@@ -142,6 +154,8 @@ public class ApiServer {
 
     public final Store store;
     final CrowdApi crowds;
+    final ShopApi shops;
+    final HongbaoApi hongbaoActivities;
     final Map<String, String> sessions = new ConcurrentHashMap<>();
     private final List<Route> routes = new ArrayList<>();
     private final List<String> log = Collections.synchronizedList(new ArrayList<String>());
@@ -151,6 +165,8 @@ public class ApiServer {
         store = new Store(this);
         new AccountApi(this);
         crowds = new CrowdApi(this);
+        shops = new ShopApi(this);
+        hongbaoActivities = new HongbaoApi(this);
         route("GET", "/api/v1/app/version/", req -> store.data.get("version").toString());
     }
 
@@ -252,6 +268,10 @@ public class ApiServer {
             log(req.method + " " + exchange.getRequestURI() + " -> 404");
             send(exchange, 404, "application/json; charset=utf-8",
                     GSON.toJson(status("fail", "not found")).getBytes(StandardCharsets.UTF_8), null);
+        } catch (HttpError e) {
+            log(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " -> " + e.code);
+            send(exchange, e.code, "application/json; charset=utf-8",
+                    GSON.toJson(e.body).getBytes(StandardCharsets.UTF_8), null);
         } catch (Exception e) {
             e.printStackTrace();
             log("error: " + e);

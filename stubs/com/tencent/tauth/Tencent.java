@@ -5,20 +5,21 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.tencent.connect.share.QQShare;
+import com.tencent.connect.common.AssistActivity;
 
 /**
- * Stand-in for the Tencent Open SDK (QQ) share calls. A share goes to the QQ client installed on
- * the device (package com.tencent.mobileqq) as a plain ACTION_SEND of the title, summary and link,
- * started for result with request code 10103 (QQ) or 10104 (QZone); the activity passes that
- * result to onActivityResult, which answers the listener: RESULT_OK is onComplete, anything else
- * onCancel. When the device has no QQ client, the listener gets onError at once.
+ * Stand-in for the Tencent Open SDK (QQ) share calls, on a device where QQ takes every share. A share
+ * keeps its parameters (lastShare, for a test to read) and goes to the SDK's AssistActivity, started
+ * for result with request code 10103 (QQ) or 10104 (QZone); the sharing activity passes that result
+ * to onActivityResult, which answers the listener: RESULT_OK is onComplete, anything else onCancel.
  */
 public class Tencent {
 
-    public static final String QQ_PACKAGE = "com.tencent.mobileqq";
     public static final int REQUEST_QQ_SHARE = 10103;
     public static final int REQUEST_QZONE_SHARE = 10104;
+
+    /** The parameters of the last share QQ took, or null. */
+    public static volatile Bundle lastShare;
 
     private IUiListener pending;
 
@@ -38,17 +39,9 @@ public class Tencent {
     }
 
     private void share(Activity activity, Bundle params, IUiListener listener, int requestCode) {
-        Intent send = new Intent(Intent.ACTION_SEND).setPackage(QQ_PACKAGE).setType("text/plain")
-                .putExtra(Intent.EXTRA_SUBJECT, params.getString(QQShare.SHARE_TO_QQ_TITLE))
-                .putExtra(Intent.EXTRA_TEXT, params.getString(QQShare.SHARE_TO_QQ_SUMMARY) + " "
-                        + params.getString(QQShare.SHARE_TO_QQ_TARGET_URL));
-        if (send.resolveActivity(activity.getPackageManager()) == null) {
-            pending = null;
-            listener.onError(new UiError(-1, "未安装QQ", null));
-            return;
-        }
+        lastShare = params;
         pending = listener;
-        activity.startActivityForResult(send, requestCode);
+        activity.startActivityForResult(new Intent(activity, AssistActivity.class).putExtras(params), requestCode);
     }
 
     /** Answers the listener of the share the result belongs to; false when there is none. */

@@ -175,6 +175,16 @@ public class AppDriver {
         }
     }
 
+    /**
+     * Hands what a finished screen set as its result to the screen that started it for a result, as
+     * the system does on the way back.
+     */
+    public static void returnResult(Activity caller, Activity finished) {
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     public static void click(Activity activity, int id) {
         View view = activity.findViewById(id);
         assertNotNull("no view " + id, view);

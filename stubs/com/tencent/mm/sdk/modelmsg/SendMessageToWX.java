@@ -1,10 +1,11 @@
 package com.tencent.mm.sdk.modelmsg;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
 
 /**
- * Stand-in for the WeChat OpenSDK "send a message" request: the message and the scene (chat or
- * moments).
+ * Stand-in for the WeChat OpenSDK "send a message" request (the message and the scene, chat or
+ * moments) and WeChat's answer to it.
  */
 public class SendMessageToWX {
 
@@ -14,5 +15,8 @@ public class SendMessageToWX {
 
         public WXMediaMessage message;
         public int scene;
+    }
+
+    public static class Resp extends BaseResp {
     }
 }

@@ -18,6 +18,7 @@ import com.caldatec.android.entity.ShopListResponse;
 import com.caldatec.android.entity.ShopListSerializer;
 import com.caldatec.android.net.VolleyErrorListener;
 import com.caldatec.android.netservice.NetService;
+import com.caldatec.android.view.ShopSearchBar;
 import com.caldatec.android.view.TitleLayout;
 import com.caldatec.android.view.xlistview.MyListView;
 
@@ -45,6 +46,7 @@ public class CheckActivity extends BaseActivity implements
 	private List<ShopListResponse> shopListResponses = new LinkedList<ShopListResponse>();
 	private CheckShopListAdapter checkShopListAdapter;
 	private String userName;
+	private ShopSearchBar searchBar;
 
 
 	@Override
@@ -59,6 +61,20 @@ public class CheckActivity extends BaseActivity implements
 	private void init() {
 		context = this;
 		popupWindow = new FilterPopupWindow(context);
+		searchBar = (ShopSearchBar) findViewById(R.id.shop_search_bar);
+		// The search word and the shop type narrow every page asked for; a change reloads page 1
+		// as a filter switch does.
+		searchBar.setOnChangeListener(new ShopSearchBar.OnChangeListener() {
+			@Override
+			public void onChange() {
+				count = 1;
+				loadingDialog = CommonDialog.startLoadingDialog(context);
+				NetService.getInstance(TAG, new VolleyErrorListener(context))
+						.getShopListInfo(context, filter, null, null, searchBar.getType(), searchBar.getKeyword(), count,
+								createReqSuccessListener(),
+								createReqErrorListener());
+			}
+		});
 		titleLayout = (TitleLayout) findViewById(R.id.id_fragment_title);
 		titleLayout.setTvLeft("返回");
 		titleLayout.getTvLeft().setOnClickListener(new View.OnClickListener() {
@@ -110,7 +126,7 @@ public class CheckActivity extends BaseActivity implements
 				titleLayout.setTvCenter(getString(R.string.all));
 				loadingDialog = CommonDialog.startLoadingDialog(context);
 				NetService.getInstance(TAG, new VolleyErrorListener(context))
-						.getShopListInfo(context, filter, null, null, count,
+						.getShopListInfo(context, filter, null, null, searchBar.getType(), searchBar.getKeyword(), count,
 								createReqSuccessListener(),
 								createReqErrorListener());
 				popupWindow.dismiss();
@@ -126,7 +142,7 @@ public class CheckActivity extends BaseActivity implements
 				titleLayout.setTvCenter(getString(R.string.nearby));
 				loadingDialog = CommonDialog.startLoadingDialog(context);
 				NetService.getInstance(TAG, new VolleyErrorListener(context))
-						.getShopListInfo(context, filter, null, null, count,
+						.getShopListInfo(context, filter, null, null, searchBar.getType(), searchBar.getKeyword(), count,
 								createReqSuccessListener(),
 								createReqErrorListener());
 				popupWindow.dismiss();
@@ -143,7 +159,7 @@ public class CheckActivity extends BaseActivity implements
 						loadingDialog = CommonDialog.startLoadingDialog(context);
 						NetService.getInstance(TAG,
 								new VolleyErrorListener(context)).getShopListInfo(
-								context, filter, null, null, count,
+								context, filter, null, null, searchBar.getType(), searchBar.getKeyword(), count,
 								createReqSuccessListener(),
 								createReqErrorListener());
 						popupWindow.dismiss();
@@ -175,10 +191,19 @@ public class CheckActivity extends BaseActivity implements
 		// adapter.
 		loadingDialog = CommonDialog.startLoadingDialog(context);
 		NetService.getInstance(TAG, new VolleyErrorListener(context))
-				.getShopListInfo(context, filter, null, null, count,
+				.getShopListInfo(context, filter, null, null, searchBar.getType(), searchBar.getKeyword(), count,
 						createReqSuccessListener(), createReqErrorListener());
 	}
 
+
+	/**
+	 * The search word comes back from ChooseInputTextActivity.
+	 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		searchBar.onActivityResult(requestCode, data);
+	}
 
 	/**
 	 * 下拉刷新
@@ -197,7 +222,7 @@ public class CheckActivity extends BaseActivity implements
 				mListView.setLoadDataComplete(false);
 				mListView.setPullLoadEnable(true, "查看更多");
 				NetService.getInstance(TAG, new VolleyErrorListener(context))
-						.getShopListInfo(context, filter, null, null, count,
+						.getShopListInfo(context, filter, null, null, searchBar.getType(), searchBar.getKeyword(), count,
 								createReqSuccessListener(),
 								createReqErrorListener());
 
@@ -219,7 +244,7 @@ public class CheckActivity extends BaseActivity implements
 					count++;
 					isPulled = true;
 					NetService.getInstance(TAG, new VolleyErrorListener(context))
-							.getShopListInfo(context, filter, null, null, count,
+							.getShopListInfo(context, filter, null, null, searchBar.getType(), searchBar.getKeyword(), count,
 									createReqSuccessListener(),
 									createReqErrorListener());
 				} else {

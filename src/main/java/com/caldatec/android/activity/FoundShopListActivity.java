@@ -18,6 +18,7 @@ import com.caldatec.android.entity.ShopListResponse;
 import com.caldatec.android.entity.ShopListSerializer;
 import com.caldatec.android.net.VolleyErrorListener;
 import com.caldatec.android.netservice.NetService;
+import com.caldatec.android.view.ShopSearchBar;
 import com.caldatec.android.view.TitleLayout;
 import com.caldatec.android.view.xlistview.MyListView;
 
@@ -43,6 +44,7 @@ public class FoundShopListActivity extends BaseActivity implements MyListView.IX
 	private Handler mHandler;
 	private FilterPopupWindow popupWindow;
 	private LoadingDialog loadingDialog;
+	private ShopSearchBar searchBar;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -58,6 +60,18 @@ public class FoundShopListActivity extends BaseActivity implements MyListView.IX
 	 */
 	public void init() {
 		popupWindow = new FilterPopupWindow(context);
+		searchBar = (ShopSearchBar) findViewById(R.id.shop_search_bar);
+		// The search word and the shop type narrow every page asked for; a change reloads page 1
+		// as a filter switch does.
+		searchBar.setOnChangeListener(new ShopSearchBar.OnChangeListener() {
+			@Override
+			public void onChange() {
+				count = 1;
+				loadingDialog = CommonDialog.startLoadingDialog(context);
+				NetService.getInstance(TAG, new VolleyErrorListener(context)).getShopListInfo(context, filter, null,
+						null, searchBar.getType(), searchBar.getKeyword(), count, createReqSuccessListener(), createReqErrorListener());
+			}
+		});
 		titleLayout = (TitleLayout) findViewById(R.id.id_fragment_title);
 		titleLayout.setTvLeft("返回");
 		titleLayout.getTvLeft().setOnClickListener(new View.OnClickListener() {
@@ -90,7 +104,7 @@ public class FoundShopListActivity extends BaseActivity implements MyListView.IX
 				titleLayout.setTvCenter(getString(R.string.all));
 				loadingDialog = CommonDialog.startLoadingDialog(context);
 				NetService.getInstance(TAG, new VolleyErrorListener(context)).getShopListInfo(context, filter, null,
-						null, count, createReqSuccessListener(), createReqErrorListener());
+						null, searchBar.getType(), searchBar.getKeyword(), count, createReqSuccessListener(), createReqErrorListener());
 				popupWindow.dismiss();
 			}
 		});
@@ -102,7 +116,7 @@ public class FoundShopListActivity extends BaseActivity implements MyListView.IX
 				titleLayout.setTvCenter(getString(R.string.nearby));
 				loadingDialog = CommonDialog.startLoadingDialog(context);
 				NetService.getInstance(TAG, new VolleyErrorListener(context)).getShopListInfo(context, filter, null,
-						null, count, createReqSuccessListener(), createReqErrorListener());
+						null, searchBar.getType(), searchBar.getKeyword(), count, createReqSuccessListener(), createReqErrorListener());
 				popupWindow.dismiss();
 			}
 		});
@@ -114,7 +128,7 @@ public class FoundShopListActivity extends BaseActivity implements MyListView.IX
 				titleLayout.setTvCenter(getString(R.string.recommend));
 				loadingDialog = CommonDialog.startLoadingDialog(context);
 				NetService.getInstance(TAG, new VolleyErrorListener(context)).getShopListInfo(context, filter, null,
-						null, count, createReqSuccessListener(), createReqErrorListener());
+						null, searchBar.getType(), searchBar.getKeyword(), count, createReqSuccessListener(), createReqErrorListener());
 				popupWindow.dismiss();
 			}
 		});
@@ -141,8 +155,17 @@ public class FoundShopListActivity extends BaseActivity implements MyListView.IX
 		isPulled = false;
 		shopListResponses.clear();
 		loadingDialog = CommonDialog.startLoadingDialog(context);
-		NetService.getInstance(TAG, new VolleyErrorListener(context)).getShopListInfo(context, filter, null, null,
+		NetService.getInstance(TAG, new VolleyErrorListener(context)).getShopListInfo(context, filter, null, null, searchBar.getType(), searchBar.getKeyword(),
 				count, createReqSuccessListener(), createReqErrorListener());
+	}
+
+	/**
+	 * The search word comes back from ChooseInputTextActivity.
+	 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		searchBar.onActivityResult(requestCode, data);
 	}
 
 	/**
@@ -162,7 +185,7 @@ public class FoundShopListActivity extends BaseActivity implements MyListView.IX
 				mListView.setLoadDataComplete(false);
 				mListView.setPullLoadEnable(true, "查看更多");
 				NetService.getInstance(TAG, new VolleyErrorListener(context)).getShopListInfo(context, filter, null,
-						null, count, createReqSuccessListener(), createReqErrorListener());
+						null, searchBar.getType(), searchBar.getKeyword(), count, createReqSuccessListener(), createReqErrorListener());
 			}
 		}, 2000);
 	}
@@ -181,7 +204,7 @@ public class FoundShopListActivity extends BaseActivity implements MyListView.IX
 					count = count + 1;
 					isPulled = true;
 					NetService.getInstance(TAG, new VolleyErrorListener(context)).getShopListInfo(context, filter,
-							null, null, count, createReqSuccessListener(), createReqErrorListener());
+							null, null, searchBar.getType(), searchBar.getKeyword(), count, createReqSuccessListener(), createReqErrorListener());
 				} else {
 					onLoad();
 					if (count == totalSize) {

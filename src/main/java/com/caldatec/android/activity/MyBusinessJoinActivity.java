@@ -122,8 +122,9 @@ public class MyBusinessJoinActivity extends BaseActivity implements View.OnClick
 		return new Response.Listener<ShopJoinResponse>() {
 			@Override
 			public void onResponse(ShopJoinResponse response) {
-				// Success only closes the dialog; the response body is not read here.
+				// The response body is not read here; any answer means the application arrived.
 				loadingDialog.dismiss();
+				Toast.makeText(context, R.string.join_caldatec_apply, Toast.LENGTH_SHORT).show();
 			}
 		};
 	}
@@ -136,7 +137,6 @@ public class MyBusinessJoinActivity extends BaseActivity implements View.OnClick
 				// The dialog is always set before the request is sent, so both listeners can
 				// dismiss it.
 				loadingDialog.dismiss();
-				Toast.makeText(context, R.string.join_caldatec_apply, Toast.LENGTH_SHORT).show();
 				error.printStackTrace();
 			}
 		};

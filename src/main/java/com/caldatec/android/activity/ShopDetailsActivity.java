@@ -287,6 +287,10 @@ public class ShopDetailsActivity extends BaseActivity implements View.OnClickLis
                     ShopDetailsActivity.this.shopRetriveSerializer = shopRetriveSerializer;
                     shopImageSerializer = ShopDetailsActivity.this.shopRetriveSerializer.getGallery();
                     init();
+                    // The shop's running hongbao activity, if any, shows as a banner once init has
+                    // found its views.
+                    NetService.getInstance(TAG, new VolleyErrorListener(context)).getHongbaoActivity(
+                            context, shopId, reqSuccessResponse(), createErrorResponse());
                 }
             }
         };
@@ -308,7 +312,9 @@ public class ShopDetailsActivity extends BaseActivity implements View.OnClickLis
 
 
     /**
-     * 红包活动详情请求成功后，记录红包id并显示活动图片
+     * 红包活动详情请求成功后，记录红包id并显示活动图片. The shop's activity comes from
+     * getHongbaoActivity, asked for once the details are shown; a shop with none running answers
+     * without a state.
      */
     private Response.Listener<RedEnvelopeDetailSerializer> reqSuccessResponse() {
         return new Response.Listener<RedEnvelopeDetailSerializer>() {

@@ -843,12 +843,23 @@ public class NetService {
 
 	public void getShopListInfo(final Context context, String filter, String cityCode, String district,
 	                            int page, Response.Listener listener, Response.ErrorListener errorListener) {
+		getShopListInfo(context, filter, cityCode, district, null, null, page, listener, errorListener);
+	}
+
+	/**
+	 * The shop list narrowed further by a shop type (or kind) and a search word; null leaves either out.
+	 */
+	public void getShopListInfo(final Context context, String filter, String cityCode, String district,
+	                            String type, String search,
+	                            int page, Response.Listener listener, Response.ErrorListener errorListener) {
 		String url = String.format("%s%s?&filter=%s","http://api.example","/api/v1/shop/",filter);
 
 		Uri.Builder uriBuilder = Uri.parse(url).buildUpon();
 
 		if (cityCode != null) uriBuilder.appendQueryParameter("city",cityCode);
 		if (district != null) uriBuilder.appendQueryParameter("district",district);
+		if (type != null) uriBuilder.appendQueryParameter("type",type);
+		if (search != null) uriBuilder.appendQueryParameter("search",search);
 		if (page != 0) uriBuilder.appendQueryParameter("page",String.valueOf(page));
 
 		url = uriBuilder.build().toString();

@@ -9,12 +9,12 @@ import com.sina.weibo.sdk.api.share.WeiboShareSDK;
 
 /**
  * 新浪微博分享。分享结果以广播 "weibo_share" 发出，boolean extra "share_result"。
- * 请求未能交给微博客户端时立即广播失败；交给客户端后的结果由客户端回调给出。
+ * 请求未能交给微博客户端时立即广播失败；交给客户端后的结果由微博回调 WeiboShareResponseActivity 给出。
  */
 public class SinaShareManager {
 
     /** 微博开放平台的应用 App Key，接入真实 SDK 时填写 */
-    private static final String SINA_APP_KEY = "SINA_APP_KEY";
+    public static final String SINA_APP_KEY = "SINA_APP_KEY";
 
     private IWeiboShareAPI weiboShareAPI;
 

@@ -11,12 +11,12 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 /**
  * 微信分享（好友 / 朋友圈）。分享结果以广播 "wechat_share" 发出，String extra "result" 为结果文字。
- * 请求未能交给微信客户端时立即广播失败；交给客户端后的结果由客户端回调给出。
+ * 请求未能交给微信客户端时立即广播失败；交给客户端后的结果由微信回调 wxapi.WXEntryActivity 给出。
  */
 public class WeixinShareManager {
 
     /** 微信开放平台的应用 AppID，接入真实 SDK 时填写 */
-    private static final String WEIXIN_APP_ID = "WEIXIN_APP_ID";
+    public static final String WEIXIN_APP_ID = "WEIXIN_APP_ID";
     public static final int WEIXIN_SHARE_TYPE_TALK = SendMessageToWX.Req.WXSceneSession;
     public static final int WEIXIN_SHARE_TYPE_FRENDS = SendMessageToWX.Req.WXSceneTimeline;
 

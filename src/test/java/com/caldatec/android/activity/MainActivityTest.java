@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class MainActivityTest {
 
     @Test
-    public void filterPicksReachTheFeedWhichReloads() {
+    public void filterPicksReachTheFeedWhichReloads() throws InterruptedException {
         TabFragment.setGender(null);
         TabFragment.setStart(null);
         TabFragment.setEnd(null);
@@ -58,5 +58,12 @@ public class MainActivityTest {
         assertEquals("已筛选", screen.getText().toString());
         assertNotNull(ShadowDialog.getLatestDialog());
         assertNotSame(loading, ShadowDialog.getLatestDialog());
+
+        // The reload's answer lands here, not in a later test's window.
+        Dialog reload = ShadowDialog.getLatestDialog();
+        for (long end = System.currentTimeMillis() + 5000; reload.isShowing() && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
     }
 }

@@ -186,6 +186,16 @@ public class AppDriver {
         }
     }
 
+    /**
+     * Hands what a finished screen set as its result to the screen that started it for a result, as
+     * the system does on the way back.
+     */
+    public static void returnResult(Activity caller, Activity finished) {
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     public static void click(Activity activity, int id) {
         View view = activity.findViewById(id);
         assertNotNull("no view " + id, view);
@@ -217,12 +227,6 @@ public class AppDriver {
             }
         }
         return null;
-    }
-
-    /** A screen started for a result has closed: its result goes back to the screen that started it. */
-    public static void returnResult(Activity from, Activity to) {
-        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public static void type(Activity activity, int id, String text) {

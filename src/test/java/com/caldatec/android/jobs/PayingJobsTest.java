@@ -174,10 +174,11 @@ public class PayingJobsTest {
         AppDriver.type(done, R.id.et_input_message, "今晚一起来吃火锅");
         app.settle(200);
         AppDriver.click(done, R.id.btn_share);
-        app.waitFor("the share", 8000, () -> AppDriver.dialogTexts().contains("分享失败，请确认已安装微信"));
+        assertEquals(Intent.ACTION_PICK, app.nextIntent(0).getAction());
+        app.next(8000); // WeChat hands its answer to the app's WXEntryActivity
+        app.waitFor("the share", 8000, () -> AppDriver.dialogTexts().contains("分享成功"));
 
         // Confirming goes to the main screen, whose feed has the crowd.
-        assertEquals(Intent.ACTION_PICK, app.nextIntent(0).getAction());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         MainActivity main = app.next(5000);
         app.waitFor("the feed", 5000, () -> AppDriver.texts(main).contains("今晚一起来吃火锅"));

@@ -185,6 +185,9 @@ public class ProfileJobsTest {
         Store.User me = app.account("13800001203", "abc123", "小白", "F");
         int[] ids = photos(store, me, 2);
         Activity detail = openProfile(me);
+        // The photos have come in before a finger touches them.
+        app.waitFor("the photos", 5000, () -> shadowOf(((ImageView) detail.findViewById(R.id.iv_my_detail_pic2))
+                .getDrawable()).getCreatedFromResId() != R.drawable.pay_place_default);
 
         // A long press on the "+" offers nothing.
         Dialog before = ShadowDialog.getLatestDialog();
@@ -223,7 +226,7 @@ public class ProfileJobsTest {
     private void save(Activity editor, Activity detail, int shownId, String expected) {
         AppDriver.click(editor, R.id.tv_right);
         assertTrue(editor.isFinishing());
-        AppDriver.returnResult(editor, detail);
+        AppDriver.returnResult(detail, editor);
         app.waitFor(expected, 5000, () -> expected.equals(text(detail, shownId)));
     }
 
@@ -249,10 +252,10 @@ public class ProfileJobsTest {
         Activity addTag = app.next(3000);
         AppDriver.type(addTag, R.id.et_add_tag, " 爱猫人士 ");
         addTag.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        AppDriver.returnResult(addTag, tags);
+        AppDriver.returnResult(tags, addTag);
         assertEquals("爱猫人士", text(tags, R.id.tv_choosed_tag));
         tags.finish();
-        AppDriver.returnResult(tags, detail);
+        AppDriver.returnResult(detail, tags);
         app.waitFor("the tag", 5000, () -> "爱猫人士".equals(text(detail, R.id.tv_my_tag_value)));
 
         Activity interests = edit(detail, R.id.rl_my_enjoy);
@@ -267,7 +270,7 @@ public class ProfileJobsTest {
 
         // Back on the "Me" tab.
         detail.finish();
-        AppDriver.returnResult(detail, main);
+        AppDriver.returnResult(main, detail);
         app.waitFor("the Me tab", 5000, () -> AppDriver.texts(main).containsAll(Arrays.asList("王先生", "今天也要开心")));
     }
 

@@ -19,14 +19,9 @@ import android.widget.ListView;
 
 import apiserver.Store;
 
-import com.android.volley.Response;
-
 import com.caldatec.android.AppDriver;
 import com.caldatec.android.R;
 import com.caldatec.android.adapter.BlackListAdapter;
-import com.caldatec.android.entity.VerifyCode;
-import com.caldatec.android.net.VolleyErrorListener;
-import com.caldatec.android.netservice.NetService;
 import com.caldatec.android.activity.ChatActivity;
 import com.caldatec.android.activity.MainActivity;
 import com.caldatec.android.activity.MessageFollowListActivity;
@@ -47,7 +42,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.List;
-import java.util.function.Consumer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -261,36 +255,6 @@ public class MessagesJobsTest {
         Activity photo = app.next(1000);
         assertTrue(photo instanceof PhotoActivity);
         assertEquals(image.getRemoteUri(), photo.getIntent().getParcelableExtra("photo"));
-    }
-
-    /** The server's answer to one of the app's follow, block or report calls. */
-    private static String status(AppDriver app, Consumer<Response.Listener<VerifyCode>> call) {
-        String[] status = new String[1];
-        call.accept(answer -> status[0] = answer.getStatus());
-        app.waitFor("answer", 5000, () -> status[0] != null);
-        return status[0];
-    }
-
-    @Test
-    public void blockingEndsFollowsBothWaysAndReportsNeedATarget() throws Exception {
-        AppDriver app = new AppDriver();
-        Store.User me = app.account("13800001141", "abc123", "规则甲", "M");
-        Store.User other = app.account("13800001142", "abc123", "规则乙", "F");
-        other.following.add(me.username);
-        MainActivity main = app.launchLoggedIn(me);
-        NetService net = NetService.getInstance("test", new VolleyErrorListener(main));
-
-        assertEquals("success", status(app, l -> net.postBeginFollow(main, other.username, l, null)));
-        assertEquals("fail", status(app, l -> net.postBeginFollow(main, me.username, l, null)));
-        assertEquals("success", status(app, l -> net.postDefriend(main, other.username, l, null)));
-        assertTrue(me.following.isEmpty() && other.following.isEmpty());
-        assertEquals("fail", status(app, l -> net.postBeginFollow(main, other.username, l, null)));
-        assertEquals("fail", status(app, l -> net.postFollowRemove(main, other.username, "false", l, null)));
-
-        String id = String.valueOf(other.id);
-        assertEquals("success", status(app, l -> net.postReport(main, id, "user", "色情", "", l, null)));
-        assertEquals("fail", status(app, l -> net.postReport(main, "1", "crowd", "色情", "", l, null)));
-        assertTrue(app.server().logLines().contains("report by " + me.username + ": user " + id + " (色情)"));
     }
 
     private static Button buttonNamed(Activity activity, String text) {

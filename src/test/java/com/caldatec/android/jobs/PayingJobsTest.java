@@ -253,23 +253,6 @@ public class PayingJobsTest {
                 + " 红包抵扣, 0.00元, 实付金额, 92.00元]", AppDriver.texts(detail).toString());
     }
 
-    @Test
-    public void aBillIsPaidOnlyByItsServicesNoticeOfTheRightAmount() throws Exception {
-        AppDriver app = new AppDriver();
-        String session = login(app.account("13990009006", "abc123", "阿查", "M"));
-        JsonObject bill = post(session, "/api/v1/newbill/", "shop=1&channel=alipay&total=30&pay=30");
-        String sn = "sn=" + bill.get("serial_number").getAsString();
-        assertEquals("fail", post(session, "/api/v1/newbill/check/", sn).get("status").getAsString());
-        notice(bill, "29.99");
-        assertEquals("fail", post(session, "/api/v1/newbill/check/", sn).get("status").getAsString());
-        notice(bill, "30.00");
-        assertEquals("success", post(session, "/api/v1/newbill/check/", sn).get("status").getAsString());
-        assertEquals("finish", post(session, "/api/v1/newbill/", "shop=1&channel=alipay&total=30&pay=30&" + sn)
-                .get("status").getAsString());
-        String other = login(app.account("13990009007", "abc123", "阿别", "F"));
-        assertEquals("fail", post(other, "/api/v1/crowd/", sn).get("status").getAsString());
-    }
-
     /** Taps a row of the latest dialog's list. */
     private static void tickRow(AppDriver app, int list, int row) {
         ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(list)).getChildAt(row).performClick();

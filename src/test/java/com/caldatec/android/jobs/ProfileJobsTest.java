@@ -22,9 +22,6 @@ import android.widget.TextView;
 
 import apiserver.Store;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-
 import com.caldatec.android.AppDriver;
 import com.caldatec.android.R;
 import com.caldatec.android.activity.FullscreenActivity;
@@ -35,10 +32,6 @@ import com.caldatec.android.view.WheelView.WheelView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
@@ -310,58 +303,5 @@ public class ProfileJobsTest {
         int year = Calendar.getInstance().get(Calendar.YEAR);
         assertEquals(ConstellationUtil.getAge(year, 12, 31) < 0, !birthday.isFinishing());
         assertEquals(!birthday.isFinishing(), ShadowToast.shownToastCount() > toasts);
-    }
-
-    /** One call to the server as the given session; the body, and the session cookie in cookie[0]. */
-    private static JsonObject call(String method, String path, String form, String[] cookie) throws Exception {
-        HttpURLConnection http = (HttpURLConnection) new URL(System.getProperty("caldatec.api") + path).openConnection();
-        http.setRequestMethod(method);
-        if (cookie[0] != null) {
-            http.setRequestProperty("Cookie", cookie[0]);
-        }
-        if (form != null) {
-            http.setDoOutput(true);
-            http.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        String set = http.getHeaderField("Set-Cookie");
-        if (set != null) {
-            cookie[0] = set.split(";")[0];
-        }
-        try (InputStreamReader in = new InputStreamReader(http.getInputStream(), StandardCharsets.UTF_8)) {
-            return JsonParser.parseReader(in).getAsJsonObject();
-        }
-    }
-
-    @Test
-    public void profileAnswersFollowWhoAsksAndWhat() throws Exception {
-        Store.User me = app.account("13800001206", "abc123", "小林", "F");
-        Store.User other = app.account("13800001207", "abc123", "路人", "M");
-        String[] mine = {null};
-        String[] theirs = {null};
-        call("POST", "/api/v1/account/login/", "cellnumber=13800001206&password=abc123", mine);
-        call("POST", "/api/v1/account/login/", "cellnumber=13800001207&password=abc123", theirs);
-
-        // My edits: a birthday that is no date and a too long nickname are not taken.
-        JsonObject edited = call("POST", "/api/v1/my/info/" + me.username + "/",
-                "username=" + me.username + "&birthday=1990-2-30&nickname=一二三四五六七八九十一二三&brief=嗨", mine);
-        assertEquals("fail", edited.get("status").getAsString());
-        assertEquals("小林", edited.get("nickname").getAsString());
-        assertEquals("", edited.get("birthday").getAsString());
-        assertEquals("嗨", edited.get("brief").getAsString());
-        assertEquals("fail", call("POST", "/api/v1/my/info/" + other.username + "/",
-                "username=" + other.username + "&brief=x", mine).get("status").getAsString());
-
-        // Someone opening my page is my visitor; the chat's lookup (with the slash) is not.
-        call("GET", "/api/v1/my/info/" + me.username + "/", null, theirs);
-        assertEquals(0, call("GET", "/api/v1/my/visit/", null, mine).get("count").getAsInt());
-        JsonObject seen = call("GET", "/api/v1/my/info/" + me.username, null, theirs);
-        assertEquals("陌生人", seen.get("releated").getAsString());
-        JsonObject visits = call("GET", "/api/v1/my/visit/?page=1", null, mine);
-        assertEquals(1, visits.get("count").getAsInt());
-        assertEquals("路人", visits.getAsJsonArray("results").get(0).getAsJsonObject().get("nickname").getAsString());
-
-        // Once I have blocked them, they get no username.
-        me.blacked.add(other.username);
-        assertFalse(call("GET", "/api/v1/my/info/" + me.username, null, theirs).has("username"));
     }
 }

@@ -141,7 +141,8 @@ public class ApiServer {
     }
 
     public final Store store;
-    final CrowdApi crowds;
+    public final CrowdApi crowds;
+    final PushApi push;
     final Map<String, String> sessions = new ConcurrentHashMap<>();
     private final List<Route> routes = new ArrayList<>();
     private final List<String> log = Collections.synchronizedList(new ArrayList<String>());
@@ -151,6 +152,8 @@ public class ApiServer {
         store = new Store(this);
         new AccountApi(this);
         crowds = new CrowdApi(this);
+        push = new PushApi(this);
+        new LocationApi(this);
         route("GET", "/api/v1/app/version/", req -> store.data.get("version").toString());
     }
 

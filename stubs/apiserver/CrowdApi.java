@@ -2,6 +2,8 @@ package apiserver;
 
 import com.google.gson.JsonObject;
 
+import java.time.LocalDate;
+import java.time.Period;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -13,7 +15,7 @@ import java.util.Set;
  * Crowds ("众筹"): a paid bill that its payer opens to helpers, who pay shares of it. The feed, one
  * crowd, and the crowds a user started or joined (/api/v1/play/, /api/v1/crowd/).
  */
-class CrowdApi {
+public class CrowdApi {
 
     /** Shares of a crowd. */
     static final int SHARES = 10;
@@ -29,22 +31,22 @@ class CrowdApi {
         boolean isPayed;
     }
 
-    static class Crowd {
-        int id;
+    public static class Crowd {
+        public int id;
         String organizer;
         int shop;
         /** Serial number of the bill the crowd was made from. */
         String sn;
         /** The amount the organizer paid. */
         double target;
-        String share = "";
+        public String share = "";
         /** Media ids of its pictures. */
         List<String> gallery = new ArrayList<>();
         /** Helpers and the shares each paid, in order of helping. */
-        Map<String, Integer> players = new LinkedHashMap<>();
+        public Map<String, Integer> players = new LinkedHashMap<>();
         /** Shares held by help bills not paid yet. */
         int occupy;
-        Set<String> likes = new LinkedHashSet<>();
+        public Set<String> likes = new LinkedHashSet<>();
         List<Comment> comments = new ArrayList<>();
         String created = ApiServer.now();
 
@@ -80,7 +82,7 @@ class CrowdApi {
     }
 
     /** Opens a crowd on a paid bill of the organizer's. */
-    Crowd create(String organizer, int shop, String sn, double target, List<String> gallery) {
+    public Crowd create(String organizer, int shop, String sn, double target, List<String> gallery) {
         Crowd crowd = new Crowd();
         crowd.id = store.nextId();
         crowd.organizer = organizer;
@@ -92,14 +94,19 @@ class CrowdApi {
         return crowd;
     }
 
-    /** The feed, newest first: every crowd, the nearest first, those of whom I follow, or mine. */
+    /**
+     * The feed, newest first: every crowd, the nearest first, those of whom I follow, or mine; with
+     * sub=1 only those whose organizer fits the filter.
+     */
     private Object feed(ApiServer.Req req) {
         Store.User me = req.user();
         String main = String.valueOf(req.param("main"));
+        boolean sub = "1".equals(req.param("sub"));
         List<Crowd> list = new ArrayList<>();
         for (Crowd crowd : crowds) {
             if ((main.equals("follow") && (me == null || !me.following.contains(crowd.organizer)))
-                    || (main.equals("my") && (me == null || !involves(crowd, me.username)))) {
+                    || (main.equals("my") && (me == null || !involves(crowd, me.username)))
+                    || (sub && !fits(req, store.users.get(crowd.organizer)))) {
                 continue;
             }
             list.add(crowd);
@@ -108,6 +115,44 @@ class CrowdApi {
             list.sort((a, b) -> Double.compare(distance(me, a.shop), distance(me, b.shop)));
         }
         return renderPage(req, list);
+    }
+
+    /**
+     * The feed filter: gender M or F ("" any); age from start to end, both included; constellation
+     * code, A (摩羯) to L (射手) in the order of the year from January. Age and constellation come
+     * from the birthday, so someone without one fits neither.
+     */
+    static boolean fits(ApiServer.Req req, Store.User user) {
+        String gender = req.param("gender");
+        if (gender != null && !gender.isEmpty() && !gender.equals(user.gender)) {
+            return false;
+        }
+        LocalDate birthday;
+        try {
+            String[] ymd = String.valueOf(user.birthday).trim().split("-");
+            birthday = LocalDate.of(Integer.parseInt(ymd[0]), Integer.parseInt(ymd[1]), Integer.parseInt(ymd[2]));
+        } catch (RuntimeException none) {
+            birthday = null;
+        }
+        boolean ages = req.param("start") != null || req.param("end") != null;
+        String code = req.param("constellation");
+        boolean constellation = code != null && !code.isEmpty();
+        if (birthday == null) {
+            return !ages && !constellation;
+        }
+        int age = Period.between(birthday, LocalDate.now()).getYears();
+        if (ages && (age < req.intParam("start", 0) || age > req.intParam("end", Integer.MAX_VALUE))) {
+            return false;
+        }
+        return !constellation || code.equals(constellationCode(birthday.getMonthValue(), birthday.getDayOfMonth()));
+    }
+
+    /** Days by month up to which a sign still holds, as the app's own reckoning has them. */
+    private static final int[] SIGN_ENDS = {20, 18, 20, 20, 20, 21, 22, 22, 22, 22, 21, 21};
+
+    static String constellationCode(int month, int day) {
+        int sign = day <= SIGN_ENDS[month - 1] ? month - 1 : month;
+        return String.valueOf((char) ('A' + sign % 12));
     }
 
     /** The crowds a user started (detail=start) or joined (detail=join); the session's user by default. */

@@ -180,7 +180,10 @@ public class Store {
         out.write(ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
     }
 
-    /** Records a notice for the user; nothing is recorded for what users do to themselves. */
+    /**
+     * Records a notice for the user and pushes their unread count to their device; nothing is
+     * recorded for what users do to themselves.
+     */
     public void notify(String to, String verb, String actor, int object, String text, String image) {
         if (to == null || to.equals(actor)) {
             return;
@@ -194,6 +197,9 @@ public class Store {
         notice.text = text;
         notice.image = image;
         notices.add(notice);
+        if (server.push != null) {
+            server.push.push(to);
+        }
     }
 
     public int nextId() {

@@ -1,6 +1,7 @@
 package com.caldatec.android;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,15 +14,21 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
+
 import apiserver.ApiServer;
 import apiserver.Store;
 
 import com.caldatec.android.activity.MainActivity;
 import com.caldatec.android.activity.WelcomeActivity;
+import com.caldatec.android.netservice.RequestManager;
 import com.caldatec.android.utils.SharedPreferencesUtils;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -55,6 +62,56 @@ public class AppDriver {
 
     public AppDriver() throws Exception {
         server();
+        forgetUnfinishedRequests();
+    }
+
+    /**
+     * The app's one Volley queue outlives a test, but the main looper that finishes its requests is
+     * reset after each test: a request still on its way when a test ended never finishes, and Volley
+     * holds back every later request for the same URL behind it. Such requests are forgotten.
+     */
+    private static void forgetUnfinishedRequests() throws Exception {
+        Map<?, ?> waiting = (Map<?, ?>) requests("mWaitingRequests");
+        Set<?> current = (Set<?>) requests("mCurrentRequests");
+        if (waiting != null) {
+            synchronized (waiting) {
+                waiting.clear();
+            }
+            synchronized (current) {
+                current.clear();
+            }
+        }
+    }
+
+    /** A collection of the app's Volley queue, or null before the queue exists. */
+    private static Object requests(String name) throws Exception {
+        Field queue = RequestManager.class.getDeclaredField("sRequestQueue");
+        queue.setAccessible(true);
+        if (queue.get(null) == null) {
+            return null;
+        }
+        Field field = RequestQueue.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(queue.get(null));
+    }
+
+    /**
+     * For a test's end: lets the requests the app has on their way come back and be handled, so
+     * that none is answered into the next test, which runs on the same main looper.
+     */
+    public static void awaitRequests(long millis) throws Exception {
+        Set<?> current = (Set<?>) requests("mCurrentRequests");
+        long end = System.currentTimeMillis() + millis;
+        while (current != null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            synchronized (current) {
+                if (current.isEmpty()) {
+                    return;
+                }
+            }
+            Thread.sleep(10);
+        }
+        assertTrue("the app's requests did not come back", current == null || current.isEmpty());
     }
 
     /** Starts the launcher screen and follows the app to the screen it opens after the splash. */
@@ -173,6 +230,13 @@ public class AppDriver {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Hands the result a screen finished with to the screen that started it for a result. */
+    public static void finishTo(Activity parent, Activity child) {
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
+                shadowOf(child).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public static void click(Activity activity, int id) {

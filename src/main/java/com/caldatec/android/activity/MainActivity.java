@@ -2,6 +2,7 @@ package com.caldatec.android.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -14,8 +15,13 @@ import android.widget.TextView;
 import com.caldatec.android.R;
 import com.caldatec.android.fragment.MyFragment;
 import com.caldatec.android.fragment.TabFragment;
+import com.caldatec.android.net.VolleyErrorListener;
+import com.caldatec.android.netservice.NetService;
 import com.caldatec.android.utils.ActivityController;
+import com.caldatec.android.utils.MyLocationContext;
 import com.caldatec.android.utils.SharedPreferencesUtils;
+
+import com.igexin.sdk.PushManager;
 
 import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
@@ -134,6 +140,21 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         getSupportFragmentManager().beginTransaction().add(R.id.content, myFragment)
                 .hide(myFragment).commitAllowingStateLoss();
         showPage(PAGE_HOME);
+
+        // The push service hands this device's client id to PushReceiver, which registers it for
+        // the user logged in here.
+        PushManager.getInstance().initialize(this);
+        postLocation();
+    }
+
+    /** Posts the device's place, from which the server orders the "nearby" feed by distance. */
+    private void postLocation() {
+        MyLocationContext.init(this);
+        Location location = MyLocationContext.getLastKnownLocation();
+        if (location != null) {
+            NetService.getInstance("MainActivity", new VolleyErrorListener(this)).postLocationInfo(this,
+                    String.valueOf(location.getLatitude()), String.valueOf(location.getLongitude()));
+        }
     }
 
     @Override

@@ -21,9 +21,12 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.caldatec.android.R;
 import com.caldatec.android.dialog.CallCaldatecDialog;
+import com.caldatec.android.dialog.CommonDialog;
 import com.caldatec.android.dialog.LoadingDialog;
 import com.caldatec.android.dialog.UpdateVersionDialog;
 import com.caldatec.android.entity.UpdateVersionSerializer;
+import com.caldatec.android.net.VolleyErrorListener;
+import com.caldatec.android.netservice.NetService;
 import com.caldatec.android.view.TitleLayout;
 import com.xiaomi.market.sdk.XiaomiUpdateAgent;
 
@@ -200,6 +203,10 @@ public class MyAboutCaldatecActivity extends BaseActivity {
             }
         });
 
+        // 检查新版本
+        loadingDialog = CommonDialog.startLoadingDialog(context);
+        NetService.getInstance(TAG, new VolleyErrorListener(context)).getVersion(context,
+                createCheakVersionSuccessListener(), createCheckVersionErrorListener());
     }
 
     /**

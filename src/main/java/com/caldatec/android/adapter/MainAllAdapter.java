@@ -79,12 +79,11 @@ public class MainAllAdapter extends BaseAdapter {
     }
 
     /**
-     * A null or empty list keeps the current rows rather than clearing them, but the view is still
-     * refreshed.
+     * Replaces the rows; an empty list (a filter nobody fits, the last crowd hidden) leaves none.
      */
     public void updateResponseList(List<PlayerSerializer> playerSerializerList) {
-        if (playerSerializerList != null && !playerSerializerList.isEmpty()) {
-            this.playerSerializers.clear();
+        this.playerSerializers.clear();
+        if (playerSerializerList != null) {
             this.playerSerializers.addAll(playerSerializerList);
         }
         notifyDataSetChanged();

@@ -48,6 +48,7 @@ import com.caldatec.android.view.MainHeadView;
 import com.caldatec.android.view.xlistview.MyListView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.xiaomi.market.sdk.XiaomiUpdateAgent;
 
 import java.io.Serializable;
 import java.lang.reflect.Type;
@@ -282,6 +283,10 @@ public class TabFragment extends Fragment implements MyListView.IXListViewListen
                         checkUnReadNews();
                         getRedEnvelop();
                         if (mNowFragment == 0) {
+                            // 检查新版本
+                            NetService.getInstance(TAG, new VolleyErrorListener(context))
+                                    .getVersion(context, createCheckVersionSuccessListener(),
+                                            createCheckVertionErrorListener());
                         }
                     }
 
@@ -698,11 +703,19 @@ public class TabFragment extends Fragment implements MyListView.IXListViewListen
                         intent.setAction("NewVersion");
                         context.sendBroadcast(intent);
 
-                        UpdateVersionDialog updateVersionDialog = new UpdateVersionDialog(context,
+                        final UpdateVersionDialog updateVersionDialog = new UpdateVersionDialog(context,
                                 R.style.DialogStyleBottom);
                         updateVersionDialog.setCancelable(true);
                         updateVersionDialog.setCanceledOnTouchOutside(true);
                         updateVersionDialog.show();
+                        // 立即更新: the update SDK takes over.
+                        updateVersionDialog.getBtnCommit().setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View view) {
+                                XiaomiUpdateAgent.arrange();
+                                updateVersionDialog.dismiss();
+                            }
+                        });
                         Window window = updateVersionDialog.getWindow();
                         window.setBackgroundDrawableResource(android.R.color.transparent);
                         WindowManager.LayoutParams lp = window.getAttributes();

@@ -5,8 +5,9 @@ import android.location.Location;
 import android.location.LocationManager;
 
 /**
- * Device location for chat location messages. The chat screen calls {@link #init} when it
- * opens; {@link #getLastKnownLocation} then gives the freshest fix any enabled provider holds.
+ * Device location, for chat location messages and the "nearby" feed. The chat screen and the main
+ * screen call {@link #init} when they open; {@link #getLastKnownLocation} then gives the freshest
+ * fix any enabled provider holds.
  */
 public class MyLocationContext {
 

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.caldatec.android.AppDriver;
 import com.caldatec.android.R;
 import com.caldatec.android.fragment.TabFragment;
 
@@ -27,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class MainActivityTest {
 
     @Test
-    public void filterPicksReachTheFeedWhichReloads() {
+    public void filterPicksReachTheFeedWhichReloads() throws Exception {
         TabFragment.setGender(null);
         TabFragment.setStart(null);
         TabFragment.setEnd(null);
@@ -58,5 +59,6 @@ public class MainActivityTest {
         assertEquals("已筛选", screen.getText().toString());
         assertNotNull(ShadowDialog.getLatestDialog());
         assertNotSame(loading, ShadowDialog.getLatestDialog());
+        AppDriver.awaitRequests(10000);
     }
 }

@@ -28,6 +28,7 @@ import java.util.regex.Pattern;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,9 +58,25 @@ public class AppDriver {
         server();
     }
 
+    private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+
+    /**
+     * For a test's end: closes the screens it opened, newest first, so that what their threads still
+     * post (a code countdown, say) finds no window to lay out in the next test.
+     */
+    public void close() {
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> screen = screens.get(i);
+            if (!screen.get().isDestroyed()) {
+                screen.pause().stop().destroy();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Starts the launcher screen and follows the app to the screen it opens after the splash. */
     public Activity launch() {
-        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        screens.add(Robolectric.buildActivity(WelcomeActivity.class).setup());
         return next(5000);
     }
 
@@ -178,7 +195,9 @@ public class AppDriver {
             }
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName())
                     .asSubclass(Activity.class);
-            Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity(cls, intent).setup();
+            screens.add(screen);
+            Activity activity = screen.get();
             shadowOf(Looper.getMainLooper()).idle();
             return activity;
         } catch (ClassNotFoundException e) {

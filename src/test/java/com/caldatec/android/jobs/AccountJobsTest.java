@@ -31,6 +31,7 @@ import com.caldatec.android.utils.Constant;
 
 import java.io.FileOutputStream;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,6 +45,12 @@ public class AccountJobsTest {
 
     public AccountJobsTest() throws Exception {
         app = new AppDriver();
+    }
+
+    /** The code screens count down on a thread of their own for a minute after a code was sent. */
+    @After
+    public void closeScreens() {
+        app.close();
     }
 
     /** Asks for an SMS code on a code screen and waits until the server has sent it. */

@@ -173,7 +173,7 @@ public class ProfileJobsTest {
     }
 
     @Test
-    public void makeAPhotoMyAvatarThenDeleteIt() throws Exception {
+    public void deleteAPhotoThenMakeAnotherMyAvatar() throws Exception {
         Store store = app.server().store;
         Store.User me = app.account("13800001203", "abc123", "小白", "F");
         int[] ids = photos(store, me, 2);
@@ -187,16 +187,16 @@ public class ProfileJobsTest {
         detail.findViewById(R.id.iv_my_detail_pic3).performLongClick();
         assertSame(before, ShadowDialog.getLatestDialog());
 
-        detail.findViewById(R.id.iv_my_detail_pic2).performLongClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.ll_set_avatar).performClick();
-        app.waitFor("the avatar", 5000, () -> "修改头像成功!".equals(AppDriver.toast()));
-        assertEquals(store.photos.get(ids[1]), me.avatar);
-
         detail.findViewById(R.id.iv_my_detail_pic1).performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ll_avatar_delete).performClick();
         app.waitFor("the photo deleted", 5000, () -> isAdd(detail, R.id.iv_my_detail_pic2));
         assertEquals("删照照片成功!", AppDriver.toast());
         assertEquals(Arrays.asList(ids[1]), me.gallery);
+
+        detail.findViewById(R.id.iv_my_detail_pic1).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_set_avatar).performClick();
+        app.waitFor("the avatar", 5000, () -> "修改头像成功!".equals(AppDriver.toast()));
+        assertEquals(store.photos.get(ids[1]), me.avatar);
     }
 
     /** Slow drag of a wheel by rows (positive: to earlier items), then it settles. */

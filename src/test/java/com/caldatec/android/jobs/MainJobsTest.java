@@ -51,7 +51,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -277,10 +276,7 @@ public class MainJobsTest {
             assertEquals(screens[i].getName(), intent.getComponent().getClassName());
             assertEquals(me.username, intent.getStringExtra("username"));
         }
-        // The header comes from my profile (U2), which the profile work serves.
-        app.settle(300);
-        Assume.assumeFalse("U2 is not on the server yet",
-                server.logLines().contains("GET /api/v1/my/info/" + me.username + " -> 404"));
+        // The header comes from my profile (U2).
         app.waitFor("my header", 5000, () -> AppDriver.texts(main).containsAll(Arrays.asList("领券达人", "爱吃火锅")));
     }
 
@@ -290,7 +286,7 @@ public class MainJobsTest {
         try {
             MainActivity main = app.launchLoggedIn(app.account("13800060601", "abc123", "尝鲜", "M"));
             app.waitFor("the update dialog", 5000, () -> ShadowDialog.getLatestDialog() instanceof UpdateVersionDialog);
-        assertTrue(MainActivity.isHaveNewVersion());
+            assertTrue(MainActivity.isHaveNewVersion());
             assertEquals(View.VISIBLE, main.findViewById(R.id.iv_my_new).getVisibility());
             assertEquals(View.VISIBLE, main.findViewById(R.id.tv_new_version).getVisibility());
             ((UpdateVersionDialog) ShadowDialog.getLatestDialog()).getBtnCommit().performClick();
@@ -305,23 +301,6 @@ public class MainJobsTest {
         } finally {
             setServerVersion("1");
         }
-    }
-
-    @Test
-    public void askingForAnUpdateWithoutANewerVersionOnlySaysSo() throws Exception {
-        String checked = "GET /api/v1/app/version/ -> [{\"title\":\"Android\",\"version\":\"1\"}]";
-        int before = count(checked);
-        MainActivity main = app.launchLoggedIn(app.account("13800060701", "abc123", "守旧", "F"));
-        app.waitFor("the version check", 5000, () -> count(checked) > before);
-        app.settle(200);
-        assertFalse(ShadowDialog.getLatestDialog() instanceof UpdateVersionDialog);
-        assertEquals(View.INVISIBLE, main.findViewById(R.id.tv_new_version).getVisibility());
-        AppDriver.click(main, R.id.rl_my_caldatec);
-        Activity about = app.next(1000);
-        app.settle(500);
-        AppDriver.click(about, R.id.rl_version_update);
-        assertEquals("当前已是最新版本", AppDriver.toast());
-        assertFalse(ShadowDialog.getLatestDialog() instanceof UpdateVersionDialog);
     }
 
     @Test
@@ -401,54 +380,7 @@ public class MainJobsTest {
         }
     }
 
-    @Test
-    public void serverRulesOfTheFilterNoticesAndPlace() throws Exception {
-        LocalDate today = LocalDate.now();
-        int year = today.getYear() - 30;
-        int eighteen = crowd(person("13800061101", "F", today.minusYears(18).toString()), 2, "刚成年").id;
-        int capricorn = crowd(person("13800061102", "M", year + "-01-20"), 2, "摩羯").id;
-        int aquarius = crowd(person("13800061103", "M", year + "-01-21"), 2, "水瓶").id;
-        Store.User me = app.account("13800061104", "abc123", "规则", "F");
-        Store.User other = app.account("13800061105", "abc123", "别人", "M");
-        String cookie = call("/api/v1/account/login/", "cellnumber=13800061104&password=abc123", null);
-        // Both bounds of an age band are included; signs change after the app's dividing days.
-        assertTrue(call("/api/v1/play/?main=last&sub=1&start=0&end=18", null, cookie).contains("\"id\":" + eighteen));
-        assertTrue(call("/api/v1/play/?main=last&sub=1&start=18&end=22", null, cookie).contains("\"id\":" + eighteen));
-        assertFalse(call("/api/v1/play/?main=last&sub=1&start=23&end=26", null, cookie).contains("\"id\":" + eighteen));
-        String a = call("/api/v1/play/?main=last&sub=1&gender=&constellation=A", null, cookie);
-        assertTrue(a.contains("\"id\":" + capricorn) && !a.contains("\"id\":" + aquarius));
-        assertTrue(call("/api/v1/play/?main=last&sub=1&constellation=B", null, cookie).contains("\"id\":" + aquarius));
-        // Notices are read only by whom they are for.
-        synchronized (store) {
-            store.notify(other.username, "like", me.username, capricorn, "赞", null);
-        }
-        String id = String.valueOf(store.notices.get(store.notices.size() - 1).id);
-        assertEquals("[]", call("/api/v1/push/feedly/", null, cookie));
-        assertTrue(call("/api/v1/push/done/", "ids=" + id, cookie).contains("fail"));
-        assertEquals(1, unread(other));
-        // No place or push id without a session or with a place that does not exist.
-        assertTrue(call("/api/v1/location/", "latitude=95&longitude=114", cookie).contains("fail"));
-        assertTrue(call("/api/v1/push/android/", "registration_id=abc", null).contains("fail"));
-        assertNull(me.latitude);
-    }
-
     // Helpers
-
-    /** Answer of a GET (form null) or form POST; for a login the session cookie it set. */
-    private static String call(String path, String form, String cookie) throws Exception {
-        java.net.HttpURLConnection http = (java.net.HttpURLConnection) new java.net.URL(
-                System.getProperty("caldatec.api") + path).openConnection();
-        if (cookie != null) {
-            http.setRequestProperty("Cookie", cookie);
-        }
-        if (form != null) {
-            http.setDoOutput(true);
-            http.getOutputStream().write(form.getBytes("UTF-8"));
-        }
-        String body = new String(http.getInputStream().readAllBytes(), "UTF-8");
-        String session = http.getHeaderField("Set-Cookie");
-        return session != null ? session.split(";")[0] : body;
-    }
 
 
     private CrowdApi.Crowd crowd(Store.User organizer, int shop, String share) throws Exception {

@@ -1,5 +1,6 @@
 package com.caldatec.android;
 
+import com.android.volley.RequestQueue;
 import com.caldatec.android.netservice.NetService;
 import com.caldatec.android.netservice.RequestManager;
 import com.caldatec.android.share.WeixinShareManager;
@@ -17,7 +18,12 @@ public class TestCaldatecApplication extends CaldatecApplication {
     @Override
     public void onCreate() {
         super.onCreate();
-        RequestManager.getRequestQueue().cancelAll(request -> true);
+        RequestQueue queue = RequestManager.getRequestQueue();
+        queue.cancelAll(request -> true);
+        // A fresh queue: the old one holds requests for a URL back until its earlier request for
+        // that URL is answered, an answer whose delivery went with the earlier test's main looper.
+        queue.stop();
+        forget(RequestManager.class, "sRequestQueue");
         forget(NetService.class, "mInstance");
         forget(WeixinShareManager.class, "instance");
     }

@@ -156,6 +156,13 @@ public class BonusDatailActivity extends BaseActivity {
 
         llBonusList = (LinearLayout) findViewById(R.id.rl_red_envelope_list);
         rlRobAnotherBonus = (RelativeLayout) findViewById(R.id.rl_rob_another_bonus);
+        // 红包列表标题：查看所有有红包活动的商家
+        rlRobAnotherBonus.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivity(new Intent(context, BonusShopListActivity.class));
+            }
+        });
 
         /**
          * 拿到倒计时的时间，在 handler里面更新

@@ -68,7 +68,7 @@ public class BonusShopListActivity extends BaseActivity implements MyListView.IX
                 finish();
             }
         });
-        titleLayout.setTvCenter(context.getString(R.string.my_visitor));
+        titleLayout.setTvCenter(context.getString(R.string.rob_another_shop));
         mListView=(MyListView)findViewById(R.id.xListView);
 
         mListView.setPullLoadEnable(true,"查看更多");
@@ -120,6 +120,9 @@ public class BonusShopListActivity extends BaseActivity implements MyListView.IX
                     BonusShopListActivity.this.count++;
                     isPulled = true;
                     NetService.getInstance(BonusShopListActivity.this.TAG, new VolleyErrorListener(context)).getRedEnvelopList(context, count, createReqSuccessListener(), createReqErrorListener());
+                } else {
+                    // 没有下一页：停止加载
+                    onLoad();
                 }
             }
         }, 2000);
@@ -139,6 +142,7 @@ public class BonusShopListActivity extends BaseActivity implements MyListView.IX
             @Override
             public void onResponse(RedEnvelopeListResponse mRedEnvelopeResponnse) {
                 loadingDialog.dismiss();
+                mListView.setVisibility(View.VISIBLE);
                 // 每页10条，计算总页数
                 totalSize = (mRedEnvelopeResponnse.getCount()-1)/10+1;
                 if (totalSize > 1){

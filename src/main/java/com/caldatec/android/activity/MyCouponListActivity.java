@@ -258,13 +258,13 @@ public class MyCouponListActivity extends BaseActivity implements View.OnClickLi
                 if (totalSize > 1){
                     //显示加载更多时的脚标
                     mListView.getmFooterView().setVisibility(View.VISIBLE);
+                    mListView.setPullLoadEnable(true, "查看更多");
                 }
                 //如果是上拉、刷新，更新服务器返回的数据
                 if(isPulled){
                     isPulled = false;
-                    // Load-more hands the adapter only the new page's response. The red envelope
-                    // path instead appends the new results to the response it already holds.
-                    couponListResponse = response;
+                    // Appends the new page to the results held from earlier pages.
+                    couponListResponse.getResults().addAll(response.getResults());
                     couponAdapter.updateResponseList(couponListResponse);
                     onLoad();
                     if (page == totalSize) {
@@ -312,6 +312,7 @@ public class MyCouponListActivity extends BaseActivity implements View.OnClickLi
                 if (totalSize > 1){
                     //显示加载更多时的脚标
                     mListView.getmFooterView().setVisibility(View.VISIBLE);
+                    mListView.setPullLoadEnable(true, "查看更多");
                 }
 
                 //如果是上拉、刷新，更新服务器返回的数据

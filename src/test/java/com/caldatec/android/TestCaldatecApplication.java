@@ -6,8 +6,6 @@ import com.caldatec.android.netservice.RequestManager;
 import com.caldatec.android.share.WeixinShareManager;
 
 import java.lang.reflect.Field;
-import java.util.Map;
-import java.util.Set;
 
 /**
  * The application Robolectric uses for each test. The tests share one process, where the app's
@@ -22,10 +20,10 @@ public class TestCaldatecApplication extends CaldatecApplication {
         super.onCreate();
         RequestQueue queue = RequestManager.getRequestQueue();
         queue.cancelAll(request -> true);
-        // A request cancelled here never reaches its end on the reset main looper, and Volley would
-        // hold every later request for the same address behind it.
-        forget(queue, "mWaitingRequests");
-        forget(queue, "mCurrentRequests");
+        // A fresh queue: the old one holds requests for a URL back until its earlier request for
+        // that URL is answered, an answer whose delivery went with the earlier test's main looper.
+        queue.stop();
+        forget(RequestManager.class, "sRequestQueue");
         forget(NetService.class, "mInstance");
         forget(WeixinShareManager.class, "instance");
     }
@@ -35,23 +33,6 @@ public class TestCaldatecApplication extends CaldatecApplication {
             Field instance = singleton.getDeclaredField(field);
             instance.setAccessible(true);
             instance.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static void forget(RequestQueue queue, String requests) {
-        try {
-            Field field = RequestQueue.class.getDeclaredField(requests);
-            field.setAccessible(true);
-            Object held = field.get(queue);
-            synchronized (held) {
-                if (held instanceof Map) {
-                    ((Map<?, ?>) held).clear();
-                } else {
-                    ((Set<?>) held).clear();
-                }
-            }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -27,6 +27,8 @@ class CrowdApi {
         String money;
         boolean isPlayed;
         boolean isPayed;
+        /** The client's time it was sent at (X2's "created"), to know a retried POST. */
+        String sent;
     }
 
     static class Crowd {
@@ -73,6 +75,127 @@ class CrowdApi {
         server.route("POST", "/api/v1/crowd/", req -> createFromBill(server.bills, req));
         server.route("POST", "/api/v1/crowd/upload/", this::upload);
         server.route("POST", "/api/v1/crowd/{pk}/", this::updateShare);
+        server.route("GET", "/api/v1/comment/", this::comments);
+        server.route("POST", "/api/v1/comment/", this::addComment);
+        server.route("POST", "/api/v1/comment/remove/", this::removeComment);
+        server.route("POST", "/api/v1/like/", this::like);
+        server.route("GET", "/api/v1/like/short/", this::likers);
+    }
+
+    /** X1: a crowd's comments, newest first, 10 a page. */
+    private Object comments(ApiServer.Req req) {
+        Crowd crowd = crowd(req.intParam("crowd", 0));
+        if (crowd == null) {
+            return ApiServer.status("fail", "众筹不存在！");
+        }
+        Map<String, Object> page = ApiServer.page(req, crowd.comments);
+        List<Object> results = new ArrayList<>();
+        for (Object c : (List<?>) page.get("results")) {
+            Comment comment = (Comment) c;
+            Store.User user = store.users.get(comment.username);
+            Map<String, Object> out = new LinkedHashMap<>();
+            out.put("id", comment.id);
+            out.put("user", person(req, user));
+            out.put("is_played", comment.isPlayed);
+            out.put("is_payed", comment.isPayed);
+            out.put("money", comment.money == null ? "" : comment.money);
+            out.put("created", comment.created);
+            out.put("comment", comment.comment);
+            results.add(out);
+        }
+        page.put("results", results);
+        return page;
+    }
+
+    /**
+     * X2: my comment on a crowd; {created} when kept. An empty text is refused. The same text with
+     * the same client time is a retried POST and kept once. The organizer is told, and a comment
+     * starting "@nick " tells that user it refers to them.
+     */
+    private Object addComment(ApiServer.Req req) {
+        Store.User me = req.user();
+        Crowd crowd = crowd(req.intParam("crowd", 0));
+        String text = req.param("comment") == null ? "" : req.param("comment").trim();
+        if (me == null || crowd == null) {
+            return ApiServer.status("fail", me == null ? "请先登录！" : "众筹不存在！");
+        }
+        if (text.isEmpty()) {
+            return ApiServer.status("fail", "评论内容不能为空！");
+        }
+        String sent = String.valueOf(req.param("created"));
+        for (Comment comment : crowd.comments) {
+            if (comment.username.equals(me.username) && comment.comment.equals(text) && sent.equals(comment.sent)) {
+                return Map.of("created", comment.created);
+            }
+        }
+        Comment comment = new Comment();
+        comment.id = store.nextId();
+        comment.username = me.username;
+        comment.comment = text;
+        comment.created = ApiServer.now();
+        comment.sent = sent;
+        crowd.comments.add(0, comment);
+        Store.User referred = null;
+        if (text.startsWith("@") && text.indexOf(' ') > 1) {
+            String nickname = text.substring(1, text.indexOf(' '));
+            for (Store.User user : store.users.values()) {
+                if (nickname.equals(user.nickname)) {
+                    referred = user;
+                }
+            }
+        }
+        if (referred != null) {
+            store.notify(referred.username, "refer_in_comment", me.username, crowd.id, text, null);
+        }
+        if (referred == null || !referred.username.equals(crowd.organizer)) {
+            store.notify(crowd.organizer, "comment", me.username, crowd.id, text, null);
+        }
+        return Map.of("created", comment.created);
+    }
+
+    /** X3: removes a comment of mine, or any comment on my crowd. */
+    private Object removeComment(ApiServer.Req req) {
+        Store.User me = req.user();
+        Crowd crowd = crowd(req.intParam("crowd", 0));
+        int id = req.intParam("comment", 0);
+        if (me != null && crowd != null && crowd.comments.removeIf(c -> c.id == id
+                && (c.username.equals(me.username) || crowd.organizer.equals(me.username)))) {
+            store.server.log(me.username + " removed comment " + id);
+            return ApiServer.status("success", null);
+        }
+        return ApiServer.status("fail", "无法删除该评论！");
+    }
+
+    /** X4: likes the crowd, or takes my like back when I had liked it; the organizer hears of a like. */
+    private Object like(ApiServer.Req req) {
+        Store.User me = req.user();
+        Crowd crowd = crowd(req.intParam("crowd", 0));
+        if (me == null || crowd == null) {
+            return ApiServer.status("fail", me == null ? "请先登录！" : "众筹不存在！");
+        }
+        boolean like = !crowd.likes.remove(me.username);
+        if (like) {
+            crowd.likes.add(me.username);
+            store.notify(crowd.organizer, "like", me.username, crowd.id, "赞了你的众筹", null);
+        }
+        Map<String, Object> out = new LinkedHashMap<>();
+        out.put("like", like);
+        out.put("count", crowd.likes.size());
+        return out;
+    }
+
+    /** X5: how many like the crowd, and their nicknames in the order they liked it. */
+    private Object likers(ApiServer.Req req) {
+        Crowd crowd = crowd(req.intParam("crowd", 0));
+        List<String> nicknames = new ArrayList<>();
+        for (String username : crowd == null ? new LinkedHashSet<String>() : crowd.likes) {
+            Store.User user = store.users.get(username);
+            nicknames.add(user == null || user.nickname == null ? username : user.nickname);
+        }
+        Map<String, Object> out = new LinkedHashMap<>();
+        out.put("count", nicknames.size());
+        out.put("nickname", nicknames);
+        return out;
     }
 
     Crowd crowd(int id) {

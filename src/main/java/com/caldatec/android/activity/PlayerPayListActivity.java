@@ -143,13 +143,13 @@ public class PlayerPayListActivity extends BaseActivity implements MyListView.IX
 			@Override
 			public void run() {
 
-				// Fetches only while pages remain; load-more always asks for "start" items of
-				// userName.
+				// Fetches only while pages remain, of the tab shown (join shows only on my own list,
+				// so userName is then mine).
 				if (count < totalSize) {
 					count++;
 					isPulled = true;
 					NetService.getInstance(TAG, new VolleyErrorListener(mContext))
-							.getCrowdInfo(mContext, count, "start", userName,
+							.getCrowdInfo(mContext, count, mRelated, userName,
 									null, createReqSuccessListener(),
 									createReqErrorListener());
 				}
@@ -250,6 +250,10 @@ public class PlayerPayListActivity extends BaseActivity implements MyListView.IX
 				} else if (isRefreshed) {
 					playInfoResponses.clear();
 					isRefreshed = false;
+					// A refresh or a tab switch starts the paging again from page 1.
+					count = 1;
+					mListView.setLoadDataComplete(false);
+					mListView.setPullLoadEnable(true, "查看更多");
 					playInfoResponses.addAll(response.getResults());
 					mainAllAdapter.updateResponseList(playInfoResponses);
 					onLoad();

@@ -156,9 +156,8 @@ public class AllMessageAdapter extends BaseAdapter {
     /**
      * Chooses the row's action from releated and from whether the comment's author matches the
      * saved "nickname". It relies on userNme having just been set by getView for the same row, so
-     * it only gives the right answer when called from there. releated must not be null. A value
-     * other than "自己" or "陌生人" touches neither view, so a recycled row keeps the previous row's
-     * button, text and listener.
+     * it only gives the right answer when called from there. releated must not be null. Any value
+     * other than "自己" (a stranger's, a friend's or a followed user's crowd) is treated like "陌生人".
      */
     public void setReleated(String releated, ImageView ivFilterMessage, TextView tvFilterMessage, String reportNumber) {
         currentUserName = (String) SharedPreferencesUtils.getParam(mContext, "nickname", "");
@@ -207,7 +206,7 @@ public class AllMessageAdapter extends BaseAdapter {
                     }
                 });
             }
-        } else if (releated.equals("陌生人")) {
+        } else {
             //判断是否是自己，是则是删除 不是自己则是举报
             if (userNme.equals(currentUserName)) {
                 tvFilterMessage.setVisibility(View.VISIBLE);

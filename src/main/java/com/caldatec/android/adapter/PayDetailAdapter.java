@@ -734,16 +734,16 @@ public class PayDetailAdapter extends BaseAdapter {
 
     /**
      * Fills the comment area from one page of results. More than five results shows the first five
-     * plus a footer with the total count; five or fewer shows all without a footer. Nothing is
-     * changed when the total count is 0, and errors are only printed.
+     * plus a footer with the total count; five or fewer shows all without a footer. A total count
+     * of 0 leaves the area empty, and errors are only printed.
      */
     public void uploadMessageInfo(String page, final String crowd) {
         NetService.getInstance(TAG, new VolleyErrorListener(mContext)).getLeaveMessage(mContext, page, crowd, new Response
                 .Listener<CommentSerializer>() {
             @Override
             public void onResponse(CommentSerializer commentSerializer) {
+                viewHolder.llLeaveMessage.removeAllViews();
                 if (commentSerializer.getCount() > 0) {
-                    viewHolder.llLeaveMessage.removeAllViews();
                     // Exactly five results takes the else branch, so no "view all" footer is
                     // shown.
                     if (commentSerializer.getResults().size() > 5) {

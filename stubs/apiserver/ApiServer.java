@@ -153,13 +153,14 @@ public class ApiServer {
     }
 
     public final Store store;
-    final CrowdApi crowds;
+    public final CrowdApi crowds;
     final SettingsApi settings;
     final SocialApi social;
     final ProfileApi profiles;
     final BillApi bills;
     final ShopApi shops;
     final HongbaoApi hongbaoActivities;
+    final PushApi push;
     final Map<String, String> sessions = new ConcurrentHashMap<>();
     private final List<Route> routes = new ArrayList<>();
     private final List<String> log = Collections.synchronizedList(new ArrayList<String>());
@@ -175,6 +176,8 @@ public class ApiServer {
         bills = new BillApi(this);
         shops = new ShopApi(this);
         hongbaoActivities = new HongbaoApi(this);
+        push = new PushApi(this);
+        new LocationApi(this);
         route("GET", "/api/v1/app/version/", req -> store.data.get("version").toString());
     }
 

@@ -1,10 +1,13 @@
 package com.caldatec.android;
 
+import com.android.volley.RequestQueue;
 import com.caldatec.android.netservice.NetService;
 import com.caldatec.android.netservice.RequestManager;
 import com.caldatec.android.share.WeixinShareManager;
 
 import java.lang.reflect.Field;
+import java.util.Map;
+import java.util.Set;
 
 /**
  * The application Robolectric uses for each test. The tests share one process, where the app's
@@ -17,7 +20,12 @@ public class TestCaldatecApplication extends CaldatecApplication {
     @Override
     public void onCreate() {
         super.onCreate();
-        RequestManager.getRequestQueue().cancelAll(request -> true);
+        RequestQueue queue = RequestManager.getRequestQueue();
+        queue.cancelAll(request -> true);
+        // A request cancelled here never reaches its end on the reset main looper, and Volley would
+        // hold every later request for the same address behind it.
+        forget(queue, "mWaitingRequests");
+        forget(queue, "mCurrentRequests");
         forget(NetService.class, "mInstance");
         forget(WeixinShareManager.class, "instance");
     }
@@ -27,6 +35,23 @@ public class TestCaldatecApplication extends CaldatecApplication {
             Field instance = singleton.getDeclaredField(field);
             instance.setAccessible(true);
             instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void forget(RequestQueue queue, String requests) {
+        try {
+            Field field = RequestQueue.class.getDeclaredField(requests);
+            field.setAccessible(true);
+            Object held = field.get(queue);
+            synchronized (held) {
+                if (held instanceof Map) {
+                    ((Map<?, ?>) held).clear();
+                } else {
+                    ((Set<?>) held).clear();
+                }
+            }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -55,8 +55,8 @@ public class CrowdJobsTest {
     }
 
     @After
-    public void settle() {
-        app.settle(300);
+    public void closeScreens() {
+        app.close();
     }
 
     /** Someone's crowd at 海岸城火锅 (target 200, so a share is 10 yuan) with two pictures. */
@@ -102,8 +102,10 @@ public class CrowdJobsTest {
         return ((HeaderViewListAdapter) list.getmListView().getAdapter()).getWrappedAdapter().getCount();
     }
 
+    /** The text of a view, or "" while the view is not there yet. */
     private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        TextView view = (TextView) activity.findViewById(id);
+        return view == null ? "" : view.getText().toString();
     }
 
     @Test

@@ -55,8 +55,8 @@ public class HongbaoJobsTest {
     }
 
     @After
-    public void settle() {
-        app.settle(300);
+    public void closeScreens() {
+        app.close();
     }
 
     /** Logs in and follows the feed's banner to the featured hongbao, with the other activities below. */

@@ -172,9 +172,8 @@ public class MainJobsTest {
         ((TitleLayout) choose.findViewById(R.id.id_fragment_title)).getTvRight().performClick();
         AppDriver.returnResult(main, choose);
 
-        app.waitFor("the filtered feed", 5000, () -> !rows(main).contains(man));
-        assertTrue(rows(main).contains(fits));
-        assertFalse(rows(main).contains(cancer) || rows(main).contains(older));
+        app.waitFor("the filtered feed", 5000, () -> rows(main).contains(fits)
+                && !rows(main).contains(man) && !rows(main).contains(cancer) && !rows(main).contains(older));
         assertEquals("已筛选", ((TextView) main.findViewById(R.id.tv_main_screen)).getText().toString());
 
         // A filter nobody fits empties the feed.

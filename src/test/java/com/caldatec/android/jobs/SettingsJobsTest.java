@@ -58,8 +58,8 @@ public class SettingsJobsTest {
 
     /** Lets this test's last answers arrive here, not in the next test. */
     @After
-    public void settle() {
-        app.settle(500);
+    public void closeScreens() {
+        app.close();
     }
 
     /** Starts logged in, opens the "Me" tab and taps one of its entries; returns the screen started. */

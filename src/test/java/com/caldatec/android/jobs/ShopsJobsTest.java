@@ -63,8 +63,8 @@ public class ShopsJobsTest {
 
     /** Answers still on their way land in this test, not in the next one's screens. */
     @After
-    public void settle() {
-        app.settle(300);
+    public void closeScreens() {
+        app.close();
     }
 
     /** Someone standing at 老街烧烤 (Shenzhen), on the main screen's found page. */

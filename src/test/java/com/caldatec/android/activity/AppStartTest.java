@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import apiserver.Store;
+
 import com.caldatec.android.AppDriver;
 
 import org.junit.Test;
@@ -31,5 +33,14 @@ public class AppStartTest {
         Activity shown = app.launchLoggedIn(app.account("13800000101", "abc123", "小明", "M"));
         app.settle(1500);
         System.out.println("[app] " + shown.getClass().getSimpleName() + ": " + AppDriver.texts(shown));
+    }
+
+    @Test
+    public void aSavedLoginTheServerRefusesLeadsToTheEntryScreen() throws Exception {
+        AppDriver app = new AppDriver();
+        Store.User user = app.account("13800000102", "abc123", "小刚", "M");
+        app.saveLogin(user);
+        user.password = "changed1";
+        assertTrue(app.launch() instanceof InitActivity);
     }
 }

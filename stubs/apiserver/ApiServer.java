@@ -153,7 +153,7 @@ public class ApiServer {
     }
 
     public final Store store;
-    public final CrowdApi crowds;
+    final CrowdApi crowds;
     final SettingsApi settings;
     final SocialApi social;
     final ProfileApi profiles;

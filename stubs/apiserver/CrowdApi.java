@@ -15,7 +15,7 @@ import java.util.Set;
  * Crowds ("众筹"): a paid bill that its payer opens to helpers, who pay shares of it. The feed, one
  * crowd, and the crowds a user started or joined (/api/v1/play/, /api/v1/crowd/).
  */
-public class CrowdApi {
+class CrowdApi {
 
     /** Shares of a crowd. */
     static final int SHARES = 10;
@@ -33,22 +33,22 @@ public class CrowdApi {
         String sent;
     }
 
-    public static class Crowd {
-        public int id;
+    static class Crowd {
+        int id;
         String organizer;
         int shop;
         /** Serial number of the bill the crowd was made from. */
         String sn;
         /** The amount the organizer paid. */
         double target;
-        public String share = "";
+        String share = "";
         /** Media ids of its pictures. */
         List<String> gallery = new ArrayList<>();
         /** Helpers and the shares each paid, in order of helping. */
-        public Map<String, Integer> players = new LinkedHashMap<>();
+        Map<String, Integer> players = new LinkedHashMap<>();
         /** Shares held by help bills not paid yet. */
         int occupy;
-        public Set<String> likes = new LinkedHashSet<>();
+        Set<String> likes = new LinkedHashSet<>();
         List<Comment> comments = new ArrayList<>();
         String created = ApiServer.now();
 
@@ -210,7 +210,7 @@ public class CrowdApi {
     }
 
     /** Opens a crowd on a paid bill of the organizer's. */
-    public Crowd create(String organizer, int shop, String sn, double target, List<String> gallery) {
+    Crowd create(String organizer, int shop, String sn, double target, List<String> gallery) {
         Crowd crowd = new Crowd();
         crowd.id = store.nextId();
         crowd.organizer = organizer;

@@ -24,7 +24,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import apiserver.ApiServer;
-import apiserver.CrowdApi;
+import apiserver.ServerData;
 import apiserver.Store;
 
 import com.caldatec.android.AppDriver;
@@ -97,21 +97,20 @@ public class MainJobsTest {
         Store.User me = app.account("13800060103", "abc123", "小红", "F");
         List<Integer> songs = new ArrayList<>();
         for (int i = 0; i < 11; i++) {
-            songs.add(crowd(i % 2 == 0 ? qiang : mei, 2, "唱歌" + i).id);
+            songs.add(crowd(i % 2 == 0 ? qiang : mei, 2, "唱歌" + i));
         }
-        CrowdApi.Crowd hotpot;
+        String picture;
         synchronized (store) {
-            hotpot = server.crowds.create(qiang.username, 1, "sn-hotpot", 200,
-                    Arrays.asList(store.putMedia(new byte[] {1, 2, 3})));
-            hotpot.share = "火锅走起";
+            picture = store.putMedia(new byte[] {1, 2, 3});
             me.avatar = store.putMedia(new byte[] {4, 5, 6});
-            hotpot.players.put(me.username, 3);
-            hotpot.likes.add(mei.username);
             me.following.add(qiang.username);
         }
+        int hotpot = ServerData.start(server, qiang, 1, 200, Arrays.asList(picture), "火锅走起");
+        ServerData.help(server, hotpot, me, 3);
+        ServerData.like(server, hotpot, mei);
         MainActivity main = app.launchLoggedIn(me);
         app.waitFor("the first page", 5000, () -> rows(main).size() == 10);
-        assertEquals(hotpot.id, (int) rows(main).get(0));
+        assertEquals(hotpot, (int) rows(main).get(0));
         View row = feed(main).getView(0, null, null);
         String shown = String.join("|", AppDriver.texts(row));
         for (String part : new String[] {"阿强|我要去  海岸城火锅", "火锅走起", "30%", "￥30.00", "|1|"}) {
@@ -127,7 +126,7 @@ public class MainJobsTest {
         app.waitFor("the second page", 5000, () -> rows(main).containsAll(songs.subList(0, 2)));
 
         // Pull to refresh: the feed starts again from the newest.
-        int fresh = crowd(mei, 3, "新鲜出炉").id;
+        int fresh = crowd(mei, 3, "新鲜出炉");
         pull(list(main).getmListView());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         app.waitFor("the refreshed feed", 5000, () -> rows(main).get(0) == fresh);
@@ -144,16 +143,16 @@ public class MainJobsTest {
             assertEquals(qiang.username, feed(main).getOnePlayInfo(i).getOrganizer().getUsername());
         }
         AppDriver.click(main, R.id.btn_my);
-        app.waitFor("my tab", 5000, () -> rows(main).equals(Arrays.asList(hotpot.id)));
+        app.waitFor("my tab", 5000, () -> rows(main).equals(Arrays.asList(hotpot)));
     }
 
     @Test
     public void filterByGenderAgeAndConstellationReloadsTheFeed() throws Exception {
         int year = LocalDate.now().getYear();
-        int fits = crowd(person("13800060201", "F", (year - 25) + "-03-25"), 1, "白羊姑娘").id;
-        int cancer = crowd(person("13800060202", "F", (year - 25) + "-07-01"), 1, "巨蟹姑娘").id;
-        int man = crowd(person("13800060203", "M", (year - 25) + "-03-25"), 1, "白羊小伙").id;
-        int older = crowd(person("13800060204", "F", (year - 40) + "-03-25"), 1, "白羊阿姨").id;
+        int fits = crowd(person("13800060201", "F", (year - 25) + "-03-25"), 1, "白羊姑娘");
+        int cancer = crowd(person("13800060202", "F", (year - 25) + "-07-01"), 1, "巨蟹姑娘");
+        int man = crowd(person("13800060203", "M", (year - 25) + "-03-25"), 1, "白羊小伙");
+        int older = crowd(person("13800060204", "F", (year - 40) + "-03-25"), 1, "白羊阿姨");
         MainActivity main = app.launchLoggedIn(app.account("13800060205", "abc123", "看客", "M"));
         app.waitFor("the feed", 5000, () -> rows(main).containsAll(Arrays.asList(fits, cancer, man, older)));
 
@@ -192,8 +191,8 @@ public class MainJobsTest {
     public void hidingACrowdTakesItOutOfTheFeedForGood() throws Exception {
         Store.User other = app.account("13800060301", "abc123", "路人甲", "M");
         Store.User me = app.account("13800060302", "abc123", "小丽", "F");
-        int theirs = crowd(other, 4, "看电影").id;
-        int mine = crowd(me, 5, "喝早茶").id;
+        int theirs = crowd(other, 4, "看电影");
+        int mine = crowd(me, 5, "喝早茶");
         MainActivity main = app.launchLoggedIn(me);
         app.waitFor("the feed", 5000, () -> rows(main).containsAll(Arrays.asList(theirs, mine)));
         MainAllAdapter feed = feed(main);
@@ -219,7 +218,7 @@ public class MainJobsTest {
         Store.User org = app.account("13800060401", "abc123", "老王", "M");
         Store.User me = app.account("13800060402", "abc123", "东门人", "F");
         crowd(org, 6, "宝安桌游");
-        int near = crowd(org, 5, "东门早茶").id;
+        int near = crowd(org, 5, "东门早茶");
         crowd(org, 3, "华强北烧烤");
         Application context = RuntimeEnvironment.getApplication();
         shadowOf(context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -306,7 +305,7 @@ public class MainJobsTest {
     public void aPushBringsUnreadNoticesThatOpenTheirCrowdAndAreMarkedRead() throws Exception {
         Store.User me = app.account("13800060801", "abc123", "求助者", "F");
         Store.User friend = app.account("13800060802", "abc123", "热心人", "M");
-        int crowd = crowd(me, 1, "来帮我").id;
+        int crowd = crowd(me, 1, "来帮我");
         int registered = count("POST /api/v1/push/android/ -> {\"status\":\"success\"}");
         int checked = count("GET /api/v1/push/feedly/ -> []");
         MainActivity main = app.launchLoggedIn(me);
@@ -382,13 +381,8 @@ public class MainJobsTest {
     // Helpers
 
 
-    private CrowdApi.Crowd crowd(Store.User organizer, int shop, String share) throws Exception {
-        synchronized (store) {
-            CrowdApi.Crowd crowd = server.crowds.create(organizer.username, shop, "sn-" + share, 200,
-                    new ArrayList<String>());
-            crowd.share = share;
-            return crowd;
-        }
+    private int crowd(Store.User organizer, int shop, String share) {
+        return ServerData.start(server, organizer, shop, 200, new ArrayList<String>(), share);
     }
 
     private Store.User person(String phone, String gender, String birthday) throws Exception {

@@ -470,6 +470,7 @@ public class MyDetailActivity extends BaseActivity {
                     // Only the first tag is shown and passed to the tag editor.
                     tag = response.getTags().get(0);
                     tvMyTag.setText(tag);
+                    tvMyTag.setVisibility(View.VISIBLE);
                 }
                 tvMyNickname.setText(response.getNickname());
                 // The gender must be present. Any value other than exactly "M" shows the female

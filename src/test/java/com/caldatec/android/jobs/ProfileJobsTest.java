@@ -238,7 +238,8 @@ public class ProfileJobsTest {
         save(birthday, detail, R.id.tv_my_age_value, String.valueOf(ConstellationUtil.getAge(1989, 3, 7)));
         assertEquals("1989-03-07", me.birthday);
 
-        // A preset tag, then one of my own, which is the one kept.
+        // No tag yet: a preset tag, then one of my own, which is the one kept and shown.
+        assertEquals(View.INVISIBLE, detail.findViewById(R.id.tv_my_tag_value).getVisibility());
         Activity tags = edit(detail, R.id.rl_my_tag);
         ((ViewGroup) tags.findViewById(R.id.ll_my_tag)).getChildAt(0).performClick();
         AppDriver.click(tags, R.id.btn_add_tag);
@@ -249,7 +250,9 @@ public class ProfileJobsTest {
         assertEquals("爱猫人士", text(tags, R.id.tv_choosed_tag));
         tags.finish();
         AppDriver.returnResult(detail, tags);
-        app.waitFor("the tag", 5000, () -> "爱猫人士".equals(text(detail, R.id.tv_my_tag_value)));
+        app.waitFor("the tag", 5000, () -> me.tags.contains("爱猫人士")
+                && detail.findViewById(R.id.tv_my_tag_value).getVisibility() == View.VISIBLE);
+        assertEquals("爱猫人士", text(detail, R.id.tv_my_tag_value));
 
         Activity interests = edit(detail, R.id.rl_my_enjoy);
         AppDriver.type(interests, R.id.et_my_interest, "唱歌，跳舞, 篮球");

@@ -7,9 +7,7 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -24,6 +22,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Function;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -213,6 +212,11 @@ public class ApiServer {
 
     /** A page of 10 in the backend's paged form: count, next, previous, results. */
     public static Map<String, Object> page(Req req, List<?> all) {
+        return page(req, all, item -> item);
+    }
+
+    /** The same page, each of its results answered as row gives it. */
+    public static <T> Map<String, Object> page(Req req, List<T> all, Function<? super T, Object> row) {
         int page = Math.max(1, req.intParam("page", 1));
         int from = Math.min(all.size(), (page - 1) * PAGE_SIZE);
         int to = Math.min(all.size(), from + PAGE_SIZE);
@@ -220,7 +224,11 @@ public class ApiServer {
         answer.put("count", all.size());
         answer.put("next", to < all.size() ? "http://" + req.host + req.path + "?page=" + (page + 1) : null);
         answer.put("previous", page > 1 ? "http://" + req.host + req.path + "?page=" + (page - 1) : null);
-        answer.put("results", new ArrayList<>(all.subList(from, to)));
+        List<Object> results = new ArrayList<>();
+        for (T item : all.subList(from, to)) {
+            results.add(row.apply(item));
+        }
+        answer.put("results", results);
         return answer;
     }
 
@@ -321,7 +329,7 @@ public class ApiServer {
 
     /** Form bodies whatever the Content-Type says, a JSON body when it parses as one, multipart parts. */
     private static void readBody(HttpExchange exchange, Req req) throws IOException {
-        byte[] body = readAll(exchange.getRequestBody());
+        byte[] body = exchange.getRequestBody().readAllBytes();
         if (body.length == 0) {
             return;
         }
@@ -382,16 +390,6 @@ public class ApiServer {
             return i;
         }
         return -1;
-    }
-
-    static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int read;
-        while ((read = in.read(buffer)) != -1) {
-            out.write(buffer, 0, read);
-        }
-        return out.toByteArray();
     }
 
     public static void main(String[] args) throws Exception {

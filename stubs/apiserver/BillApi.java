@@ -417,19 +417,14 @@ class BillApi {
                 mine.add(bill);
             }
         }
-        Map<String, Object> page = ApiServer.page(req, mine);
-        List<Object> results = new ArrayList<>();
-        for (Object o : (List<?>) page.get("results")) {
-            Bill bill = (Bill) o;
+        return ApiServer.page(req, mine, bill -> {
             Map<String, Object> row = new LinkedHashMap<>();
             row.put("id", bill.id);
             row.put("shop", shop(req, bill.shop));
             row.put("pay", money(bill.pay));
             row.put("created", bill.created);
-            results.add(row);
-        }
-        page.put("results", results);
-        return page;
+            return row;
+        });
     }
 
     /** B5: one bill of mine with its amounts. */

@@ -90,10 +90,7 @@ class CrowdApi {
         if (crowd == null) {
             return ApiServer.status("fail", "众筹不存在！");
         }
-        Map<String, Object> page = ApiServer.page(req, crowd.comments);
-        List<Object> results = new ArrayList<>();
-        for (Object c : (List<?>) page.get("results")) {
-            Comment comment = (Comment) c;
+        return ApiServer.page(req, crowd.comments, comment -> {
             Store.User user = store.users.get(comment.username);
             Map<String, Object> out = new LinkedHashMap<>();
             out.put("id", comment.id);
@@ -103,10 +100,8 @@ class CrowdApi {
             out.put("money", comment.money == null ? "" : comment.money);
             out.put("created", comment.created);
             out.put("comment", comment.comment);
-            results.add(out);
-        }
-        page.put("results", results);
-        return page;
+            return out;
+        });
     }
 
     /**
@@ -384,13 +379,7 @@ class CrowdApi {
     }
 
     private Map<String, Object> renderPage(ApiServer.Req req, List<Crowd> list) {
-        Map<String, Object> page = ApiServer.page(req, list);
-        List<Object> results = new ArrayList<>();
-        for (Object crowd : (List<?>) page.get("results")) {
-            results.add(render(req, (Crowd) crowd));
-        }
-        page.put("results", results);
-        return page;
+        return ApiServer.page(req, list, crowd -> render(req, crowd));
     }
 
     /** Metres from the user's last posted place to the shop; very far when either is unknown. */

@@ -47,9 +47,7 @@ class HongbaoApi {
         server.route("POST", "/api/v1/newcore/hongbao/", this::grab);
         server.route("GET", "/api/v1/newcore/hongbao/{id}/", req -> render(req, found(activity(req.intParam("id", 0)))));
         server.route("GET", "/api/v1/my/hongbao/", req -> {
-            Map<String, Object> page = ApiServer.page(req, mine(req.user(), store.hongbaos));
-            page.put("results", renderAll(req, (List<?>) page.get("results")));
-            return page;
+            return ApiServer.page(req, mine(req.user(), store.hongbaos), hongbao -> renderMine(req, hongbao));
         });
         server.route("GET", "/api/v1/my/hongbao/{id}/", req -> renderMine(req, found(one(req, store.hongbaos))));
         server.route("GET", "/api/v1/my/coupon/", req -> {
@@ -59,9 +57,7 @@ class HongbaoApi {
                     unused.add(coupon);
                 }
             }
-            Map<String, Object> page = ApiServer.page(req, unused);
-            page.put("results", renderAll(req, (List<?>) page.get("results")));
-            return page;
+            return ApiServer.page(req, unused, coupon -> renderCoupon(req, coupon));
         });
         server.route("GET", "/api/v1/my/coupon/{id}/", req -> renderCoupon(req, found(one(req, store.coupons))));
     }
@@ -88,10 +84,7 @@ class HongbaoApi {
         }
         List<String> order = List.of(RUNNING, NOT_STARTED, ENDED);
         all.sort(Comparator.comparingInt((JsonObject a) -> order.indexOf(state(a))).thenComparingLong(this::start));
-        Map<String, Object> page = ApiServer.page(req, all);
-        List<Object> results = new ArrayList<>();
-        for (Object o : (List<?>) page.get("results")) {
-            JsonObject activity = (JsonObject) o;
+        return ApiServer.page(req, all, activity -> {
             int shopId = activity.get("shop").getAsInt();
             JsonObject shop = store.shop(shopId);
             Map<String, Object> row = new LinkedHashMap<>();
@@ -109,10 +102,8 @@ class HongbaoApi {
             s.put("address", ShopApi.text(shop, "address"));
             row.put("shop", s);
             row.put("distance", Math.round(server.crowds.distance(req.user(), shopId)));
-            results.add(row);
-        }
-        page.put("results", results);
-        return page;
+            return row;
+        });
     }
 
     /**
@@ -192,15 +183,6 @@ class HongbaoApi {
             throw new ApiServer.HttpError(404, ApiServer.status("fail", "不存在"));
         }
         return item;
-    }
-
-    private List<Object> renderAll(ApiServer.Req req, List<?> items) {
-        List<Object> out = new ArrayList<>();
-        for (Object item : items) {
-            out.add(item instanceof Store.Coupon ? renderCoupon(req, (Store.Coupon) item)
-                    : renderMine(req, (Store.Hongbao) item));
-        }
-        return out;
     }
 
     private Map<String, Object> shop(ApiServer.Req req, int id) {

@@ -52,10 +52,7 @@ class ShopApi {
         if (filter.equals("nearby")) {
             shops.sort((a, b) -> Double.compare(server.crowds.distance(me, id(a)), server.crowds.distance(me, id(b))));
         }
-        Map<String, Object> page = ApiServer.page(req, shops);
-        List<Object> results = new ArrayList<>();
-        for (Object shop : (List<?>) page.get("results")) {
-            JsonObject s = (JsonObject) shop;
+        return ApiServer.page(req, shops, s -> {
             Map<String, Object> out = new LinkedHashMap<>();
             out.put("id", id(s));
             out.put("name", text(s, "name"));
@@ -64,10 +61,8 @@ class ShopApi {
             out.put("phonenumber", text(s, "phonenumber"));
             out.put("distance", Math.round(server.crowds.distance(me, id(s))));
             out.put("average", s.get("average").getAsDouble());
-            results.add(out);
-        }
-        page.put("results", results);
-        return page;
+            return out;
+        });
     }
 
     /** S2: one shop, with how many crowds were paid there. An unknown shop is a 404. */

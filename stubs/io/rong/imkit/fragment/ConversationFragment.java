@@ -178,8 +178,7 @@ public class ConversationFragment extends Fragment implements RongIMClient.OnRec
             InputStream in = getActivity().getContentResolver().openInputStream(picked);
             OutputStream out = new FileOutputStream(copy);
             try {
-                byte[] buf = new byte[8192];
-                for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+                in.transferTo(out);
             } finally {
                 in.close();
                 out.close();

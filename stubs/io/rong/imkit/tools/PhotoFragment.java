@@ -66,8 +66,7 @@ public class PhotoFragment extends Fragment {
                         InputStream in = new URL(uri.toString()).openStream();
                         OutputStream out = new FileOutputStream(file);
                         try {
-                            byte[] buf = new byte[8192];
-                            for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+                            in.transferTo(out);
                         } finally {
                             in.close();
                             out.close();

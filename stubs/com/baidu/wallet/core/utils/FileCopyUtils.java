@@ -15,13 +15,7 @@ public class FileCopyUtils {
     /** Copies the whole stream and closes both ends; returns the byte count. */
     public static int copy(InputStream in, OutputStream out) throws IOException {
         try {
-            int count = 0;
-            byte[] buffer = new byte[4096];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-                count += read;
-            }
+            int count = (int) in.transferTo(out);
             out.flush();
             return count;
         } finally {

@@ -81,8 +81,7 @@ public class TuCameraFragment extends TuFragment {
                 InputStream in = new FileInputStream(source);
                 OutputStream out = new FileOutputStream(result.imageFile);
                 try {
-                    byte[] buf = new byte[8192];
-                    for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+                    in.transferTo(out);
                 } finally {
                     in.close();
                     out.close();

@@ -111,8 +111,7 @@ public class BonusDatailActivity extends BaseActivity {
         // Falls back to 0 when the caller passed no id.
         redEnvelopId = getIntent().getIntExtra("red_envelop_id", 0);
         init();
-        // The loading dialog is dismissed by the detail success callback and by both list
-        // callbacks.
+        // The loading dialog is dismissed by both detail callbacks and by both list callbacks.
         loadingDialog = CommonDialog.startLoadingDialog(context);
         NetService.getInstance(TAG, new VolleyErrorListener(context)).getRedEnvelopeDetail(context, redEnvelopId,
                 createRedEnvelopeDetailSuccessListener(), createRobRedEnvelopeErrorLintener());
@@ -408,6 +407,7 @@ public class BonusDatailActivity extends BaseActivity {
         return new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                loadingDialog.dismiss();
                 Toast.makeText(context, "fail", Toast.LENGTH_SHORT).show();
                 error.printStackTrace();
             }

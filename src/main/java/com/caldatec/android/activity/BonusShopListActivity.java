@@ -185,6 +185,12 @@ public class BonusShopListActivity extends BaseActivity implements MyListView.IX
             @Override
             public void onErrorResponse(VolleyError error) {
                 loadingDialog.dismiss();
+                // 加载失败：停止加载，上拉的页码退回
+                onLoad();
+                if (isPulled) {
+                    isPulled = false;
+                    count--;
+                }
                 Log.e(TAG, error.getMessage(), error);
                 error.printStackTrace();
             }

@@ -60,8 +60,9 @@ public class MyCouponListActivity extends BaseActivity implements View.OnClickLi
     private int page = 1;
     private int totalSize;
     /**
-     * These flags decide how the next response is applied. With both false the response is treated
-     * as a first load, which builds a new adapter and dismisses the loading dialog.
+     * These flags decide how the next response is applied. With both false, or with no adapter yet,
+     * the response is treated as a first load, which builds a new adapter and dismisses the loading
+     * dialog.
      */
     private boolean isRefreshed;
     private boolean isPulled;
@@ -204,9 +205,9 @@ public class MyCouponListActivity extends BaseActivity implements View.OnClickLi
      */
     @Override
     public void onClick(View v) {
-        // A tab switch clears page and both flags so the response takes the first-load branch and
-        // replaces the adapter. The footer stays hidden until a response reports more than one
-        // page.
+        // A tab switch clears page, both flags and the list with the new tab's adapter, so the
+        // response takes the first-load branch and builds the adapter. The footer stays hidden until
+        // a response reports more than one page.
         switch(v.getId()){
             case R.id.tv_red_envelop:
                 couponChecked = false;
@@ -220,6 +221,9 @@ public class MyCouponListActivity extends BaseActivity implements View.OnClickLi
                 isPulled = false;
                 //隐藏脚标
                 mListView.getmFooterView().setVisibility(View.GONE);
+                //清空列表，待红包信息到达
+                redEnvelopListAdapter = null;
+                mListView.setAdapter(null);
                 //开启等待对话框
                 loadingDialog = CommonDialog.startLoadingDialog(context);
                 //获取红包信息
@@ -237,6 +241,9 @@ public class MyCouponListActivity extends BaseActivity implements View.OnClickLi
                 isPulled = false;
                 //隐藏脚标
                 mListView.getmFooterView().setVisibility(View.GONE);
+                //清空列表，待优惠券信息到达
+                couponAdapter = null;
+                mListView.setAdapter(null);
                 //开启等待对话框
                 loadingDialog = CommonDialog.startLoadingDialog(context);
                 //恢复调取优惠券信息的接口
@@ -271,14 +278,15 @@ public class MyCouponListActivity extends BaseActivity implements View.OnClickLi
                         mListView.setLoadDataComplete(true);
                         mListView.setPullLoadEnable(false, "没有更多数据！");
                     }
-                }else if(isRefreshed){
+                }else if(isRefreshed && couponAdapter != null){
                     isRefreshed = false;
                     couponListResponse = response;
                     couponAdapter.updateResponseList(couponListResponse);
                     onLoad();
                 } else{//初始化界面
-                    // Only this branch dismisses the dialog from init or onClick and creates the
-                    // adapter that the other branches update.
+                    // Of the success branches only this one dismisses the dialog from init or
+                    // onClick and creates the adapter that the other branches update; a refresh
+                    // before any adapter comes here too.
                     loadingDialog.dismiss();
                     couponListResponse = response;
                     couponAdapter = new CouponListAdapter(context, couponListResponse);
@@ -289,6 +297,13 @@ public class MyCouponListActivity extends BaseActivity implements View.OnClickLi
         },new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                //加载失败：关闭对话框，停止加载，上拉的页码退回
+                loadingDialog.dismiss();
+                onLoad();
+                if (isPulled) {
+                    isPulled = false;
+                    page--;
+                }
                 Log.e(context.getClass().getSimpleName(), error.getMessage(), error);
                 if (error.networkResponse != null) {
                     byte[] htmlBodyBytes = error.networkResponse.data;
@@ -327,7 +342,7 @@ public class MyCouponListActivity extends BaseActivity implements View.OnClickLi
                         mListView.setLoadDataComplete(true);
                         mListView.setPullLoadEnable(false, "没有更多数据！");
                     }
-                }else if(isRefreshed){
+                }else if(isRefreshed && redEnvelopListAdapter != null){
                     isRefreshed = false;
                     // A refresh replaces the whole held list with page 1.
                     redEnvelopResponse = response;
@@ -344,6 +359,13 @@ public class MyCouponListActivity extends BaseActivity implements View.OnClickLi
         },new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                //加载失败：关闭对话框，停止加载，上拉的页码退回
+                loadingDialog.dismiss();
+                onLoad();
+                if (isPulled) {
+                    isPulled = false;
+                    page--;
+                }
                 Log.e(context.getClass().getSimpleName(), error.getMessage(), error);
                 if (error.networkResponse != null) {
                     byte[] htmlBodyBytes = error.networkResponse.data;

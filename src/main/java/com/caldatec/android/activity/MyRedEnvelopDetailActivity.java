@@ -113,8 +113,10 @@ public class MyRedEnvelopDetailActivity extends BaseActivity{
                 //关闭加载界面
                 loadingDialog.dismiss();
 
-                //获取商家id
-                shopId = ((ShopLimitSerializer) response.getUse_scopes().get(0)).getId();
+                //获取商家id（不限商家的红包没有适用商家）
+                if(response.getUse_scopes().size() != 0){
+                    shopId = ((ShopLimitSerializer) response.getUse_scopes().get(0)).getId();
+                }
                 //获取有效期
                 String time = response.getCreated().substring(0, 11) + "至 " + response.getExpired().substring(0, 11);
 
@@ -130,13 +132,13 @@ public class MyRedEnvelopDetailActivity extends BaseActivity{
                     tvMoney.setText(getResources().getString(R.string.bonus_used));
                 }
 
-                tvNotesShopName.setText(((ShopLimitSerializer) response.getUse_scopes().get(0)).getName());
                 tvNotesTime.setText(time);
-                tvShopName.setText(((ShopLimitSerializer) response.getUse_scopes().get(0)).getName());
-
-                //设置商家图标
-                ImageUtil.setImage(((ShopLimitSerializer) response.getUse_scopes().get(0)).getBrand(), R.drawable.pay_place_default, nivShopPic);
                 if(response.getUse_scopes().size() != 0){
+                    tvNotesShopName.setText(((ShopLimitSerializer) response.getUse_scopes().get(0)).getName());
+                    tvShopName.setText(((ShopLimitSerializer) response.getUse_scopes().get(0)).getName());
+
+                    //设置商家图标
+                    ImageUtil.setImage(((ShopLimitSerializer) response.getUse_scopes().get(0)).getBrand(), R.drawable.pay_place_default, nivShopPic);
                     //满多少可用的金额
                     tvHongbaoLimit.setText(String.format("满%s可用", (int) ((ShopLimitSerializer) response.getUse_scopes().get(0)).getHongbao_limit()));
                 }

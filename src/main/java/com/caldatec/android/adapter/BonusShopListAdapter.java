@@ -71,8 +71,7 @@ public class BonusShopListAdapter extends BaseAdapter {
         } else {
             viewHolder = (ViewHolder) v.getTag();
         }
-        // With no shop nothing is set, so the row keeps the image and texts of the recycled view,
-        // or the layout's defaults when newly inflated.
+        // With no shop the row shows the layout's defaults: the default image and no texts.
         if (redEnvelopeInfoSerializers.get(position).getShop() != null) {
             ImageUtil.setImage(StringUtils.getThumbPath(mContext, redEnvelopeInfoSerializers.get(position).getShop().getBrand(), 120), R.drawable.pay_place_default, viewHolder.ivShopPic);
             viewHolder.tvShopName.setText(redEnvelopeInfoSerializers.get(position).getShop().getName());
@@ -82,6 +81,12 @@ public class BonusShopListAdapter extends BaseAdapter {
             // shows "0.25km".
             double dou = Double.valueOf(redEnvelopeInfoSerializers.get(position).getDistance()) / 1000;
             viewHolder.tvShopDistance.setText(String.format("%skm", df.format(dou)));
+        } else {
+            viewHolder.ivShopPic.setImageResource(R.drawable.pay_place_default);
+            viewHolder.tvShopName.setText("");
+            viewHolder.tvShopAverage.setText("");
+            viewHolder.tvShopAddress.setText("");
+            viewHolder.tvShopDistance.setText("");
         }
         return v;
     }

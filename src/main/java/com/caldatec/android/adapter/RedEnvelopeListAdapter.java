@@ -104,8 +104,9 @@ public class RedEnvelopeListAdapter extends BaseAdapter {
 		String url = ((GallerySerializer) redEnvelopeInfoSerializer.getGallery().get(0)).getImage();
 		ImageUtil.setImage(StringUtils.getThumbPath(mContext, url, 200), R.drawable.pay_place_default, viewHolder.ivBonusTitlePic);
 		// Stored by position so the handler and countdown thread write to the TextView last bound
-		// to this position.
+		// to this position; its tag is the position it shows now, so a reused view is left alone.
 		views[position] = viewHolder.tvBonusState;
+		viewHolder.tvBonusState.setTag(position);
 
 		// Shows the countdown text sent by MyThread
 		handler[position] = new Handler() {
@@ -115,7 +116,9 @@ public class RedEnvelopeListAdapter extends BaseAdapter {
 				switch (msg.what) {
 				// Must match the what value MyThread sends.
 				case 0x3bd:
-					views[position].setText(msg.getData().getString("time"));
+					if (views[position].getTag().equals(position)) {
+						views[position].setText(msg.getData().getString("time"));
+					}
 					break;
 
 				default:
@@ -144,7 +147,8 @@ public class RedEnvelopeListAdapter extends BaseAdapter {
 				totalSec[position] = (begin.getTime() - now.getTime()) / 1000;
 				time[position] = new StringBuffer();
 				time[position].append(houre[position] + ":" + min[position] + ":" + sec[position]);
-				// A new thread is started each time this row is bound before its start time.
+				// A new thread is started each time this row is bound before its start time; it
+				// replaces the position's old one, which then stops.
 				myThreads[position] = new MyThread();
 				myThreads[position].position = position;
 				myThreads[position].start();
@@ -202,10 +206,10 @@ public class RedEnvelopeListAdapter extends BaseAdapter {
 
 		@Override
 		public void run() {
-			// Ticks once a second until totalSec reaches zero. Returning on the static flag skips
-			// the final "begun" text.
+			// Ticks once a second until totalSec reaches zero. Returning on the static flag, or
+			// once a newer thread has replaced this one, skips the final "begun" text.
 			while (totalSec[position] > 0) {
-				if (clooseThread) {
+				if (clooseThread || myThreads[position] != this) {
 					return;
 				}
 				totalSec[position]--;
@@ -266,7 +270,9 @@ public class RedEnvelopeListAdapter extends BaseAdapter {
 			handler[index].post(new Runnable() {
 				@Override
 				public void run() {
-					views[index].setText(R.string.bonus_is_begin);
+					if (views[index].getTag().equals(index)) {
+						views[index].setText(R.string.bonus_is_begin);
+					}
 				}
 			});
 		}

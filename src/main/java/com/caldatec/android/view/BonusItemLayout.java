@@ -224,7 +224,13 @@ public class BonusItemLayout extends LinearLayout {
 				}
 
 			}
-			tvBonusState.setText(R.string.bonus_is_begin);
+			// 倒计时结束，在主线程显示已开始
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					tvBonusState.setText(R.string.bonus_is_begin);
+				}
+			});
 
 		}
 

@@ -2,6 +2,7 @@ package com.caldatec.android.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,9 +27,12 @@ import com.caldatec.android.activity.BonusStatementActivity;
 import com.caldatec.android.activity.MainActivity;
 import com.caldatec.android.activity.MyCouponListActivity;
 import com.caldatec.android.activity.ShopDetailsActivity;
+import com.caldatec.android.dialog.LoadingDialog;
 import com.caldatec.android.dialog.RedEnvelopeDialog;
 import com.caldatec.android.dialog.RobBonusFailDialog;
 import com.caldatec.android.view.xlistview.MyListView;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -324,5 +328,113 @@ public class HongbaoJobsTest {
         app.open(new Intent(RuntimeEnvironment.getApplication(), BonusDatailActivity.class)
                 .putExtra("red_envelop_id", 99));
         app.waitFor("the error", 5000, () -> "fail".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shown(LoadingDialog.class));
+    }
+
+    /** Pulls the list, as a user does, and lets its answer come. */
+    private void refresh(MyListView.IXListViewListener list) {
+        list.onRefresh();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    /** Taps the list's "查看更多" and lets its answer come; with dead, the answer is a failure. */
+    private void more(Activity list, boolean dead) {
+        View footer = ((MyListView) list.findViewById(R.id.xListView)).getmFooterView();
+        footer.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        if (dead) {
+            app.waitFor("the failure", 5000,
+                    () -> footer.findViewById(R.id.loading_progress).getVisibility() != View.VISIBLE);
+        }
+    }
+
+    /** A next page of hongbao shops that failed to load comes on the next try. */
+    @Test
+    public void hongbaoShopsLoadAgainAfterAFailedPage() throws Exception {
+        me = app.account("13800001006", "pass1234", "抢红包006", "F");
+        main = app.launchLoggedIn(me);
+        JsonArray activities = app.server().store.data.getAsJsonArray("hongbao");
+        List<JsonObject> ended = new ArrayList<>();
+        String api = System.getProperty("caldatec.api");
+        try {
+            synchronized (app.server().store) {
+                for (int i = 0; i < 8; i++) {
+                    ended.add(activities.get(2).getAsJsonObject().deepCopy());
+                    ended.get(i).addProperty("id", 10 + i);
+                    activities.add(ended.get(i));
+                }
+            }
+            Activity shops = app.open(new Intent(RuntimeEnvironment.getApplication(), BonusShopListActivity.class));
+            app.waitFor("the first page", 5000, () -> count(shops) == 10);
+            System.setProperty("caldatec.api", "http://127.0.0.1:9");
+            more(shops, true);
+            System.setProperty("caldatec.api", api);
+            more(shops, false);
+            app.waitFor("the second page", 5000, () -> count(shops) == 11);
+        } finally {
+            System.setProperty("caldatec.api", api);
+            synchronized (app.server().store) {
+                ended.forEach(activities::remove);
+            }
+        }
+    }
+
+    /**
+     * My coupons and hongbao after a failed request: the wait ends, and a pull, a second try at the
+     * next page or a pull on the other list loads them.
+     */
+    @Test
+    public void myCouponsAndHongbaoLoadAgainAfterAFailedRequest() throws Exception {
+        me = app.account("13800001007", "pass1234", "抢红包007", "F");
+        Store store = app.server().store;
+        synchronized (store) {
+            for (int i = 0; i < 11; i++) {
+                Store.Coupon coupon = new Store.Coupon();
+                coupon.id = store.nextId();
+                coupon.owner = me.username;
+                coupon.shop = 1;
+                coupon.money = 5;
+                coupon.created = "2025-03-01 10:00:00";
+                coupon.expired = "2099-04-01 10:00:00";
+                store.coupons.add(coupon);
+            }
+            Store.Hongbao hongbao = new Store.Hongbao();
+            hongbao.id = store.nextId();
+            hongbao.owner = me.username;
+            hongbao.activity = 2;
+            hongbao.shop = 2;
+            hongbao.money = 4;
+            hongbao.balance = 4;
+            hongbao.expired = "2099-05-01 00:00:00";
+            store.hongbaos.add(hongbao);
+        }
+        main = app.launchLoggedIn(me);
+        String api = System.getProperty("caldatec.api");
+        System.setProperty("caldatec.api", "http://127.0.0.1:9");
+        try {
+            MyCouponListActivity list = (MyCouponListActivity) app.open(
+                    new Intent(RuntimeEnvironment.getApplication(), MyCouponListActivity.class));
+            app.waitFor("the failure", 5000, () -> shown(LoadingDialog.class) == null);
+            System.setProperty("caldatec.api", api);
+            refresh(list);
+            app.waitFor("my coupons", 5000, () -> count(list) == 10);
+
+            System.setProperty("caldatec.api", "http://127.0.0.1:9");
+            more(list, true);
+            System.setProperty("caldatec.api", api);
+            more(list, false);
+            app.waitFor("the second page", 5000, () -> count(list) == 11);
+
+            // The hongbao fail to come: the coupons go, and a pull brings the hongbao.
+            System.setProperty("caldatec.api", "http://127.0.0.1:9");
+            AppDriver.click(list, R.id.tv_red_envelop);
+            app.waitFor("the failure", 5000, () -> shown(LoadingDialog.class) == null);
+            assertEquals(0, count(list));
+            System.setProperty("caldatec.api", api);
+            refresh(list);
+            app.waitFor("my hongbao", 5000, () -> count(list) == 1);
+        } finally {
+            System.setProperty("caldatec.api", api);
+        }
     }
 }

@@ -210,8 +210,12 @@ public class MessageFindActivity extends BaseActivity
                 // The text is sent as typed, with no trimming and no check for an empty query.
                 String param = etParam.getText().toString();
                 
-                // Reassigned on every search. The listeners dismiss whatever dialog this field
-                // holds when their callback runs, not the one shown for their own request.
+                // Reassigned on every search, so the previous search's dialog is closed first. The
+                // listeners dismiss whatever dialog this field holds when their callback runs.
+                if (loadingDialog != null)
+                {
+                    loadingDialog.dismiss();
+                }
                 loadingDialog = CommonDialog.startLoadingDialog(context);
                 
                 NetService.getInstance(this.TAG,new VolleyErrorListener(context)).getSearch(context,param,

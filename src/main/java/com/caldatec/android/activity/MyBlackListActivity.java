@@ -137,7 +137,7 @@ public class MyBlackListActivity extends BaseActivity implements MyListView.IXLi
     }
 
     /**
-     * Stops both the refresh and load-more indicators. Only the success listener calls this.
+     * Stops both the refresh and load-more indicators. Both listeners call this.
      */
     private void onLoad() {
         mListView.stopRefresh();
@@ -185,6 +185,7 @@ public class MyBlackListActivity extends BaseActivity implements MyListView.IXLi
             @Override
             public void onErrorResponse(VolleyError error) {
                 loadingDialog.dismiss();
+                onLoad();
                 Log.e(TAG, error.getMessage(), error);
                 error.printStackTrace();
             }

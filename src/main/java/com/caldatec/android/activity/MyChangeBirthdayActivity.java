@@ -126,6 +126,11 @@ public class MyChangeBirthdayActivity extends BaseActivity {
 						return;
 					}
 				}
+				//小月没有31日
+				if ((mouth == 4 || mouth == 6 || mouth == 9 || mouth == 11) && day > 30) {
+					Toast.makeText(context, "日期不合法", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				// A negative age means the chosen date is after today. age is set only when a
 				// birthday was passed in or a wheel stops, and stays 0 otherwise.
 				if (age < 0) {

@@ -24,7 +24,7 @@ import java.util.TimerTask;
 
 /**
  * Edits the user's interest text, posts it with the username, and broadcasts "refresh_myDetail"
- * when the post succeeds.
+ * and closes when the post succeeds.
  */
 public class MyInterestActivity extends BaseActivity{
     private Context context;
@@ -84,9 +84,8 @@ public class MyInterestActivity extends BaseActivity{
                 loadingDialog = CommonDialog.startLoadingDialog(context);
                 //请求服务器
                 NetService.getInstance(TAG, new VolleyErrorListener(context)).postMyInfo(context,  username, null , null,null,interest,null, -1, null, createChangeSuccessListener(), createChangeErrorListener());
-                // The activity finishes right after sending the request. The listeners still hold
-                // this instance and run when the reply arrives.
-                finish();
+                // The activity finishes once the post succeeds; after a failure it stays open with
+                // the text, so the commit can be tapped again.
             }
         });
 
@@ -116,7 +115,7 @@ public class MyInterestActivity extends BaseActivity{
                 // details.
                 intent.setAction("refresh_myDetail");
                 sendBroadcast(intent);
-
+                finish();
             }
         };
     }

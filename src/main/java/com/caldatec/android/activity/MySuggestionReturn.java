@@ -109,7 +109,7 @@ public class MySuggestionReturn extends BaseActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 loadingDialog.dismiss();
-                Toast.makeText(context, R.string.push_suggestion_success,
+                Toast.makeText(context, "提交失败，请稍后再试",
                         Toast.LENGTH_SHORT).show();
                 Log.e(TAG, error.getMessage(), error);
                 error.printStackTrace();

@@ -69,7 +69,8 @@ public class AddTagDialog extends BaseActivity {
 		//监听软键盘的回车键
 		if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() != KeyEvent.ACTION_UP) {
 			InputMethodManager inputMethodManager=(InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-			if(inputMethodManager.isActive()){
+			// Only a non-blank tag closes the keyboard: a closed keyboard finishes this screen.
+			if(inputMethodManager.isActive() && StringUtils.isNotBlank(etAddTag.getText().toString().trim())){
 				inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),0);
 			}
 			// Blank or whitespace-only input shows a toast and keeps the dialog open. The stored

@@ -26,9 +26,9 @@ public class UserProvider implements RongIM.UserInfoProvider{
             NetService.getInstance("mrsmith",new VolleyErrorListener(MainActivity.mContext)).getUserInfoByName(MainActivity.mContext,userId);
             return userInfo;
         }
-        String[] infos=info.toString().split("-");
-        // Only the first two parts of the split are used. With fewer than two parts, the method
-        // returns null.
+        String[] infos=info.toString().split("-",2);
+        // Split at the first "-" only, so an avatar address with hyphens stays whole. Without a
+        // "-", the method returns null.
         if(infos.length>1) {
              userInfo = new UserInfo(userId, infos[0], Uri.parse(infos[1]));
         }

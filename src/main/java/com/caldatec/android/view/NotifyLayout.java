@@ -66,6 +66,8 @@ public class NotifyLayout extends RelativeLayout{
 				});
 			}
 		});
+		// The one task still runs; the pool's thread then ends instead of idling for good.
+		executorService.shutdown();
 		
 		view.setOnClickListener(new OnClickListener() {
 			@Override

@@ -326,10 +326,13 @@ public class MainJobsTest {
         TextView header = (TextView) main.findViewById(R.id.tv_message_number);
         app.waitFor("the unread notices", 5000, () -> "2条未读消息".equals(header.getText().toString()));
         assertEquals("2", MainActivity.noread_msg_count.getText().toString());
+        long threads = poolThreads();
         main.findViewById(R.id.ll_push_message).performClick();
         Activity notices = app.next(1000);
         assertTrue(AppDriver.texts(notices).containsAll(Arrays.asList("热心人", "我来帮你", "赞了你的众筹")));
         app.waitFor("the notices marked read", 5000, () -> unread(me) == 0);
+        // The rows' work is done: none of them keeps a thread.
+        app.waitFor("the rows' threads to end", 5000, () -> poolThreads() <= threads);
         assertFalse(main.findViewById(R.id.ll_push_message).isShown());
 
         ((ViewGroup) notices.findViewById(R.id.ll_push_message)).getChildAt(1).performClick();
@@ -449,6 +452,12 @@ public class MainJobsTest {
             ids.add(feed.getOnePlayInfo(i).getId());
         }
         return ids;
+    }
+
+    /** Live threads of the app's thread pools. */
+    private static long poolThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.isAlive() && t.getName().matches("pool-\\d+-thread-\\d+")).count();
     }
 
     /** A finger pulls the list down from its top and lets go. */

@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -31,6 +33,7 @@ import com.caldatec.android.activity.PlayerInfoActivity;
 import com.caldatec.android.activity.SOSOLocationActivity;
 import com.caldatec.android.view.xlistview.MyListView;
 
+import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
@@ -47,6 +50,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Contacts, finding people, the blacklist and chat, from the start against the replacement server. */
@@ -145,6 +149,16 @@ public class MessagesJobsTest {
             app.waitFor("search " + text, 5000, () -> found.getAdapter() != null);
             assertEquals(List.of("Star星星", star.username), rows(found));
         }
+        // An impatient second Enter before the answer leaves no loading dialog open.
+        found.setAdapter(null);
+        find.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        find.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        app.waitFor("the answer", 5000, () -> found.getAdapter() != null);
+        app.settle(500);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing());
+        }
+
         Intent profile = tapRow(app, found, 0);
         assertEquals(PlayerInfoActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals(star.username, profile.getStringExtra("username"));
@@ -195,6 +209,28 @@ public class MessagesJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
         app.waitFor("reloaded blacklist", 5000, () -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() != rows);
         assertEquals(0, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
+
+        // A pull down that can't reach the server stops spinning once the request fails.
+        String api = System.getProperty("caldatec.api");
+        System.setProperty("caldatec.api", "http://127.0.0.1:9");
+        try {
+            View spinner = blacklist.findViewById(R.id.head_progressBar);
+            pull(list);
+            assertEquals(View.VISIBLE, spinner.getVisibility());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+            app.waitFor("the failed refresh to end", 5000, () -> spinner.getVisibility() != View.VISIBLE);
+        } finally {
+            System.setProperty("caldatec.api", api);
+        }
+    }
+
+    /** A finger pulls the list down from its top and lets go. */
+    private static void pull(ListView list) {
+        long t = android.os.SystemClock.uptimeMillis();
+        for (int y = 10; y <= 610; y += 50) {
+            int action = y == 10 ? MotionEvent.ACTION_DOWN : y == 610 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, action, 100, y, 0));
+        }
     }
 
     @Test
@@ -202,6 +238,7 @@ public class MessagesJobsTest {
         AppDriver app = new AppDriver();
         Store.User me = app.account("13800001131", "abc123", "聊天甲", "M");
         Store.User peer = app.account("13800001132", "abc123", "聊天乙", "F");
+        peer.avatar = "0f8e-4c1a.jpg";
         me.following.add(peer.username);
         peer.following.add(me.username);
 
@@ -226,6 +263,9 @@ public class MessagesJobsTest {
         apiserver.ApiServer server = app.server();
         app.waitFor("name fetch", 5000, () -> server.logLines().stream()
                 .anyMatch(l -> l.startsWith("GET /api/v1/my/info/" + peer.username + "/")));
+        app.waitFor("the peer's name", 5000, () -> RongIM.getUserInfo(peer.username) != null);
+        assertEquals("聊天乙", RongIM.getUserInfo(peer.username).getName());
+        assertTrue(RongIM.getUserInfo(peer.username).getPortraitUri().toString().endsWith("/media/0f8e-4c1a.jpg"));
 
         find(chat.findViewById(R.id.frame_chat_con), EditText.class).setText("在的");
         buttonNamed(chat, "发送").performClick();

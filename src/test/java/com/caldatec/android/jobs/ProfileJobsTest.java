@@ -290,21 +290,41 @@ public class ProfileJobsTest {
         assertEquals("输入内容不能为空！", AppDriver.toast());
         assertFalse(addTag.isFinishing());
 
-        // January 30 turned to February 30, then to December 31 of this year (still to come but
-        // on that day).
+        // January 30 turned to February 30, to April 31, then to December 31 of this year (still
+        // to come but on that day).
         Activity birthday = edit(detail, R.id.rl_my_age);
         WheelView month = (WheelView) birthday.findViewById(R.id.wv_show_month);
         turn(month, -1);
         AppDriver.click(birthday, R.id.tv_right);
         assertEquals("日期不合法", AppDriver.toast());
         assertFalse(birthday.isFinishing());
-        turn(month, 2);
+        turn(month, -2);
         turn((WheelView) birthday.findViewById(R.id.wv_show_day), -1);
-        turn((WheelView) birthday.findViewById(R.id.wv_show_year), -99);
         int toasts = ShadowToast.shownToastCount();
+        AppDriver.click(birthday, R.id.tv_right);
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertEquals("日期不合法", AppDriver.toast());
+        assertFalse(birthday.isFinishing());
+        turn(month, 4);
+        turn((WheelView) birthday.findViewById(R.id.wv_show_year), -99);
+        toasts = ShadowToast.shownToastCount();
         AppDriver.click(birthday, R.id.tv_right);
         int year = Calendar.getInstance().get(Calendar.YEAR);
         assertEquals(ConstellationUtil.getAge(year, 12, 31) < 0, !birthday.isFinishing());
         assertEquals(!birthday.isFinishing(), ShadowToast.shownToastCount() > toasts);
+
+        // Interests that can't reach the server stay on their screen to be sent again.
+        String api = System.getProperty("caldatec.api");
+        System.setProperty("caldatec.api", "http://127.0.0.1:9");
+        try {
+            Activity interests = edit(detail, R.id.rl_my_enjoy);
+            AppDriver.type(interests, R.id.et_my_interest, "游泳");
+            AppDriver.click(interests, R.id.tv_right);
+            Dialog loading = ShadowDialog.getLatestDialog();
+            app.waitFor("the failed post", 5000, () -> !loading.isShowing());
+            assertFalse(interests.isFinishing());
+        } finally {
+            System.setProperty("caldatec.api", api);
+        }
     }
 }

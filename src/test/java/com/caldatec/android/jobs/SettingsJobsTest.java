@@ -124,6 +124,19 @@ public class SettingsJobsTest {
         app.waitFor("the feedback answer", 5000, feedback::isFinishing);
         assertEquals("提交成功，感谢您的反馈！", AppDriver.toast());
         assertTrue(app.server().logLines().stream().anyMatch(l -> l.matches("feedback \\d+ from \\d+: 希望能按距离排序")));
+
+        // Feedback that can't reach the server is not thanked for.
+        String api = System.getProperty("caldatec.api");
+        System.setProperty("caldatec.api", "http://127.0.0.1:9");
+        try {
+            MySuggestionReturn again = (MySuggestionReturn) app.open(new Intent(feedback, MySuggestionReturn.class));
+            AppDriver.type(again, R.id.ed_suggestion_return, "再提一条");
+            AppDriver.click(again, R.id.tv_right);
+            app.waitFor("the failed post", 5000, again::isFinishing);
+            assertEquals("提交失败，请稍后再试", AppDriver.toast());
+        } finally {
+            System.setProperty("caldatec.api", api);
+        }
     }
 
     @Test

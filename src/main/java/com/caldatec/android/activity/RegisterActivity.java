@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.caldatec.android.R;
 import com.caldatec.android.dialog.CommonDialog;
 import com.caldatec.android.dialog.LoadingDialog;
@@ -143,7 +144,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     CommonDialog.startAlertDialog(mContext, getResources().getString(R.string.cellphone_number_pattern));
                 } else {
                     loadingDialog = CommonDialog.startLoadingDialog(mContext);
-                    NetService.getInstance(TAG, new VolleyErrorListener(mContext))
+                    NetService.getInstance(TAG, new VolleyErrorListener(mContext) {
+                                @Override
+                                public void onErrorResponse(VolleyError error) {
+                                    loadingDialog.dismiss();
+                                    super.onErrorResponse(error);
+                                }
+                            })
                             .getRegisterVerifyCode(mContext, handler, etCellNumber.getText().toString().trim(),
                                     new Response.Listener<VerifyCode>() {
                                         @Override
@@ -205,8 +212,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 
     @Override
-    protected void onDestroy() {
-        super.onDestroy();
+    protected void onStop() {
+        super.onStop();
         unregisterReceiver(mSMSBroadcastReceiver);
     }
 }

@@ -80,7 +80,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
                         String cookies = (String) SharedPreferencesUtils.getParam(mContext, "cookies", "");
                         NetService netService = NetService.getInstance("VERIFYCODE", new VolleyErrorListener(mContext));
                         netService.resetPasswordRequest(mContext, cellphoneNumber, verifyCode, uppassword,
-                                createResetPasswordSuccessListener());
+                                createResetPasswordSuccessListener(cellphoneNumber, uppassword));
                     }
                 } else {
                     CommonDialog.startAlertDialog(mContext, getResources().getString(R.string.pwd_blank));
@@ -103,7 +103,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
     /**
      * 创建重置密码请求成功回调方法
      */
-    private Response.Listener<VerifyCode> createResetPasswordSuccessListener() {
+    private Response.Listener<VerifyCode> createResetPasswordSuccessListener(final String cellphoneNumber, final String password) {
         return new Response.Listener<VerifyCode>() {
             @Override
             public void onResponse(VerifyCode response) {
@@ -113,8 +113,8 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
                 } else {
                     // 修改成功后重新登录
                     Toast.makeText(mContext, "密码修改成功!", Toast.LENGTH_SHORT).show();
-                    String cellphoneNumber = (String) SharedPreferencesUtils.getParam(mContext, "cellphoneNumber", "");
-                    String password = (String) SharedPreferencesUtils.getParam(mContext, "password", "");
+                    SharedPreferencesUtils.setParam(mContext, "cellphoneNumber", cellphoneNumber);
+                    SharedPreferencesUtils.setParam(mContext, "password", password);
                     NetService.getInstance(TAG, new VolleyErrorListener(mContext)).getLoginRequest(mContext, 1, cellphoneNumber, password);
                 }
             }

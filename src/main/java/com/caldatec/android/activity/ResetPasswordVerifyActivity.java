@@ -161,8 +161,8 @@ public class ResetPasswordVerifyActivity extends BaseActivity implements View.On
     }
 
     @Override
-    protected void onDestroy() {
-        super.onDestroy();
+    protected void onStop() {
+        super.onStop();
         unregisterReceiver(mSMSBroadcastReceiver);
     }
 

@@ -392,7 +392,7 @@ public class TabFragment extends Fragment implements MyListView.IXListViewListen
             @Override
             public void onErrorResponse(VolleyError error) {
                 loadingDialog.dismiss();
-                Log.e(TAG, error.getLocalizedMessage());
+                Log.e(TAG, String.valueOf(error.getLocalizedMessage()));
             }
         };
     }

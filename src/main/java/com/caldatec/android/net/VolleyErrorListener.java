@@ -17,8 +17,8 @@ import com.caldatec.android.utils.NetConnectUtils;
  * The common answer to a failed request. When the network is down or the server cannot be
  * reached the user gets the network-error dialog; when the server answered with an error or
  * something unreadable, a short toast. The dialog goes on the given screen while it is alive,
- * else on the newest live screen (NetService keeps the first listener it is given, so its screen
- * may be long closed); with no live screen only a toast is shown.
+ * else on the newest live screen (an answer may come after its screen closed); with no live screen
+ * only a toast is shown.
  */
 public class VolleyErrorListener implements Response.ErrorListener {
 

@@ -103,7 +103,7 @@ public class NetService {
 
 	private LoadingDialog loadingDialog;
 
-	private final String TAG;
+	private String TAG;
 
 	public NetService(String TAG,VolleyErrorListener errorListener){
 		this.TAG = TAG;
@@ -115,7 +115,23 @@ public class NetService {
 		if(mInstance == null){
 			mInstance = new NetService(TAG,errorListener);
 		}
+		mInstance.TAG = TAG;
+		mInstance.mErrorListener = errorListener;
 		return mInstance;
+	}
+
+	/** The caller's error listener, after closing the request's loading dialog (if it showed one). */
+	private Response.ErrorListener dismissing(final LoadingDialog dialog) {
+		final VolleyErrorListener errorListener = mErrorListener;
+		return new Response.ErrorListener() {
+			@Override
+			public void onErrorResponse(VolleyError error) {
+				if (dialog != null) {
+					dialog.dismiss();
+				}
+				errorListener.onErrorResponse(error);
+			}
+		};
 	}
 
 	public void getRegisterVerifyCode(final Context context, final Handler handler, String cellPhoneNumber, Response.Listener<VerifyCode> response) {
@@ -159,7 +175,7 @@ public class NetService {
 							}
 						}).start();
 					}
-				},mErrorListener);
+				},dismissing(loadingDialog));
 		requestQueue.add(verifyCodeRequest);
 	}
 	public void getQuickVerifyCode(final Context context, final Handler handler, String cellPhoneNumber, final TextView btnVerify) {
@@ -196,7 +212,7 @@ public class NetService {
 							}
 						}).start();
 					}
-				},mErrorListener);
+				},dismissing(loadingDialog));
 		requestQueue.add(verifyCodeRequest);
 	}
 
@@ -222,7 +238,7 @@ public class NetService {
 						}
 					}
 				},
-				mErrorListener
+				dismissing(loadingDialog)
 		) {
 			protected Map<String, String> getParams() throws AuthFailureError {
 				Map<String, String> params = new HashMap<String, String>();
@@ -336,7 +352,7 @@ public class NetService {
 
 					}
 				},
-				mErrorListener
+				dismissing(loginStyle != 3 ? loadingDialog : null)
 		) {
 			protected Map<String, String> getParams() throws AuthFailureError {
 				Map<String, String> params = new HashMap<>();
@@ -432,7 +448,7 @@ public class NetService {
 						}
 					}
 				},
-				mErrorListener) {
+				dismissing(loadingDialog)) {
 			protected Map<String, String> getParams(){
 				Map<String, String> params = new HashMap<>();
 				params.put("cellnumber", cellnumber);
@@ -474,8 +490,6 @@ public class NetService {
 
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
-				SharedPreferencesUtils.setParam(context,"cellphoneNumber",cellnumber);
-				SharedPreferencesUtils.setParam(context,"password",password);
 				Map<String, String> params = new HashMap<>();
 				params.put("cellnumber",cellnumber);
 				params.put("code",code);
@@ -521,13 +535,16 @@ public class NetService {
 							if (response.isBase()){
 								Intent intent = new Intent(context,MainActivity.class);
 								context.startActivity(intent);
+							}else {
+								Intent intent = new Intent(context,RegisterInfoActivity.class);
+								context.startActivity(intent);
 							}
 						}else {
 							CommonDialog.startAlertDialog(context,"Validation failed!");
 						}
 					}
 				},
-				mErrorListener
+				dismissing(loadingDialog)
 		) {
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
@@ -554,7 +571,7 @@ public class NetService {
 		Uri.Builder uriBuilder = Uri.parse(url).buildUpon();
 
 		if (sub != null) uriBuilder.appendQueryParameter("sub",sub);
-		if (gender != null || start != null || end != null || constellation != null)
+		else if (gender != null || start != null || end != null || constellation != null)
 			uriBuilder.appendQueryParameter("sub","1");
 		if (gender != null) uriBuilder.appendQueryParameter("gender",gender);
 		if (start != null) uriBuilder.appendQueryParameter("start",start);

@@ -121,16 +121,15 @@ public class TuImageEditComponent implements TuEditTurnAndCutFragment.TuEditTurn
 			executorService.submit(new Runnable() {
 				@Override
 				public void run() {
-					// The pool thread only posts; the sleep and the request run on the handler's
-					// thread.
+					// The pool thread sleeps; only the request runs on the handler's thread.
+					try {
+						Thread.sleep(2000);
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
 					mHandler.post(new Runnable() {
 						@Override
 						public void run() {
-							try {
-								Thread.sleep(2000);
-							} catch (InterruptedException e) {
-								e.printStackTrace();
-							}
 							NetService.getInstance("ADD_IMAGE", new VolleyErrorListener(activity)).postAddPhoto(activity, FileUtils.getSharedPicFile(activity, "my_photo_temp"), createUploadSuccessListener());
 						}
 					});

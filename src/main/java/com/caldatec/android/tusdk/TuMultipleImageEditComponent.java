@@ -92,16 +92,16 @@ public class TuMultipleImageEditComponent {
 					executorService.submit(new Runnable() {
 						@Override
 						public void run() {
-							// The sleep and the request run on the handler's thread, not the pool
-							// thread. The upload reads the file saved above under the same name.
+							// The pool thread sleeps; only the request runs on the handler's thread.
+							// The upload reads the file saved above under the same name.
+							try {
+								Thread.sleep(2000);
+							} catch (InterruptedException e) {
+								e.printStackTrace();
+							}
 							mHandler.post(new Runnable() {
 								@Override
 								public void run() {
-									try {
-										Thread.sleep(2000);
-									} catch (InterruptedException e) {
-										e.printStackTrace();
-									}
 									NetService.getInstance("ADD_IMAGE", new VolleyErrorListener(activity)).postAddPhoto(activity, FileUtils.getSharedPicFile(activity, "my_photo_temp"), createUploadSuccessListener());
 								}
 							});

@@ -4,11 +4,16 @@ import static com.caldatec.android.AppDriver.click;
 import static com.caldatec.android.AppDriver.dialogTexts;
 import static com.caldatec.android.AppDriver.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -26,8 +31,11 @@ import com.caldatec.android.activity.RegisterActivity;
 import com.caldatec.android.activity.RegisterInfoActivity;
 import com.caldatec.android.activity.ResetPasswordActivity;
 import com.caldatec.android.activity.ResetPasswordVerifyActivity;
+import com.caldatec.android.dialog.LoadingDialog;
+import com.caldatec.android.dialog.NetErrorDialoig;
 import com.caldatec.android.receiver.SMSBroadcastReceiverTest;
 import com.caldatec.android.utils.Constant;
+import com.caldatec.android.utils.SharedPreferencesUtils;
 
 import java.io.FileOutputStream;
 
@@ -58,6 +66,26 @@ public class AccountJobsTest {
         click(screen, button);
         app.waitFor("the SMS code", 5000, () -> "发送成功!".equals(AppDriver.toast()));
         return app.smsCode(phone);
+    }
+
+    /** Takes a step while the server can't be reached: this screen says so, and no spinner is left. */
+    private void offline(Activity screen, Runnable step) {
+        String api = System.getProperty("caldatec.api");
+        System.setProperty("caldatec.api", "http://127.0.0.1:9");
+        try {
+            step.run();
+            app.waitFor("the network error", 5000, () -> ShadowDialog.getLatestDialog() instanceof NetErrorDialoig);
+        } finally {
+            System.setProperty("caldatec.api", api);
+        }
+        Context shownOn = ShadowDialog.getLatestDialog().getContext();
+        while (!(shownOn instanceof Activity)) {
+            shownOn = ((ContextWrapper) shownOn).getBaseContext();
+        }
+        assertSame(screen, shownOn);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog instanceof LoadingDialog && dialog.isShowing());
+        }
     }
 
     @Test
@@ -106,6 +134,7 @@ public class AccountJobsTest {
         app.waitFor("the refusal", 5000, () -> dialogTexts().contains("您的手机号码已经注册！"));
 
         type(register, R.id.et_cellphone, "13811110003");
+        offline(register, () -> click(register, R.id.tv_verify));
         askCode(register, R.id.tv_verify, "13811110003");
         type(register, R.id.et_verify, "000000".equals(app.smsCode("13811110003")) ? "111111" : "000000");
         type(register, R.id.et_password, "abc123");
@@ -129,12 +158,13 @@ public class AccountJobsTest {
         app.waitFor("the refusal", 5000, () -> dialogTexts().contains("登陆失败！"));
 
         type(login, R.id.et_pwd, "abc123");
+        offline(login, () -> click(login, R.id.btn_login));
         click(login, R.id.btn_login);
         assertTrue(app.next(5000) instanceof MainActivity);
     }
 
     @Test
-    public void logInWithAnIncompleteProfileLeadsToCompletingIt() throws Exception {
+    public void logInOrQuickLogInWithAnIncompleteProfileLeadsToCompletingIt() throws Exception {
         Store.User user = app.account("13811110005", "abc123", null, null);
         user.base = false;
         Activity init = app.launch();
@@ -143,6 +173,13 @@ public class AccountJobsTest {
         type(login, R.id.et_cellphone, "13811110005");
         type(login, R.id.et_pwd, "abc123");
         click(login, R.id.btn_login);
+        assertTrue(app.next(5000) instanceof RegisterInfoActivity);
+
+        click(init, R.id.btn_fast_login);
+        PhoneQuickLoginActivity quick = app.next(2000);
+        type(quick, R.id.et_quick_cellphone, "13811110005");
+        type(quick, R.id.et_quick_verify_code, askCode(quick, R.id.btn_quick_verify, "13811110005"));
+        click(quick, R.id.btn_quick_commit);
         assertTrue(app.next(5000) instanceof RegisterInfoActivity);
     }
 
@@ -179,8 +216,11 @@ public class AccountJobsTest {
         assertTrue(dialogTexts().contains(reset.getString(R.string.diffr_password)));
 
         type(reset, R.id.et_resetpwd_down, "xyz789");
+        offline(reset, () -> click(reset, R.id.btn_resetpwd_register));
+        assertEquals("", SharedPreferencesUtils.getParam(reset, "password", ""));
         click(reset, R.id.btn_resetpwd_register);
         assertTrue(app.next(5000) instanceof MainActivity);
         assertEquals("xyz789", app.server().store.userByPhone("13811110007").password);
+        assertEquals("xyz789", SharedPreferencesUtils.getParam(reset, "password", ""));
     }
 }

@@ -37,6 +37,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -144,6 +145,18 @@ public class ProfileJobsTest {
         return file;
     }
 
+    /** Waits as AppDriver.waitFor does, and fails if the main thread is held up for a second and a half meanwhile. */
+    private static void waitResponsive(String what, BooleanSupplier done) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            long start = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue("the main thread was held up", System.currentTimeMillis() - start < 1500);
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            Thread.sleep(10);
+        }
+    }
+
     @Test
     public void addAPhotoFromTheCameraAndTheAlbum() throws Exception {
         Store.User me = app.account("13800001202", "abc123", "阿杰", "M");
@@ -157,7 +170,7 @@ public class ProfileJobsTest {
         choose.findViewById(R.id.btn_take_photo).performClick();
         app.settle(200);
         AppDriver.clickText(detail.getWindow().getDecorView(), "拍照");
-        app.waitFor("the camera photo", 10000, () -> isAdd(detail, R.id.iv_my_detail_pic2));
+        waitResponsive("the camera photo", () -> isAdd(detail, R.id.iv_my_detail_pic2));
         assertEquals(1, me.gallery.size());
 
         // Album: the device's gallery answers with a picture.
@@ -167,7 +180,7 @@ public class ProfileJobsTest {
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         shadowOf(detail).receiveResult(pick, Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(picture("album.png", Color.BLUE))));
-        app.waitFor("the album photo", 10000, () -> isAdd(detail, R.id.iv_my_detail_pic3));
+        waitResponsive("the album photo", () -> isAdd(detail, R.id.iv_my_detail_pic3));
         assertEquals("上传成功!", AppDriver.toast());
         assertEquals(2, me.gallery.size());
     }

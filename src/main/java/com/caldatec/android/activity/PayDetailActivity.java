@@ -41,8 +41,9 @@ public class PayDetailActivity extends BaseActivity implements
     private PayDetailAdapter payDetailAdapter;
     private Handler mHandler;
     /**
-     * When true, the next successful response updates the existing adapter instead of building a
-     * new one. Pull refresh and the help-pay broadcast set it, and a success clears it.
+     * When true, the next successful response updates the existing adapter, once one was built,
+     * instead of building a new one. Pull refresh and the help-pay broadcast set it, and a success
+     * that updates the adapter or a failure clears it.
      */
     private boolean isRefreshed;
     private TitleLayout titleLayout;
@@ -100,6 +101,10 @@ public class PayDetailActivity extends BaseActivity implements
             @Override
             public void onClick(View v) {
                 //跳转到该分享界面
+                // Before the first success there is nothing to share.
+                if (playerSer.isEmpty()) {
+                    return;
+                }
                 Intent intent = new Intent(context,
                         PayDetailShareDialog.class);
                 // The share screen uses entry 0, since every success leaves exactly one entry in
@@ -129,7 +134,7 @@ public class PayDetailActivity extends BaseActivity implements
     @Override
     public void onRefresh() {
         // The reload starts 2000 ms after the pull; the header stays in refresh state until onLoad
-        // runs on success.
+        // runs on its answer.
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -149,7 +154,7 @@ public class PayDetailActivity extends BaseActivity implements
     }
 
     /**
-     * Ends both the refresh and load-more indicators; it is called after each successful response.
+     * Ends both the refresh and load-more indicators; it is called after each response.
      */
     private void onLoad() {
         mListView.stopRefresh();
@@ -166,7 +171,7 @@ public class PayDetailActivity extends BaseActivity implements
                 UserSerializer userSerializer = response.getOrganizer();
                 // The list is emptied before adding, so it holds only the latest response.
                 playerSer.clear();
-                if (isRefreshed) {
+                if (isRefreshed && payDetailAdapter != null) {
                     isRefreshed = false;
                     playerSer.add(response);
                     payDetailAdapter.updateResponseList(playerSer);
@@ -189,6 +194,8 @@ public class PayDetailActivity extends BaseActivity implements
         return new Response.ErrorListener() {
             public void onErrorResponse(VolleyError error) {
                 loadingDialog.dismiss();
+                isRefreshed = false;
+                onLoad();
                 Log.e(context.getClass().getSimpleName(),
                         error.getMessage(), error);
                 error.printStackTrace();
@@ -213,8 +220,8 @@ public class PayDetailActivity extends BaseActivity implements
             // earlier are dropped.
             if(payDetailAdapter != null) {
             	
-            	 // Passes "1" and the detail id, both as strings.
-            	 payDetailAdapter.uploadMessageInfo(String.valueOf(1) ,String.valueOf(playDetailId));
+            	 // Binding the row again loads the first comment page into it.
+            	 payDetailAdapter.notifyDataSetChanged();
             }
 
         }

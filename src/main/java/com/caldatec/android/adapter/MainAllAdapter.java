@@ -291,7 +291,7 @@ public class MainAllAdapter extends BaseAdapter {
                     layoutParams.height = (int) (DensityUtil.getScreenWidthPix(mContext) / 1.5F);
                     layoutParams.width = (int) ((float) picWidth / picHeight * layoutParams.height);
                 }
-                layoutParams.setMargins(0, DensityUtil.px2dip(mContext, 5), 0, DensityUtil.dip2px(mContext, 5));
+                layoutParams.setMargins(0, DensityUtil.dip2px(mContext, 5), 0, DensityUtil.dip2px(mContext, 5));
                 imageView.setLayoutParams(layoutParams);
                 ImageUtil.setImage(StringUtils.getThumbPath(mContext, gallerySerializers.get(0).getImage(), 200), R.drawable.pay_place_default, imageView);
                 viewHolder.gridLayout.addView(imageView);

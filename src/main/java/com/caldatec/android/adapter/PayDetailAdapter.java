@@ -70,7 +70,6 @@ import java.util.List;
 public class PayDetailAdapter extends BaseAdapter {
 
     private Activity mContext;
-    private ViewHolder viewHolder;
 
     private List<PlayerSerializer> playerSerializers;
     private List<PlayerInfo> playerInfos = new LinkedList<>();
@@ -85,9 +84,6 @@ public class PayDetailAdapter extends BaseAdapter {
      * ever requested.
      */
     private int count = 1;
-    private double mTarget;
-    private List<PlayerInfo> list;
-    private String releated;
 
     private String TAG = getClass().getSimpleName();
 
@@ -121,6 +117,7 @@ public class PayDetailAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         v = convertView;
+        final ViewHolder viewHolder;
         if (v == null) {
             LayoutInflater inflater = (LayoutInflater) mContext
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -166,8 +163,8 @@ public class PayDetailAdapter extends BaseAdapter {
         } else {
             viewHolder = (ViewHolder) v.getTag();
         }
-        // playerInfos and releated are fields, so they hold the values of the row bound last.
-        // releated is later read by the comment callbacks.
+        // playerInfos is a field, so it holds the value of the row bound last. releated goes with
+        // this row's holder to the comment callbacks.
         final PlayerSerializer playerSerializer = playerSerializers.get(position);
         final UserSerializer userSerializer = playerSerializer.getOrganizer();
         final ShopSerializer shopSerializer = playerSerializer.getShop();
@@ -175,7 +172,7 @@ public class PayDetailAdapter extends BaseAdapter {
         final List<GallerySerializer> gallerySerializers = playerSerializer.getGallery();
         playerInfos = playerSerializer.getPlayer();
         final LikeSerializer likeSerializer = playerSerializer.getLike();
-        releated = playerSerializer.getReleated();
+        final String releated = playerSerializer.getReleated();
         //pic
 
         ImageUtil.setImage(StringUtils.getThumbPath(mContext, userSerializer.getUserinfo()
@@ -202,7 +199,8 @@ public class PayDetailAdapter extends BaseAdapter {
         });
         viewHolder.tvUserBrief.setText(userInfoSerializer.getBrief());
         // Only the first tag is shown, and only when the array is non-empty and that tag is not
-        // blank.
+        // blank; otherwise a recycled row hides the tag of its previous entry.
+        viewHolder.tvUserTag.setVisibility(View.GONE);
         if ((userInfoSerializer.getTags() != null) && !(userInfoSerializer.getTags().length == 0)) {
             if (!StringUtils.isBlank(userInfoSerializer.getTags()[0])) {
                 viewHolder.tvUserTag.setText(userInfoSerializer.getTags()[0]);
@@ -237,7 +235,7 @@ public class PayDetailAdapter extends BaseAdapter {
         viewHolder.tvDistance.setText(String.format("%skm", df.format(Double.valueOf(playerSerializer.getDistance()) / 1000)));
         // The distance above divides the raw value by 1000 and adds "km", so 2500 is shown as
         // "2.50km".
-        mTarget = playerSerializer.getTarget();
+        final double mTarget = playerSerializer.getTarget();
         // Share price is target / 20 and the coupon is target / 10, both with two decimals. A
         // target of 200 shows 10.00 and 20.00.
         viewHolder.tvUserPay.setText(String.format("帮我众筹%s元,得%s元优惠券", df.format(Double.valueOf(mTarget) / 20),
@@ -257,9 +255,12 @@ public class PayDetailAdapter extends BaseAdapter {
         bundle.putStringArray("image_urls", mImgURLS);
         intent.putExtras(bundle);
         // Recycled rows still hold the photos of the previous entry, so the grid is emptied before
-        // the new ones are added.
+        // the new ones are added, and shown again if an entry without photos hid it.
         if (viewHolder.gridLayout != null) {
             viewHolder.gridLayout.removeAllViews();
+        }
+        if (number > 0) {
+            viewHolder.gridLayout.setVisibility(View.VISIBLE);
         }
         switch (number) {
             case 0:
@@ -283,7 +284,7 @@ public class PayDetailAdapter extends BaseAdapter {
                     layoutParams.width = (int) ((float) picWidth / picHeight *
                             layoutParams.height);
                 }
-                layoutParams.setMargins(0, DensityUtil.px2dip(mContext, 5), 0, DensityUtil
+                layoutParams.setMargins(0, DensityUtil.dip2px(mContext, 5), 0, DensityUtil
                         .dip2px(mContext, 5));
                 imageView.setLayoutParams(layoutParams);
                 ImageUtil.setImage(StringUtils.getThumbPath(mContext, gallerySerializers.get(0).getImage(), 200),
@@ -322,7 +323,7 @@ public class PayDetailAdapter extends BaseAdapter {
 
         }
         //user icon
-        list = new ArrayList<>();
+        final List<PlayerInfo> list = new ArrayList<>();
         // Expands helpers into avatar slots. Players are walked from last to first, and each is
         // repeated getPeer() times. Helpers A (peer 1) and B (peer 2) give [B, B, A], so the slot
         // count is the sum of all peer values, not the number of players.
@@ -526,13 +527,18 @@ public class PayDetailAdapter extends BaseAdapter {
             viewHolder.ivPay10.setImageResource(R.drawable.player_default_image);
         }
         // Ten filled slots, or the state "finished", disables the pay button and switches it to
-        // the grey completed look.
+        // the grey completed look; any other entry gets the button of the layout back.
         if (playerSerializer.getCurrent() == 10 || playerSerializer.getState().equals("finished")) {
             viewHolder.rlBtnPay.setClickable(false);
             viewHolder.rlBtnPay.setEnabled(false);
             viewHolder.rlBtnPay.setBackgroundColor(mContext.getResources().getColor(R.color.gray_background));
             viewHolder.tvHelPay.setText("已完成众筹");
             viewHolder.tvHelPay.setTextColor(mContext.getResources().getColor(R.color.gray_text));
+        } else {
+            viewHolder.rlBtnPay.setEnabled(true);
+            viewHolder.rlBtnPay.setBackgroundColor(mContext.getResources().getColor(R.color.background));
+            viewHolder.tvHelPay.setText("帮TA众筹");
+            viewHolder.tvHelPay.setTextColor(mContext.getResources().getColor(R.color.white));
         }
         // The pay button is hidden on the user's own entries, which have releated equal to "自己".
         // The same value sends the avatar click to MyDetailActivity.
@@ -540,6 +546,8 @@ public class PayDetailAdapter extends BaseAdapter {
 
             viewHolder.rlBtnPay.setVisibility(View.GONE);
 
+        } else {
+            viewHolder.rlBtnPay.setVisibility(View.VISIBLE);
         }
         // pay percent
         int progess;
@@ -587,7 +595,7 @@ public class PayDetailAdapter extends BaseAdapter {
             // names of the users who liked it.
             viewHolder.tvThumbNumber.setText(String.valueOf(likeSerializer.getCount()));
             //get thumb list
-            this.getLikeShortList(String.valueOf(playerSerializers.get(position).getId()));
+            this.getLikeShortList(String.valueOf(playerSerializers.get(position).getId()), viewHolder);
             if (likeSerializer.isLike()) {
                 viewHolder.ivThumb.setImageResource(R.drawable.encourage_thumb);
                 viewHolder.tvThumbNumber.setTextColor(mContext.getResources().getColor(R.color.oranger));
@@ -625,7 +633,7 @@ public class PayDetailAdapter extends BaseAdapter {
                             // again so the list of names matches the new state.
                             @Override
                             public void onResponse(LikeCreateSerializer likeCreateSerializer) {
-                                getLikeShortList(String.valueOf(playerSerializers.get(position).getId()));
+                                getLikeShortList(String.valueOf(playerSerializers.get(position).getId()), viewHolder);
                             }
                         });
             }
@@ -670,74 +678,74 @@ public class PayDetailAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
 
-                getPlayerInfo(0);
+                getPlayerInfo(list, 0);
             }
         });
         viewHolder.ivPay2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getPlayerInfo(1);
+                getPlayerInfo(list, 1);
             }
         });
         viewHolder.ivPay3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getPlayerInfo(2);
+                getPlayerInfo(list, 2);
             }
         });
         viewHolder.ivPay4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getPlayerInfo(3);
+                getPlayerInfo(list, 3);
             }
         });
         viewHolder.ivPay5.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getPlayerInfo(4);
+                getPlayerInfo(list, 4);
             }
         });
         viewHolder.ivPay6.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getPlayerInfo(5);
+                getPlayerInfo(list, 5);
             }
         });
         viewHolder.ivPay7.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getPlayerInfo(6);
+                getPlayerInfo(list, 6);
             }
         });
         viewHolder.ivPay8.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getPlayerInfo(7);
+                getPlayerInfo(list, 7);
             }
         });
         viewHolder.ivPay9.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getPlayerInfo(8);
+                getPlayerInfo(list, 8);
             }
         });
         viewHolder.ivPay10.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getPlayerInfo(9);
+                getPlayerInfo(list, 9);
             }
         });
         // Requests the first comment page for this entry every time the row is bound.
-        uploadMessageInfo(String.valueOf(count), String.valueOf(playerSerializers.get(position).getId()));
+        uploadMessageInfo(String.valueOf(count), String.valueOf(playerSerializers.get(position).getId()), viewHolder, releated);
         return v;
     }
 
     /**
-     * Fills the comment area from one page of results. More than five results shows the first five
-     * plus a footer with the total count; five or fewer shows all without a footer. A total count
-     * of 0 leaves the area empty, and errors are only printed.
+     * Fills the row's comment area from one page of results. More than five results shows the
+     * first five plus a footer with the total count; five or fewer shows all without a footer. A
+     * total count of 0 leaves the area empty, and errors are only printed.
      */
-    public void uploadMessageInfo(String page, final String crowd) {
+    private void uploadMessageInfo(String page, final String crowd, final ViewHolder viewHolder, final String releated) {
         NetService.getInstance(TAG, new VolleyErrorListener(mContext)).getLeaveMessage(mContext, page, crowd, new Response
                 .Listener<CommentSerializer>() {
             @Override
@@ -788,10 +796,10 @@ public class PayDetailAdapter extends BaseAdapter {
     }
 
     /**
-     * Shows the names of users who liked an entry, joined by commas. A count of 0 clears the text,
-     * and errors are only printed.
+     * Shows in the row the names of users who liked an entry, joined by commas. A count of 0 clears
+     * the text, and errors are only printed.
      */
-    private void getLikeShortList(String crowd) {
+    private void getLikeShortList(String crowd, final ViewHolder viewHolder) {
         NetService.getInstance(TAG, new VolleyErrorListener(mContext)).getLikeShortList
                 (mContext, crowd,
                         new Response.Listener<LikeShortResponse>() {
@@ -949,7 +957,7 @@ public class PayDetailAdapter extends BaseAdapter {
      * Opens the helper in slot position. The logged-in user's own username, read from preferences
      * with "" as the default, leads to MyDetailActivity; any other leads to PlayerInfoActivity.
      */
-    private void getPlayerInfo(int position) {
+    private void getPlayerInfo(List<PlayerInfo> list, int position) {
         String username = (String) SharedPreferencesUtils.getParam(mContext, "username", "");
         if (list == null || list.isEmpty()) {
             return;

@@ -244,6 +244,7 @@ public class MainItemLayout extends LinearLayout {
             //描述
             if (StringUtils.isNotBlank(playerSerializer.getShare())) {
                 tvUserMessage.setText(playerSerializer.getShare());
+                tvUserMessage.setVisibility(VISIBLE);
             } else {
                 tvUserMessage.setVisibility(GONE);
             }
@@ -264,7 +265,12 @@ public class MainItemLayout extends LinearLayout {
             bundle.putStringArray("image_urls", mImgURLS);
             intent.putExtras(bundle);
             // No images hides the grid. One image is shown alone at its own aspect ratio. Two or
-            // more go into the grid through setImageView.
+            // more go into the grid through setImageView. A reused item first drops the images of
+            // its previous post and shows the grid again.
+            glCrowdPic.removeAllViews();
+            if (gallerySize > 0) {
+                glCrowdPic.setVisibility(VISIBLE);
+            }
             switch (gallerySize) {
                 case 0:
                     glCrowdPic.setVisibility(GONE);
@@ -286,7 +292,7 @@ public class MainItemLayout extends LinearLayout {
                         layoutParams.height = (int) (DensityUtil.getScreenWidthPix(mContext) / 1.5f);
                         layoutParams.width = (int) ((float) picWidth / picHeight * layoutParams.height);
                     }
-                    layoutParams.setMargins(0, DensityUtil.px2dip(getContext(), 5), 0,
+                    layoutParams.setMargins(0, DensityUtil.dip2px(getContext(), 5), 0,
                             DensityUtil.dip2px(getContext(), 5));
                     imageView.setLayoutParams(layoutParams);
                     // The single image is requested as a 200 px thumbnail.
@@ -304,8 +310,8 @@ public class MainItemLayout extends LinearLayout {
                     });
                     break;
                 default:
-                    // getChildAt(i) finds the view just added only while the grid started out
-                    // empty, because children are indexed in the order they were added.
+                    // getChildAt(i) finds the view just added, because the grid was emptied above
+                    // and children are indexed in the order they were added.
                     for (int i = 0; i < gallerySerializers.size(); i++) {
                         ImageView iv = new ImageView(getContext());
                         iv.setScaleType(ImageView.ScaleType.CENTER_CROP);

@@ -2,6 +2,7 @@ package com.caldatec.android.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** A crowd and a person: a crowd's details, comments, likes and sharing; profiles; my crowds; my visitors. */
@@ -137,6 +139,42 @@ public class CrowdJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
         app.waitFor("the reload", 5000, () -> AppDriver.texts(detail).contains("七点见"));
         assertTrue(AppDriver.texts(detail).contains("查看全部7条评论"));
+    }
+
+    /** A crowd with one picture that is first out of reach: the detail shares nothing and a pull brings it. */
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void aCrowdThatFailedToLoadSharesNothingAndAPullBringsIt() throws Exception {
+        int id = ServerData.start(server, app.account("13700000111", "abc123", "阿断", "F"), 1, 200, List.of("shop1_g1.png"), "断网再来");
+        MainActivity main = app.launchLoggedIn(app.account("13700000112", "abc123", "阿等", "M"));
+        assertEquals("10/10", pictureMargins(feedRow(main, "断网再来")));
+        String api = System.getProperty("caldatec.api");
+        System.setProperty("caldatec.api", "http://127.0.0.1:9");
+        PayDetailActivity detail;
+        MyListView list;
+        try {
+            detail = (PayDetailActivity) app.open(new Intent(main, PayDetailActivity.class).putExtra("ID", id));
+            app.waitFor("the failure", 5000, () -> !ShadowDialog.getLatestDialog().isShowing());
+            AppDriver.click(detail, R.id.iv_right);
+            assertNull(app.nextIntent(100));
+            list = (MyListView) detail.findViewById(R.id.xListView);
+            MainJobsTest.pull(list.getmListView());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+            app.waitFor("the failed pull", 5000, () -> text(detail, R.id.head_tipsTextView).equals("下拉刷新"));
+        } finally {
+            System.setProperty("caldatec.api", api);
+        }
+        MainJobsTest.pull(list.getmListView());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        app.waitFor("the crowd", 5000, () -> AppDriver.texts(detail).contains("断网再来"));
+        assertEquals("10/10", pictureMargins(detail.getWindow().getDecorView()));
+    }
+
+    /** Top and bottom margin of a crowd's only picture. */
+    private static String pictureMargins(View row) {
+        ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) ((ViewGroup) row.findViewById(R.id.gl_crowd_pic))
+                .getChildAt(0).getLayoutParams();
+        return lp.topMargin + "/" + lp.bottomMargin;
     }
 
     @Test

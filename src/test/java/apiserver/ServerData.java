@@ -48,6 +48,13 @@ public class ServerData {
         }
     }
 
+    /** The visitor opened the user's profile, the latest visit. */
+    public static void visit(ApiServer server, Store.User visitor, Store.User user) {
+        synchronized (server.store) {
+            server.profiles.visit(visitor.username, user.username);
+        }
+    }
+
     /** Who visited the user's profile, the latest first. */
     public static List<String> visitors(ApiServer server, Store.User user) {
         synchronized (server.store) {

@@ -5,6 +5,7 @@ import android.app.Application;
 import com.caldatec.android.entity.UserProvider;
 import com.caldatec.android.netservice.RequestManager;
 import com.caldatec.android.utils.ImageUtil;
+import com.caldatec.android.utils.SharedPreferencesUtils;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -14,7 +15,8 @@ import io.rong.imkit.RongIM;
 
 /**
  * Process start: gives RequestManager the application context for its Volley queue and sets
- * up the image loader and the chat service once.
+ * up the image loader and the chat service once; no profile screen is open yet, so the count of
+ * open ones that PlayerInfoActivity keeps in the preferences starts at 0 again.
  */
 public class CaldatecApplication extends Application {
 
@@ -22,6 +24,7 @@ public class CaldatecApplication extends Application {
     public void onCreate() {
         super.onCreate();
         RequestManager.init(this);
+        SharedPreferencesUtils.setParam(this, "checkUserCount", 0);
         initImageLoader();
         RongIM.init(this);
         RongIM.setUserInfoProvider(new UserProvider(), true);

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Selection;
@@ -69,8 +70,12 @@ public class AllMessageActivity extends BaseActivity implements View.OnClickList
         filter = new IntentFilter();
         filter.addAction("delete_message");
         updateMessageReceiver = new UpdateMessageReceiver();
-        // Any "delete_message" broadcast reloads the list; onDestroy unregisters this receiver.
-        registerReceiver(updateMessageReceiver,filter);
+        // The app's "delete_message" broadcast reloads the list; onDestroy unregisters this receiver.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(updateMessageReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(updateMessageReceiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+        }
         mContext = this;
         mHandler = new Handler();
         init();
@@ -167,19 +172,22 @@ public class AllMessageActivity extends BaseActivity implements View.OnClickList
                 // Assumes 10 items per page, e.g. count 25 gives 24/10+1 = 3 and count 30 gives 3;
                 // count 0 gives 1 because integer division truncates -1/10 to 0.
                 page = (commentSerializer.getCount() - 1) / 10 + 1;
-                // Nothing below runs when results are null or empty.
-                if (commentSerializer.getResults() != null && commentSerializer.getResults().size() > 0) {
+                // Nothing below runs when results are null; an empty page still ends the load.
+                if (commentSerializer.getResults() != null) {
                     if (page > 1) {
                         mListView.getmFooterView().setVisibility(View.VISIBLE);
                     }
-                    // Only one load mode applies per response. The adapter exists only after the
-                    // first-refresh branch has run, so the other branches depend on that first
-                    // load having returned items.
+                    // Only one load mode applies per response. A pull-down after a failed first load
+                    // creates the adapter as the first-refresh branch does.
                     if (isPullDownRefresh) {
                         count = 1;
                         isPullDownRefresh = false;
                         commentListSerializers.clear();
                         commentListSerializers.addAll(commentSerializer.getResults());
+                        if (allMessageAdapter == null) {
+                            allMessageAdapter = new AllMessageAdapter(mContext, commentListSerializers, crowd,releated);
+                            mListView.setAdapter(allMessageAdapter);
+                        }
                         allMessageAdapter.updateAdapterData(commentListSerializers);
                         onLoad();
                     } else if (isPullUpRefresh) {
@@ -215,6 +223,15 @@ public class AllMessageActivity extends BaseActivity implements View.OnClickList
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                // Ends the load as a response would; a failed page is asked for again next time.
+                if (isPullUpRefresh) {
+                    count--;
+                }
+                isPullDownRefresh = false;
+                isPullUpRefresh = false;
+                isSendMessage = false;
+                onLoad();
+                new VolleyErrorListener(mContext).onErrorResponse(volleyError);
                 volleyError.printStackTrace();
             }
         });
@@ -266,6 +283,7 @@ public class AllMessageActivity extends BaseActivity implements View.OnClickList
         @Override
         public void onReceive(Context context, Intent intent) {
             isSendMessage = true;
+            count = 1;
             getAllMessage(crowd);
         }
     }

@@ -164,7 +164,7 @@ public class PlayerInfoActivity extends BaseActivity{
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(followReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(followReceiver, intentFilter);
+            registerReceiver(followReceiver, intentFilter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
     }
 
@@ -217,7 +217,7 @@ public class PlayerInfoActivity extends BaseActivity{
             public void onClick(View view) {
                 Intent intent = new Intent();
                 intent.setClass(PlayerInfoActivity.this, PlayerPayListActivity.class);
-                intent.putExtra("username", userName);
+                intent.putExtra("username", username);
                 startActivity(intent);
             }
         });

@@ -68,8 +68,8 @@ public class PlayerPayListActivity extends BaseActivity implements MyListView.IX
 		userName = getIntent().getStringExtra("username");
 		Myname = (String) SharedPreferencesUtils.getParam(mContext, "username", "");
 		mRelated = "start";
-		// The passed username is compared with the one stored in preferences.
-		if (userName.equals(Myname)) {
+		// The passed username, which may be missing, is compared with the one stored in preferences.
+		if (Myname.equals(userName)) {
 			isMe = true;
 		}
 		if (isMe == true) {
@@ -255,10 +255,15 @@ public class PlayerPayListActivity extends BaseActivity implements MyListView.IX
 					mListView.setLoadDataComplete(false);
 					mListView.setPullLoadEnable(true, "查看更多");
 					playInfoResponses.addAll(response.getResults());
+					// After a failed first load the adapter is created here, as the first load does.
+					if (mainAllAdapter == null) {
+						mainAllAdapter = new MainAllAdapter(PlayerPayListActivity.this, playInfoResponses);
+						mListView.setAdapter(mainAllAdapter);
+					}
 					mainAllAdapter.updateResponseList(playInfoResponses);
 					onLoad();
 				} else {
-					// The first plain load builds the adapter; the other branches only update it.
+					// The first plain load builds the adapter; a refresh builds it if that load failed.
 					if (count == 1) {
 						playInfoResponses.clear();
 						playInfoResponses.addAll(response.getResults());
@@ -279,6 +284,13 @@ public class PlayerPayListActivity extends BaseActivity implements MyListView.IX
 				// Dismisses the same dialog as the success path, so a failed request does not
 				// leave it showing.
 				loadingDialog.dismiss();
+				// Ends the load as a response would; a failed page is asked for again next time.
+				if (isPulled) {
+					isPulled = false;
+					count--;
+				}
+				isRefreshed = false;
+				onLoad();
 				Log.e(TAG, error.getMessage(), error);
 				error.printStackTrace();
 			}

@@ -198,11 +198,16 @@ public class VisitListActivity extends BaseActivity implements MyListView.IXList
                     isRefreshed = false;
                     visitListResponses.clear();
                     visitListResponses.add(response);
+                    // After a failed first load the adapter is created here, as the first load does.
+                    if (mVisitListAdapter == null) {
+                        mVisitListAdapter = new VisitListAdapter(context, visitListResponses);
+                        mListView.setAdapter(mVisitListAdapter);
+                    }
                     mVisitListAdapter.updateResponseList(visitListResponses);
                     onLoad();
                 } else {
-                    // Initial load: the adapter is created only here, so the other branches need
-                    // this response to have arrived first.
+                    // Initial load: the adapter is created here (or by a refresh after this load
+                    // failed), so load-more needs one of them to have arrived first.
                     if (count == 1) {
                         visitListResponses.clear();
                         visitListResponses.add(response);
@@ -223,6 +228,13 @@ public class VisitListActivity extends BaseActivity implements MyListView.IXList
             public void onErrorResponse(VolleyError error) {
                 // The loading dialog is dismissed on failure as well as on success.
                 loadingDialog.dismiss();
+                // Ends the load as a response would; a failed page is asked for again next time.
+                if (isPulled) {
+                    isPulled = false;
+                    count--;
+                }
+                isRefreshed = false;
+                onLoad();
                 Log.e(TAG, error.getMessage(), error);
                 error.printStackTrace();
             }

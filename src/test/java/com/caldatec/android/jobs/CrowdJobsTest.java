@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
@@ -20,10 +21,12 @@ import apiserver.Store;
 
 import com.caldatec.android.AppDriver;
 import com.caldatec.android.R;
+import com.caldatec.android.activity.AllMessageActivity;
 import com.caldatec.android.activity.MainActivity;
 import com.caldatec.android.activity.PayDetailActivity;
 import com.caldatec.android.activity.PlayerInfoActivity;
 import com.caldatec.android.activity.PlayerPayListActivity;
+import com.caldatec.android.activity.VisitListActivity;
 import com.caldatec.android.adapter.MainAllAdapter;
 import com.caldatec.android.view.xlistview.MyListView;
 import com.sina.weibo.sdk.api.share.WeiboShareSDK;
@@ -34,6 +37,7 @@ import com.tencent.tauth.Tencent;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -444,5 +448,107 @@ public class CrowdJobsTest {
         Activity profile = app.open(new Intent(main, PlayerInfoActivity.class).putExtra("username", other.username));
         app.waitFor("the refusal", 5000, profile::isFinishing);
         assertEquals("当前用户不允许访问!", AppDriver.toast());
+    }
+
+    /** Runs the step while the server can't be reached and waits until the app has seen the failure. */
+    private void offline(Runnable step, String failure, BooleanSupplier seen) {
+        String api = System.getProperty("caldatec.api");
+        System.setProperty("caldatec.api", "http://127.0.0.1:9");
+        try {
+            step.run();
+            app.waitFor(failure, 5000, seen);
+        } finally {
+            System.setProperty("caldatec.api", api);
+        }
+    }
+
+    /** A finger pulls the list down and lets go; the header's spinner turns until the reload ends. */
+    private static void pullDown(MyListView list) {
+        for (int[] step : new int[][] {{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 600}, {MotionEvent.ACTION_UP, 600}}) {
+            list.onTouch(list.getmListView(), MotionEvent.obtain(0, 0, step[0], 0, step[1], 0));
+        }
+        assertTrue(spinning(list, R.id.head_progressBar));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+    }
+
+    private static void more(MyListView list) {
+        list.getmFooterView().performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+    }
+
+    private static boolean spinning(MyListView list, int spinner) {
+        return list.findViewById(spinner).getVisibility() == View.VISIBLE;
+    }
+
+    @Test
+    public void allCommentsAfterAFailedOrEmptyLoadAFailedPageAndADeleteOnPage2() throws Exception {
+        Store.User organizer = app.account("13700000901", "abc123", "阿晚", "F");
+        Store.User me = app.account("13700000902", "abc123", "阿早", "M");
+        int id = crowd(organizer, "还没人说话");
+        MainActivity main = app.launchLoggedIn(me);
+        Intent intent = new Intent(main, AllMessageActivity.class).putExtra("crowd", String.valueOf(id)).putExtra("releated", "陌生人");
+        Activity[] all = new Activity[1];
+        offline(() -> all[0] = app.open(intent), "the network notice",
+                () -> AppDriver.dialogTexts().contains("网络错误\n\n网络连接失败，请稍后再试"));
+        MyListView list = (MyListView) all[0].findViewById(R.id.xListView);
+        pullDown(list);
+        app.waitFor("the empty reload", 5000, () -> !spinning(list, R.id.head_progressBar));
+
+        ServerData.comment(server, id, me, "我先说");
+        for (int k = 1; k <= 11; k++) {
+            ServerData.comment(server, id, organizer, "回" + k);
+        }
+        pullDown(list);
+        app.waitFor("page 1", 5000, () -> rows(list) == 10);
+        offline(() -> more(list), "the failed page", () -> !spinning(list, R.id.loading_progress));
+        more(list);
+        app.waitFor("page 2", 5000, () -> rows(list) == 12);
+
+        // Deleting my comment on page 2 reloads page 1, not page 2 alone.
+        list.getmListView().setSelection(12);
+        shadowOf(Looper.getMainLooper()).idle();
+        AppDriver.clickText(holding(list, "我先说", R.id.rl_message_item), "删除");
+        app.waitFor("the delete", 5000, () -> !AppDriver.texts(list).contains("我先说"));
+        assertEquals(10, rows(list));
+    }
+
+    @Test
+    public void myCrowdsTheirsAndMyVisitorsAfterFailedLoads() throws Exception {
+        Store.User me = app.account("13700001001", "abc123", "阿稳", "M");
+        Store.User other = app.account("13700001002", "abc123", "阿断", "F");
+        for (int k = 1; k <= 12; k++) {
+            crowd(other, "她发起" + k);
+            ServerData.visit(server, app.account("137000011" + (10 + k), "abc123", "访客" + k, "M"), me);
+        }
+        MainActivity main = app.launchLoggedIn(me);
+        BooleanSupplier loaded = () -> !ShadowDialog.getLatestDialog().isShowing();
+
+        // Her profile and then her crowds fail to load; a pull down brings her crowds, a failed page comes next time.
+        PlayerPayListActivity[] theirs = new PlayerPayListActivity[1];
+        offline(() -> {
+            AppDriver.click(app.open(new Intent(main, PlayerInfoActivity.class).putExtra("username", other.username)),
+                    R.id.ll_last_croaw);
+            theirs[0] = app.next(5000);
+        }, "her crowds", loaded);
+        MyListView list = (MyListView) theirs[0].findViewById(R.id.xListView);
+        theirs[0].onRefresh();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        app.waitFor("her crowds", 5000, () -> list.getmListView().getAdapter() != null && rows(list) == 10);
+        offline(() -> more(list), "the failed page", () -> !spinning(list, R.id.loading_progress));
+        more(list);
+        app.waitFor("page 2", 5000, () -> rows(list) == 12);
+        assertEquals("她发起1", lastShare(list));
+        assertFalse(app.open(new Intent(main, PlayerPayListActivity.class)).isFinishing());
+
+        // My visitors the same way.
+        Activity[] visits = new Activity[1];
+        offline(() -> visits[0] = app.open(new Intent(main, VisitListActivity.class)), "my visitors", loaded);
+        MyListView visitors = (MyListView) visits[0].findViewById(R.id.xListView);
+        ((VisitListActivity) visits[0]).onRefresh();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        app.waitFor("my visitors", 5000, () -> visitors.getmListView().getAdapter() != null && rows(visitors) == 10);
+        offline(() -> more(visitors), "the failed page", () -> !spinning(visitors, R.id.loading_progress));
+        more(visitors);
+        app.waitFor("page 2", 5000, () -> rows(visitors) == 12);
     }
 }

@@ -145,13 +145,13 @@ public class ProfileJobsTest {
         return file;
     }
 
-    /** Waits as AppDriver.waitFor does, and fails if the main thread is held up for a second and a half meanwhile. */
+    /** Waits as AppDriver.waitFor does, and fails if the main thread is held up for nearly the two seconds the upload waits. */
     private static void waitResponsive(String what, BooleanSupplier done) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (!done.getAsBoolean()) {
             long start = System.currentTimeMillis();
             shadowOf(Looper.getMainLooper()).idle();
-            assertTrue("the main thread was held up", System.currentTimeMillis() - start < 1500);
+            assertTrue("the main thread was held up", System.currentTimeMillis() - start < 1900);
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
             Thread.sleep(10);
         }

@@ -202,6 +202,12 @@ public class BillListActivity extends BaseActivity implements MyListView.IXListV
             public void onErrorResponse(VolleyError error) {
                 // The dismiss also runs for pull requests, which open no dialog of their own.
                 loadingDialog.dismiss();
+                // A failed page is asked for again by the next load-more.
+                if (isPulled) {
+                    isPulled = false;
+                    count--;
+                }
+                onLoad();
                 error.printStackTrace();
             }
         };

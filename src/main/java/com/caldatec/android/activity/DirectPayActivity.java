@@ -45,7 +45,6 @@ import com.caldatec.android.netservice.NetService;
 import com.caldatec.android.pay.alipay.AlipayUtil;
 import com.caldatec.android.pay.alipay.PayResult;
 import com.caldatec.android.pay.baidupay.BaiduPayUtils;
-import com.caldatec.android.utils.StringUtils;
 import com.caldatec.android.view.TitleLayout;
 
 import java.text.DecimalFormat;
@@ -141,6 +140,8 @@ public class DirectPayActivity extends BaseActivity implements View.OnClickListe
         tvCoupon.setText("");
         tvRedEnvelop.setText("");
         getCouponData();
+        // The amount to pay is worked out anew, as the coupons and hongbao chosen are gone.
+        etPayNumber.setText(etPayNumber.getText());
     }
 
     private void init() {
@@ -226,6 +227,7 @@ public class DirectPayActivity extends BaseActivity implements View.OnClickListe
                                 }
                                 if (couponAndPayedMoneyGap < 0) {
                                     closetCoupon = 0;
+                                    couponMoney = 0;
                                     tvCoupon.setText("");
                                 } else {
                                     payMoney = payMoney - closetCoupon;
@@ -256,6 +258,7 @@ public class DirectPayActivity extends BaseActivity implements View.OnClickListe
                                 }
                                 if (redEnvelopAndPayedMoneyGap < 0) {
                                     closetRedEnvelop = 0;
+                                    redEnvelopMoney = 0;
                                     tvRedEnvelop.setText("");
                                 } else {
                                     payMoney = payMoney - closetRedEnvelop;
@@ -267,6 +270,10 @@ public class DirectPayActivity extends BaseActivity implements View.OnClickListe
                             }
                             tvPayNumber.setText(String.format("实付：￥%s", df.format(payMoney)));
                         } else {
+                            payMoney = 0;
+                            couponMoney = 0;
+                            redEnvelopMoney = 0;
+                            tvPayNumber.setText("");
                             tvCoupon.setText("");
                             tvRedEnvelop.setText("");
                         }
@@ -294,7 +301,7 @@ public class DirectPayActivity extends BaseActivity implements View.OnClickListe
                     public void run() {
                         Message message = new Message();
                         message.what = SET_PAY_NUMBER;
-                        if (StringUtils.isNotBlank(etPayNumber.getText().toString().trim())) {
+                        if (hasPayNumber()) {
                             message.obj = df.format(Double.valueOf(etPayNumber.getText().toString()));
                         } else {
                             message.obj = Double.valueOf(0);
@@ -309,6 +316,16 @@ public class DirectPayActivity extends BaseActivity implements View.OnClickListe
         llRedEnvelop.setOnClickListener(this);
 
         getCouponData();
+    }
+
+    /** Whether the amount field holds a number; blank or a lone "." does not. */
+    private boolean hasPayNumber() {
+        try {
+            Double.valueOf(etPayNumber.getText().toString());
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
     private void getCouponData() {
@@ -335,7 +352,7 @@ public class DirectPayActivity extends BaseActivity implements View.OnClickListe
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ll_red_envelop:
-                if (StringUtils.isNotBlank(etPayNumber.getText().toString())) {
+                if (hasPayNumber()) {
                     choseRedEnvelopIDS.clear();
                     choseRedEnvelopIDS.addAll(closedRedEnvelopIDS);
                     choseRedEnvelopMoney = closetRedEnvelop;
@@ -390,7 +407,7 @@ public class DirectPayActivity extends BaseActivity implements View.OnClickListe
                 }
                 break;
             case R.id.ll_coupon:
-                if (StringUtils.isNotBlank(etPayNumber.getText().toString())) {
+                if (hasPayNumber()) {
                     if (closetCoupon > 0) {
                         choseCouponIDS.clear();
                         choseCouponIDS.add(closetCouponID);

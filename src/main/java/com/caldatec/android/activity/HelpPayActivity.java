@@ -288,7 +288,7 @@ public class HelpPayActivity extends BaseActivity implements
 
 			@Override
 			public void onClick(View view) {
-				chooseCrowdCount=canCrowdCount;
+				chooseCrowdCount=Math.max(canCrowdCount, 1);
 				tvChooseCrowdCount.setText(String.valueOf(chooseCrowdCount));
 				tvPayNumber.setText(String.format("%s%s", "￥ ", df
 						.format(Double.valueOf(payPrice).doubleValue()

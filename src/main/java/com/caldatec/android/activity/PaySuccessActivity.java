@@ -175,13 +175,15 @@ public class PaySuccessActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(View v) {
-				// Leaving edit mode drops the user's tiles and redraws the server gallery.
+				// Leaving edit mode drops the user's tiles and photos and redraws the server gallery.
 				// Entering edit mode clears earlier upload ids and shows only the add tile.
 				if (isEdit) {
 					btnEdit.setText(getResources().getString(R.string.edit_image_text));
 					isEdit = false;
 					//清空图片
 					llFirstRow.removeAllViews();
+					uris.clear();
+					count = 0;
 					etInputMessage.setTextColor(getResources().getColor(R.color.black));
 					etInputMessage.setText(getResources().getText(R.string.help_crowd));
 					etInputMessage.setFocusable(false);
@@ -420,6 +422,14 @@ public class PaySuccessActivity extends BaseActivity {
 	 */
 	private void setImageView(final Uri uri) {
 		try {
+			final String imageName;
+			// ".../abc.jpg" gives "abc" and ".../abc" gives "abc".
+			if (uri.toString().contains(".jpg")) {
+				//去掉.jpg
+				imageName = uri.toString().substring(uri.toString().lastIndexOf("/") + 1, uri.toString().lastIndexOf(".jpg"));
+			}else {
+				imageName = uri.toString().substring(uri.toString().lastIndexOf("/") + 1, uri.toString().length());
+			}
 			executorService.submit(new Runnable() {
 				
 				@Override
@@ -430,14 +440,6 @@ public class PaySuccessActivity extends BaseActivity {
 						
 						@Override
 						public void run() {
-							String imageName;
-							// ".../abc.jpg" gives "abc" and ".../abc" gives "abc".
-							if (uri.toString().contains(".jpg")) {
-								//去掉.jpg
-								imageName = uri.toString().substring(uri.toString().lastIndexOf("/") + 1, uri.toString().lastIndexOf(".jpg"));
-							}else {
-								imageName = uri.toString().substring(uri.toString().lastIndexOf("/") + 1, uri.toString().length());
-							}
 							if (ImageUtil.readPictureDegree(uri.toString()) > 0) {
 								FileUtils.saveBitmap(context, ImageUtil.rotateBitMap(ImageUtil.getBitmapFromUri(context,uri)), imageName);
 							}else {
@@ -465,13 +467,13 @@ public class PaySuccessActivity extends BaseActivity {
 			deleteIV.setImageResource(R.drawable.item_icon_delete_image);
 			// count is the number of user tiles. It drives whether the add tile is shown.
 			count++;
-			deleteIV.setTag(uri.toString().substring(uri.toString().lastIndexOf("/") + 1, uri.toString().length()));
+			deleteIV.setTag(imageName);
 			deleteIV.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
 					if (uris.contains(v.getTag().toString())) {
-						uris.remove(uri.toString().substring(uri.toString().lastIndexOf("/") + 1, uri.toString().length()));
+						uris.remove(v.getTag().toString());
 					}
 					llFirstRow.removeView(fl);
 					count--;

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -111,6 +112,15 @@ public class PayingJobsTest {
         }
         DirectPayActivity pay = directPay(app, app.launchLoggedIn(user), user);
 
+        // 100 takes a coupon and the hongbao; lowered to 6 neither fits and nothing is taken off.
+        AppDriver.type(pay, R.id.et_pay_number, "100");
+        waitTimed("the amount", () -> text(pay, R.id.tv_pay_number).equals("实付：￥85.50"));
+        AppDriver.type(pay, R.id.et_pay_number, "6");
+        waitTimed("the amount", () -> text(pay, R.id.tv_pay_number).equals("实付：￥6.00"));
+        AppDriver.click(pay, R.id.ll_coupon);
+        assertEquals("实付：￥6.00", text(pay, R.id.tv_pay_number));
+        ShadowDialog.getLatestDialog().dismiss();
+
         // Too small: 5.00 left to pay is refused by the app.
         AppDriver.type(pay, R.id.et_pay_number, "5");
         waitTimed("the amount", () -> text(pay, R.id.tv_pay_number).equals("实付：￥5.00"));
@@ -144,6 +154,30 @@ public class PayingJobsTest {
         assertEquals("支付失败", AppDriver.toast());
         assertEquals(0, hongbao.balance, 0.001);
         assertNull(app.nextIntent(300));
+
+        // Back from the payment app the screen asks for coupons anew (the unpaid bill holds the 8 and the
+        // hongbao) and works the amount out again; paying again makes the bill anew.
+        new Instrumentation().callActivityOnPause(pay);
+        new Instrumentation().callActivityOnResume(pay);
+        waitTimed("the amount anew", () -> text(pay, R.id.tv_pay_number).equals("实付：￥100.00"));
+        payWith(app, pay, R.id.ll_alipay, "支付失败！");
+
+        // 500 takes the 50 coupon; lowered to 60 no coupon fits and none is paid with.
+        AppDriver.type(pay, R.id.et_pay_number, "500");
+        waitTimed("the amount", () -> text(pay, R.id.tv_pay_number).equals("实付：￥450.00"));
+        AppDriver.type(pay, R.id.et_pay_number, "60");
+        waitTimed("the amount", () -> text(pay, R.id.tv_pay_number).equals("实付：￥60.00"));
+        payWith(app, pay, R.id.ll_alipay, "支付失败！");
+
+        // Cleared, or a lone point: nothing is left to pay.
+        for (String amount : new String[] {"", "."}) {
+            AppDriver.type(pay, R.id.et_pay_number, "100");
+            waitTimed("the amount", () -> text(pay, R.id.tv_pay_number).equals("实付：￥100.00"));
+            AppDriver.type(pay, R.id.et_pay_number, amount);
+            waitTimed("no amount", () -> text(pay, R.id.tv_pay_number).isEmpty());
+            AppDriver.click(pay, R.id.ll_coupon);
+            payWith(app, pay, R.id.ll_alipay, "众筹金额不得小于5元");
+        }
     }
 
     @Test
@@ -161,21 +195,21 @@ public class PayingJobsTest {
         GridLayout pictures = (GridLayout) done.findViewById(R.id.ll_first_row);
         app.waitFor("the crowd", 5000, () -> pictures.getChildCount() == 3);
 
-        // Own words and a photo from the album instead of the shop's pictures.
+        // Own words and a photo from the album instead of the shop's pictures; a photo dropped with the
+        // default pictures and one deleted are not uploaded.
         AppDriver.click(done, R.id.btn_edit_share_content);
-        pictures.getChildAt(0).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_choose_photo).performClick();
-        File photo = new File(done.getCacheDir(), "dinner.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(done).receiveResult(shadowOf(done).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(photo)));
+        addPhoto(app, done, "first.png");
+        AppDriver.click(done, R.id.btn_edit_share_content);
+        AppDriver.click(done, R.id.btn_edit_share_content);
+        addPhoto(app, done, "gone.jpg");
+        ((ViewGroup) pictures.getChildAt(0)).getChildAt(1).performClick();
+        addPhoto(app, done, "dinner.png");
         AppDriver.type(done, R.id.et_input_message, "今晚一起来吃火锅");
         app.settle(200);
+        int uploads = uploads(app);
         AppDriver.click(done, R.id.btn_share);
-        assertEquals(Intent.ACTION_PICK, app.nextIntent(0).getAction());
         app.next(8000); // WeChat hands its answer to the app's WXEntryActivity
+        assertEquals(1, uploads(app) - uploads);
         app.waitFor("the share", 8000, () -> AppDriver.dialogTexts().contains("分享成功"));
 
         // Confirming goes to the main screen, whose feed has the crowd.
@@ -200,6 +234,12 @@ public class PayingJobsTest {
                 .putExtra("crowd", crowd).putExtra("pay_price", "5.00").putExtra("can_crowd_count", 10);
         main.startActivity(helpIntent);
         HelpPayActivity help = app.next(5000);
+        Intent noCount = new Intent(helpIntent);
+        noCount.removeExtra("can_crowd_count");
+        main.startActivity(noCount);
+        HelpPayActivity one = app.next(5000);
+        AppDriver.click(one, R.id.btn_choose_all_crowd); // with no count given all is the one share
+        assertEquals("1 ￥ 5.00", text(one, R.id.tv_choose_crowd_count) + " " + text(one, R.id.tv_pay_number));
         AppDriver.click(help, R.id.btn_plus_crowd);
         AppDriver.type(help, R.id.et_message, "加油！");
         assertEquals("￥ 10.00", text(help, R.id.tv_pay_number));
@@ -242,6 +282,17 @@ public class PayingJobsTest {
         MyListView list = (MyListView) bills.findViewById(R.id.xListView);
         app.waitFor("my bills", 5000, () -> list.getmListView().getAdapter() != null);
         assertEquals(10, list.getmListView().getAdapter().getCount() - 2);
+
+        // With no network the next page fails and the list stops loading; the next tap asks for it again.
+        String api = api();
+        System.setProperty("caldatec.api", "http://127.0.0.1:9");
+        try {
+            list.getmFooterView().performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            app.waitFor("the failure", 5000, () -> list.getmFooterView().findViewById(R.id.loading_progress).getVisibility() == View.GONE);
+        } finally {
+            System.setProperty("caldatec.api", api);
+        }
         list.getmFooterView().performClick();
         waitTimed("page 2", () -> list.getmListView().getAdapter().getCount() == 13);
 
@@ -251,6 +302,25 @@ public class PayingJobsTest {
         app.waitFor("the bill", 5000, () -> text(detail, R.id.tv_pay_number).length() > 0);
         assertEquals("[返回, 订单详情, 海岸城火锅, 订单号：" + sn + ", 消费总额, 100.00元, 众筹金额, 0.00元, 优惠券抵扣, 8.00元,"
                 + " 红包抵扣, 0.00元, 实付金额, 92.00元]", AppDriver.texts(detail).toString());
+    }
+
+    /** Picks a new picture from the album through the add tile, the grid's last. */
+    private static void addPhoto(AppDriver app, PaySuccessActivity done, String name) throws Exception {
+        GridLayout pictures = (GridLayout) done.findViewById(R.id.ll_first_row);
+        pictures.getChildAt(pictures.getChildCount() - 1).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_choose_photo).performClick();
+        File photo = new File(done.getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(done).receiveResult(shadowOf(done).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(photo)));
+        assertEquals(Intent.ACTION_PICK, app.nextIntent(0).getAction());
+        app.settle(100);
+    }
+
+    private static int uploads(AppDriver app) throws Exception {
+        return app.server().logLines().stream().filter(line -> line.startsWith("POST /api/v1/crowd/upload/")).toArray().length;
     }
 
     /** Taps a row of the latest dialog's list. */

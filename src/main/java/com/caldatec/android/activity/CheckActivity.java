@@ -292,6 +292,12 @@ public class CheckActivity extends BaseActivity implements
 					isRefreshed = false;
 					shopListResponses.clear();
 					shopListResponses.add(response);
+					if (checkShopListAdapter == null) {
+						checkShopListAdapter = new CheckShopListAdapter(
+								context, shopListResponses);
+						checkShopListAdapter.setUserName(userName);
+						mListView.setAdapter(checkShopListAdapter);
+					}
 					checkShopListAdapter
 							.updateResponseList(shopListResponses);
 					onLoad();
@@ -327,6 +333,14 @@ public class CheckActivity extends BaseActivity implements
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				loadingDialog.dismiss();
+				// Nothing of the failed page is shown: the page count goes back to the pages the list
+				// holds (one response each), the flags are cleared and the list stops loading.
+				if (isPulled || isRefreshed) {
+					count = Math.max(shopListResponses.size(), 1);
+				}
+				isPulled = false;
+				isRefreshed = false;
+				onLoad();
 				error.printStackTrace();
 			}
 		};

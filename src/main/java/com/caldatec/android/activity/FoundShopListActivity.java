@@ -241,8 +241,8 @@ public class FoundShopListActivity extends BaseActivity implements MyListView.IX
 				}
 				// The branch depends on the flags at the time the response arrives. A load-more
 				// appends a page, a pull-refresh replaces the list, and anything else with count
-				// == 1 (first load or filter switch) rebuilds the adapter. The first two branches
-				// need the adapter created by the third.
+				// == 1 (first load or filter switch) rebuilds the adapter. A refresh after a failed
+				// first load creates it; a load-more needs it already made.
 				if (isPulled) {
 					isPulled = false;
 					shopListResponses.add(response);
@@ -256,6 +256,10 @@ public class FoundShopListActivity extends BaseActivity implements MyListView.IX
 					isRefreshed = false;
 					shopListResponses.clear();
 					shopListResponses.add(response);
+					if (mShopListAdapter == null) {
+						mShopListAdapter = new ShopListAdapter(context, shopListResponses);
+						mListView.setAdapter(mShopListAdapter);
+					}
 					mShopListAdapter.updateResponseList(shopListResponses);
 					onLoad();
 				} else if (count == 1) {
@@ -276,9 +280,15 @@ public class FoundShopListActivity extends BaseActivity implements MyListView.IX
 		return new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				// On failure the flags stay as they were. The next successful response will still
-				// be handled as a load-more or refresh.
 				loadingDialog.dismiss();
+				// Nothing of the failed page is shown: the page count goes back to the pages the list
+				// holds (one response each), the flags are cleared and the list stops loading.
+				if (isPulled || isRefreshed) {
+					count = Math.max(shopListResponses.size(), 1);
+				}
+				isPulled = false;
+				isRefreshed = false;
+				onLoad();
 				error.printStackTrace();
 			}
 		};

@@ -452,7 +452,7 @@ public class MainJobsTest {
     }
 
     /** A finger pulls the list down from its top and lets go. */
-    private static void pull(ListView list) {
+    static void pull(ListView list) {
         long t = android.os.SystemClock.uptimeMillis();
         for (int y = 10; y <= 610; y += 50) {
             int action = y == 10 ? MotionEvent.ACTION_DOWN : y == 610 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;

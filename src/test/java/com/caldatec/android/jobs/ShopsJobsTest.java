@@ -43,6 +43,7 @@ import com.tencent.tauth.Tencent;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Test;
@@ -89,6 +90,27 @@ public class ShopsJobsTest {
                     : ((CheckShopListAdapter) shops).getOnePlayInfo(i).getName());
         }
         return names;
+    }
+
+    /** Runs the step with the app pointed at a dead port, as with no network, until its requests failed. */
+    private <T> T offline(Callable<T> step) throws Exception {
+        String api = System.getProperty("caldatec.api");
+        System.setProperty("caldatec.api", "http://127.0.0.1:9");
+        try {
+            T result = step.call();
+            app.waitFor("the failure", 5000, () -> !ShadowDialog.getLatestDialog().isShowing());
+            return result;
+        } finally {
+            System.setProperty("caldatec.api", api);
+        }
+    }
+
+    /** Taps the list's footer for the next page and waits while it loads. */
+    private Void nextPage(MyListView list) {
+        list.getmFooterView().performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        app.waitFor("the page", 5000, () -> list.getmFooterView().findViewById(R.id.loading_progress).getVisibility() == View.GONE);
+        return null;
     }
 
     private static View popup(int id) {
@@ -138,6 +160,44 @@ public class ShopsJobsTest {
         Intent shop = app.nextIntent(5000);
         assertEquals(ShopDetailsActivity.class.getName(), shop.getComponent().getClassName());
         assertEquals(3, shop.getIntExtra("shop_id", 0));
+    }
+
+    /**
+     * With no network the first load of either list fails and a pull loads it; after a failed next page
+     * the next tap asks for that page again, and another filter shows its shops alone.
+     */
+    @Test
+    public void shopListsWithoutNetworkJob() throws Exception {
+        MainActivity main = startAtFound("13800000816");
+        for (int way : new int[] {R.id.rl_found_shop, R.id.rl_found_check}) {
+            Activity list = offline(() -> {
+                AppDriver.click(main, way);
+                return app.next(5000);
+            });
+            MyListView shops = (MyListView) list.findViewById(R.id.xListView);
+            MainJobsTest.pull(shops.getmListView());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            app.waitFor("nearby shops", 5000, () -> names(list).size() == 10);
+            offline(() -> nextPage(shops));
+            if (way == R.id.rl_found_check) {
+                nextPage(shops);
+                app.waitFor("the second page", 5000, () -> names(list).size() == 11);
+                // Back at the top a failed refresh keeps the pages shown, and the next tap finds no more.
+                offline(() -> {
+                    shops.getmListView().setSelection(0);
+                    MainJobsTest.pull(shops.getmListView());
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+                    app.waitFor("the refresh", 5000, () -> shops.findViewById(R.id.head_progressBar).getVisibility() != View.VISIBLE);
+                    return null;
+                });
+                nextPage(shops);
+                assertEquals(11, names(list).size());
+            } else {
+                AppDriver.click(list, R.id.tv_center);
+                popup(R.id.tv_all).performClick();
+                app.waitFor("the city's shops", 5000, () -> names(list).size() == 6);
+            }
+        }
     }
 
     @Test

@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Selection;
@@ -71,11 +70,7 @@ public class AllMessageActivity extends BaseActivity implements View.OnClickList
         filter.addAction("delete_message");
         updateMessageReceiver = new UpdateMessageReceiver();
         // The app's "delete_message" broadcast reloads the list; onDestroy unregisters this receiver.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(updateMessageReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(updateMessageReceiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
-        }
+        registerAppReceiver(updateMessageReceiver, filter);
         mContext = this;
         mHandler = new Handler();
         init();

@@ -1,9 +1,12 @@
 package com.caldatec.android.activity;
 
 import android.app.ActivityManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.util.Log;
@@ -38,6 +41,18 @@ public class BaseActivity extends FragmentActivity {
         AnalyticsConfig.enableEncrypt(true);
         // Paired with removeActivity in onDestroy so finishAll sees only live screens.
         ActivityController.addActivity(this);
+    }
+
+    /**
+     * Registers a receiver that takes only this app's broadcasts: not exported from Android 13 on,
+     * and below it guarded by a signature permission that the app alone holds.
+     */
+    protected void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+        }
     }
 
     @Override

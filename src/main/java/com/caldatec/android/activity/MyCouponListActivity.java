@@ -201,6 +201,18 @@ public class MyCouponListActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
+     * 加载失败：关闭对话框，停止加载，上拉的页码退回
+     */
+    private void onLoadFailed() {
+        loadingDialog.dismiss();
+        onLoad();
+        if (isPulled) {
+            isPulled = false;
+            page--;
+        }
+    }
+
+    /**
      * 点击事件处理
      */
     @Override
@@ -297,13 +309,7 @@ public class MyCouponListActivity extends BaseActivity implements View.OnClickLi
         },new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                //加载失败：关闭对话框，停止加载，上拉的页码退回
-                loadingDialog.dismiss();
-                onLoad();
-                if (isPulled) {
-                    isPulled = false;
-                    page--;
-                }
+                onLoadFailed();
                 Log.e(context.getClass().getSimpleName(), error.getMessage(), error);
                 if (error.networkResponse != null) {
                     byte[] htmlBodyBytes = error.networkResponse.data;
@@ -359,13 +365,7 @@ public class MyCouponListActivity extends BaseActivity implements View.OnClickLi
         },new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                //加载失败：关闭对话框，停止加载，上拉的页码退回
-                loadingDialog.dismiss();
-                onLoad();
-                if (isPulled) {
-                    isPulled = false;
-                    page--;
-                }
+                onLoadFailed();
                 Log.e(context.getClass().getSimpleName(), error.getMessage(), error);
                 if (error.networkResponse != null) {
                     byte[] htmlBodyBytes = error.networkResponse.data;

@@ -161,11 +161,7 @@ public class PlayerInfoActivity extends BaseActivity{
         intentFilter.addAction("report");
         intentFilter.addAction("defriend");
         intentFilter.addAction("report_content");
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(followReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(followReceiver, intentFilter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
-        }
+        registerAppReceiver(followReceiver, intentFilter);
     }
 
     @Override

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -77,11 +76,7 @@ public class RegisterInfoActivity extends BaseActivity implements View.OnClickLi
         filter = new IntentFilter();
         filter.addAction("set_login_image");
         showUserImageReceiver = new ShowUserImageReceiver();
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(showUserImageReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(showUserImageReceiver, filter);
-        }
+        registerAppReceiver(showUserImageReceiver, filter);
         init();
     }
 

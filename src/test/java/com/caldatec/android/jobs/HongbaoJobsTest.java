@@ -209,16 +209,7 @@ public class HongbaoJobsTest {
         Activity detail = featured("13800001004");
         Store store = app.server().store;
         synchronized (store) {
-            for (int i = 0; i < 11; i++) {
-                Store.Coupon coupon = new Store.Coupon();
-                coupon.id = store.nextId();
-                coupon.owner = me.username;
-                coupon.shop = 1 + i % 3;
-                coupon.money = 5 + i;
-                coupon.created = "2025-03-0" + (1 + i % 9) + " 10:00:00";
-                coupon.expired = "2099-04-01 10:00:00";
-                store.coupons.add(coupon);
-            }
+            giveCoupons(store);
             Store.Hongbao spent = new Store.Hongbao();
             spent.id = store.nextId();
             spent.owner = me.username;
@@ -243,8 +234,7 @@ public class HongbaoJobsTest {
         app.waitFor("my coupons", 5000, () -> count(list) == 10);
         assertEquals(List.of("￥15.00", "欢唱KTV", "适用商家：欢唱KTV", "有效期:2025-03-02  -  2099-04-01"),
                 AppDriver.texts(rows(list).getView(0, null, null)));
-        ((MyListView) list.findViewById(R.id.xListView)).getmFooterView().performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        more(list, false);
         app.waitFor("the second page", 5000, () -> count(list) == 11);
         assertEquals("￥5.00", AppDriver.texts(rows(list).getView(10, null, null)).get(0));
 
@@ -331,6 +321,20 @@ public class HongbaoJobsTest {
         assertNull(shown(LoadingDialog.class));
     }
 
+    /** Gives me eleven coupons, two pages of them: ￥5 to ￥15, for shops 1 to 3. */
+    private void giveCoupons(Store store) {
+        for (int i = 0; i < 11; i++) {
+            Store.Coupon coupon = new Store.Coupon();
+            coupon.id = store.nextId();
+            coupon.owner = me.username;
+            coupon.shop = 1 + i % 3;
+            coupon.money = 5 + i;
+            coupon.created = "2025-03-0" + (1 + i % 9) + " 10:00:00";
+            coupon.expired = "2099-04-01 10:00:00";
+            store.coupons.add(coupon);
+        }
+    }
+
     /** Pulls the list, as a user does, and lets its answer come. */
     private void refresh(MyListView.IXListViewListener list) {
         list.onRefresh();
@@ -388,16 +392,7 @@ public class HongbaoJobsTest {
         me = app.account("13800001007", "pass1234", "抢红包007", "F");
         Store store = app.server().store;
         synchronized (store) {
-            for (int i = 0; i < 11; i++) {
-                Store.Coupon coupon = new Store.Coupon();
-                coupon.id = store.nextId();
-                coupon.owner = me.username;
-                coupon.shop = 1;
-                coupon.money = 5;
-                coupon.created = "2025-03-01 10:00:00";
-                coupon.expired = "2099-04-01 10:00:00";
-                store.coupons.add(coupon);
-            }
+            giveCoupons(store);
             Store.Hongbao hongbao = new Store.Hongbao();
             hongbao.id = store.nextId();
             hongbao.owner = me.username;

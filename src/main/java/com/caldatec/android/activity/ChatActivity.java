@@ -40,7 +40,7 @@ public class ChatActivity extends BaseActivity {
         if (savedInstanceState == null)
             getSupportFragmentManager().beginTransaction().add(R.id.frame_chat_con, new ConversationFragment()).commit();
         // The flag stays true while this screen exists and is reset in onDestroy.
-        MessageCountListener.isyes = true;
+        MessageCountListener.isChatOpen = true;
         intent = getIntent();
 
         // This needs a data URI on the launching intent. Without one, getData() is null and
@@ -152,7 +152,7 @@ public class ChatActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        MessageCountListener.isyes = false;
+        MessageCountListener.isChatOpen = false;
     }
 
 }

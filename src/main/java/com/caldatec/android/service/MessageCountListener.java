@@ -14,7 +14,7 @@ import io.rong.imlib.RongIMClient;
 public class MessageCountListener implements RongIMClient.OnUnreadCountChangedListener {
 
     /** 聊天界面是否打开（ChatActivity 创建时置为 true，销毁时置为 false） */
-    public static boolean isyes = false;
+    public static boolean isChatOpen = false;
 
     @Override
     public void onUnreadCountChanged(int total) {

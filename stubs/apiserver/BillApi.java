@@ -124,7 +124,7 @@ class BillApi {
         return list;
     }
 
-    /** B1: the shop's coupon ratio and my coupons and hongbao usable there. */
+    /** The shop's coupon ratio and my coupons and hongbao usable there. */
     private Object menu(ApiServer.Req req) {
         Store.User me = req.user();
         JsonObject shop = store.shop(req.intParam("shop", 0));
@@ -169,7 +169,7 @@ class BillApi {
         bill.hongbaos.clear();
     }
 
-    /** B2: a bill for paying the shop directly; an unpaid bill's sn makes it anew (paying again). */
+    /** A bill for paying the shop directly; an unpaid bill's sn makes it anew (paying again). */
     private Object newBill(ApiServer.Req req) {
         Store.User me = req.user();
         JsonObject shop = store.shop(req.intParam("shop", 0));
@@ -283,7 +283,7 @@ class BillApi {
     }
 
     /**
-     * B3 and B7: whether my bill is paid, as its payment service said. A help bill found unpaid
+     * Whether my bill (direct or help) is paid, as its payment service said. A help bill found unpaid
      * gives its shares back to the crowd (the app makes a new bill to pay again).
      */
     private Object check(ApiServer.Req req, Bill bill, int crowd) {
@@ -354,7 +354,7 @@ class BillApi {
         return true;
     }
 
-    /** B6: a bill for shares of someone's crowd, holding the shares until it is paid or found unpaid. */
+    /** A bill for shares of someone's crowd, holding the shares until it is paid or found unpaid. */
     private Object help(ApiServer.Req req) {
         Store.User me = req.user();
         CrowdApi.Crowd crowd = server.crowds.crowd(req.intParam("crowd", 0));
@@ -408,7 +408,7 @@ class BillApi {
         return out;
     }
 
-    /** B4: my paid bills at shops, newest first. */
+    /** My paid bills at shops, newest first. */
     private Object myBills(ApiServer.Req req) {
         Store.User me = req.user();
         List<Bill> mine = new ArrayList<>();
@@ -427,7 +427,7 @@ class BillApi {
         });
     }
 
-    /** B5: one bill of mine with its amounts. */
+    /** One bill of mine with its amounts. */
     private Object oneBill(ApiServer.Req req) {
         Store.User me = req.user();
         for (Bill bill : bills) {

@@ -29,7 +29,7 @@ class CrowdApi {
         String money;
         boolean isPlayed;
         boolean isPayed;
-        /** The client's time it was sent at (X2's "created"), to know a retried POST. */
+        /** The client's time it was sent at (the POST's "created"), to know a retried POST. */
         String sent;
     }
 
@@ -84,7 +84,7 @@ class CrowdApi {
         server.route("GET", "/api/v1/like/short/", this::likers);
     }
 
-    /** X1: a crowd's comments, newest first, 10 a page. */
+    /** A crowd's comments, newest first, 10 a page. */
     private Object comments(ApiServer.Req req) {
         Crowd crowd = crowd(req.intParam("crowd", 0));
         if (crowd == null) {
@@ -105,7 +105,7 @@ class CrowdApi {
     }
 
     /**
-     * X2: my comment on a crowd; {created} when kept. An empty text is refused. The same text with
+     * My comment on a crowd; {created} when kept. An empty text is refused. The same text with
      * the same client time is a retried POST and kept once. The organizer is told, and a comment
      * starting "@nick " tells that user it refers to them.
      */
@@ -150,7 +150,7 @@ class CrowdApi {
         return Map.of("created", comment.created);
     }
 
-    /** X3: removes a comment of mine, or any comment on my crowd. */
+    /** Removes a comment of mine, or any comment on my crowd. */
     private Object removeComment(ApiServer.Req req) {
         Store.User me = req.user();
         Crowd crowd = crowd(req.intParam("crowd", 0));
@@ -163,7 +163,7 @@ class CrowdApi {
         return ApiServer.status("fail", "无法删除该评论！");
     }
 
-    /** X4: likes the crowd, or takes my like back when I had liked it; the organizer hears of a like. */
+    /** Likes the crowd, or takes my like back when I had liked it; the organizer hears of a like. */
     private Object like(ApiServer.Req req) {
         Store.User me = req.user();
         Crowd crowd = crowd(req.intParam("crowd", 0));
@@ -181,7 +181,7 @@ class CrowdApi {
         return out;
     }
 
-    /** X5: how many like the crowd, and their nicknames in the order they liked it. */
+    /** How many like the crowd, and their nicknames in the order they liked it. */
     private Object likers(ApiServer.Req req) {
         Crowd crowd = crowd(req.intParam("crowd", 0));
         List<String> nicknames = new ArrayList<>();
@@ -217,7 +217,7 @@ class CrowdApi {
         return crowd;
     }
 
-    /** P4: the crowd of my paid bill, opened with the shop's pictures (the same one when asked again). */
+    /** The crowd of my paid bill, opened with the shop's pictures (the same one when asked again). */
     private Object createFromBill(BillApi bills, ApiServer.Req req) {
         Store.User me = req.user();
         BillApi.Bill bill = bills.bill(req.param("sn"));
@@ -254,7 +254,7 @@ class CrowdApi {
         return out;
     }
 
-    /** UP2: a picture for a crowd's share; its id goes into P5's images. */
+    /** A picture for a crowd's share; its id goes into the share's images. */
     private Object upload(ApiServer.Req req) {
         byte[] image = req.files.get("image");
         if (req.user() == null || image == null || image.length == 0) {
@@ -267,7 +267,7 @@ class CrowdApi {
         return out;
     }
 
-    /** P5: my crowd's share text and, when uploads are named ("id,id,"), its pictures. */
+    /** My crowd's share text and, when uploads are named ("id,id,"), its pictures. */
     private Object updateShare(ApiServer.Req req) {
         Store.User me = req.user();
         Crowd crowd = crowd(req.intParam("pk", 0));

@@ -17,10 +17,10 @@ import java.util.Set;
 /**
  * Hongbao activities of the back office (data.json "hongbao"): a shop's pool of money that users grab
  * from while it runs, from start_minutes to end_minutes after the server's start. Here: a shop's
- * running activity (H5, /api/v1/newcore/hongbao/activity/?shop=), the featured running one (H2), the
- * list (H1), one activity (H3), grabbing (H4: a random amount within the activity's range from what
- * is left, kept as a Store.Hongbao of the user, one per user and activity), my hongbao (H6, H7) and
- * my coupons (C1, C2; coupons are given by paid help bills, see BillApi).
+ * running activity (/api/v1/newcore/hongbao/activity/?shop=), the featured running one, the
+ * list, one activity, grabbing (a random amount within the activity's range from what
+ * is left, kept as a Store.Hongbao of the user, one per user and activity), my hongbao and
+ * my coupons (coupons are given by paid help bills, see BillApi).
  */
 class HongbaoApi {
 
@@ -62,7 +62,7 @@ class HongbaoApi {
         server.route("GET", "/api/v1/my/coupon/{id}/", req -> renderCoupon(req, found(one(req, store.coupons))));
     }
 
-    /** H2: the featured activity while it runs, {id, gallery}; {} when none runs. */
+    /** The featured activity while it runs, {id, gallery}; {} when none runs. */
     private Object featured(ApiServer.Req req) {
         Map<String, Object> out = new LinkedHashMap<>();
         for (JsonElement a : store.data.getAsJsonArray("hongbao")) {
@@ -76,7 +76,7 @@ class HongbaoApi {
         return out;
     }
 
-    /** H1: the activities, running ones first, then those to come (soonest first), then the ended ones. */
+    /** The activities, running ones first, then those to come (soonest first), then the ended ones. */
     private Object list(ApiServer.Req req) {
         List<JsonObject> all = new ArrayList<>();
         for (JsonElement a : store.data.getAsJsonArray("hongbao")) {
@@ -107,7 +107,7 @@ class HongbaoApi {
     }
 
     /**
-     * H4: the user grabs from a running activity (JSON body {"hongbao": "<id>"}): a random amount
+     * The user grabs from a running activity (JSON body {"hongbao": "<id>"}): a random amount
      * between money_min and money_max, at most what is left, in fen. Answers {money, hongbao_limit};
      * {"status":"fail"} when not logged in, the activity is not running or empty, or the user has
      * grabbed from it already.
@@ -194,7 +194,7 @@ class HongbaoApi {
         return out;
     }
 
-    /** C1 row and C2: a coupon with its shop, the shop's ratio (most of a bill it may pay) and its rule. */
+    /** A coupon with its shop, the shop's ratio (most of a bill it may pay) and its rule. */
     private Map<String, Object> renderCoupon(ApiServer.Req req, Store.Coupon coupon) {
         String ratio = ShopApi.text(store.shop(coupon.shop), "ratio");
         Map<String, Object> out = new LinkedHashMap<>();
@@ -213,7 +213,7 @@ class HongbaoApi {
         return out;
     }
 
-    /** H6 row and H7: hongbao money I hold (MyHongbaoSerializer), used up once nothing is left. */
+    /** Hongbao money I hold (MyHongbaoSerializer), used up once nothing is left. */
     private Map<String, Object> renderMine(ApiServer.Req req, Store.Hongbao hongbao) {
         JsonObject activity = activity(hongbao.activity);
         Map<String, Object> scope = shop(req, hongbao.shop);

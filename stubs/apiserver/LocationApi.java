@@ -7,8 +7,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * The user's place (/api/v1/location/): L1 keeps the latitude and longitude the app posts, from
- * which crowds are ordered "nearby" and distances shown; L2 answers the city the user is in, that of
+ * The user's place (/api/v1/location/): a POST keeps the latitude and longitude the app posts, from
+ * which crowds are ordered "nearby" and distances shown; a GET answers the city the user is in, that of
  * the nearest shop.
  */
 class LocationApi {

@@ -42,7 +42,7 @@ class ProfileApi {
         server.route("GET", "/api/v1/my/visit/", this::visitors);
     }
 
-    /** U1: the profile of the user the "nickname" parameter names (it carries the username). */
+    /** The profile of the user the "nickname" parameter names (it carries the username). */
     private Object loginInfo(ApiServer.Req req) {
         Store.User user = store.users.get(String.valueOf(req.param("nickname")));
         if (user == null) {
@@ -52,7 +52,7 @@ class ProfileApi {
     }
 
     /**
-     * U2: a user's profile. Someone who opens another user's profile page (asked without the
+     * A user's profile. Someone who opens another user's profile page (asked without the
      * trailing slash; the chat's user lookup and the blacklist ask with it) is recorded as a visitor.
      */
     private Object profile(ApiServer.Req req) {
@@ -125,7 +125,7 @@ class ProfileApi {
     }
 
     /**
-     * U3: edits my profile with the fields sent. A birthday is kept zero-padded, tags and hobbies
+     * Edits my profile with the fields sent. A birthday is kept zero-padded, tags and hobbies
      * are split on commas, and the avatar is one of my gallery photos (by id; 0 or less leaves it).
      * A value the screens would refuse (empty nickname, too long, not a date, not my photo) is not
      * taken; the answer is the whole profile as it then stands, with the refusal as its detail.
@@ -232,7 +232,7 @@ class ProfileApi {
         return list;
     }
 
-    /** UP1: a photo for my gallery, added at its end. */
+    /** A photo for my gallery, added at its end. */
     private Object addPhoto(ApiServer.Req req) {
         Store.User me = req.user();
         byte[] image = req.files.get("image");
@@ -250,7 +250,7 @@ class ProfileApi {
         return answer;
     }
 
-    /** U5: deletes one of my gallery photos. */
+    /** Deletes one of my gallery photos. */
     private Object deletePhoto(ApiServer.Req req) {
         Store.User me = req.user();
         Integer id = req.intParam("id", 0);
@@ -261,7 +261,7 @@ class ProfileApi {
         return ApiServer.status("success", null);
     }
 
-    /** U6: who visited my profile, the latest first. */
+    /** Who visited my profile, the latest first. */
     private Object visitors(ApiServer.Req req) {
         Store.User me = req.user();
         List<Object> list = new ArrayList<>();

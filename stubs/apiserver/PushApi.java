@@ -7,8 +7,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Notices and push (/api/v1/push/): the unread notices of the session's user ("feedly", M4), marking
- * one read (M5), and the push client id of the user's device (M6). Push itself is an outside
+ * Notices and push (/api/v1/push/): the unread notices of the session's user ("feedly"), marking
+ * one read, and the push client id of the user's device. Push itself is an outside
  * service: whenever a user gets a notice, what it would deliver to the devices that user registered
  * (their unread count) is written to the log as "PUSH to &lt;client id&gt;: &lt;count&gt;".
  */

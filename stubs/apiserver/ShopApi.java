@@ -33,7 +33,7 @@ class ShopApi {
         server.route("POST", "/api/v1/my/join/", this::join);
     }
 
-    /** S1: a page of shops. nearby = all, the nearest first; city = the user's city; recommend = recommended. */
+    /** A page of shops. nearby = all, the nearest first; city = the user's city; recommend = recommended. */
     private Object list(ApiServer.Req req) {
         Store.User me = req.user();
         String filter = String.valueOf(req.param("filter"));
@@ -65,7 +65,7 @@ class ShopApi {
         });
     }
 
-    /** S2: one shop, with how many crowds were paid there. An unknown shop is a 404. */
+    /** One shop, with how many crowds were paid there. An unknown shop is a 404. */
     private Object details(ApiServer.Req req) {
         JsonObject shop = store.shop(req.intParam("id", 0));
         if (shop == null) {
@@ -101,7 +101,7 @@ class ShopApi {
         return out;
     }
 
-    /** S3: a merchant application of the logged-in user, kept when every field is filled in. */
+    /** A merchant application of the logged-in user, kept when every field is filled in. */
     private Object join(ApiServer.Req req) {
         Store.User me = req.user();
         if (me == null) {

@@ -45,7 +45,7 @@ class SocialApi {
         server.route("POST", "/api/v1/report/", this::report);
     }
 
-    /** M1: those I follow who follow me too, as {data: [{username, nickname, avatar}]}. */
+    /** Those I follow who follow me too, as {data: [{username, nickname, avatar}]}. */
     private Object friends(ApiServer.Req req) {
         Store.User me = req.user();
         if (me == null) {
@@ -61,7 +61,7 @@ class SocialApi {
         return people(req, friends);
     }
 
-    /** M2: whom I follow (fans=false) or who follows me (fans=true). */
+    /** Whom I follow (fans=false) or who follows me (fans=true). */
     private Object followList(ApiServer.Req req) {
         Store.User me = req.user();
         if (me == null) {
@@ -107,7 +107,7 @@ class SocialApi {
     }
 
     /**
-     * M3: a bare array of the others whose nickname holds the text, or whose username or phone number
+     * A bare array of the others whose nickname holds the text, or whose username or phone number
      * is the text; every key is present and non-null. An empty text finds nobody.
      */
     private Object search(ApiServer.Req req) {
@@ -139,7 +139,7 @@ class SocialApi {
     }
 
     /**
-     * X8: a bare array of whom I blocked, each with all five keys non-null. Remarks are not kept and
+     * A bare array of whom I blocked, each with all five keys non-null. Remarks are not kept and
      * the server has no pinyin table, so both are "".
      */
     private Object blackList(ApiServer.Req req) {
@@ -165,7 +165,7 @@ class SocialApi {
     }
 
     /**
-     * X6 follow, X7 unfollow (fans=true removes a fan instead), X9 block, X10 unblock of the form's
+     * Follow, unfollow (fans=true removes a fan instead), block and unblock of the form's
      * username. Following and blocking again answer success (a retried POST may arrive twice);
      * removing what isn't there fails. Blocking ends the follows both ways, and nobody follows across
      * a block.
@@ -211,7 +211,7 @@ class SocialApi {
         return ApiServer.status("success", null);
     }
 
-    /** X11: a report on a user (by id), a crowd or a comment, kept for the back office. */
+    /** A report on a user (by id), a crowd or a comment, kept for the back office. */
     private Object report(ApiServer.Req req) {
         Store.User me = req.user();
         if (me == null) {

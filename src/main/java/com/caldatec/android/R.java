@@ -1331,7 +1331,6 @@ public final class R {
         public static final int wallet_base_update_layout_dialog_base=0x7f03012b;
         public static final int wallet_base_view_six_pwd=0x7f03012c;
         public static final int welcome_layout=0x7f03012d;
-        // Added for the shop lists' search bar (range k=3).
         public static final int shop_search_bar_layout=0x7f030260;
     }
 
@@ -2111,7 +2110,6 @@ public final class R {
         public static final int wv_show_month = 0x7f07020b;
         public static final int wv_show_year = 0x7f07020e;
         public static final int xListView = 0x7f070210;
-        // Added for the main, scanner and map screens, in free slots.
         public static final int ll_main_message = 0x7f070364;
         public static final int ll_main_found = 0x7f070365;
         public static final int rl_message_address = 0x7f070366;
@@ -2121,7 +2119,6 @@ public final class R {
         public static final int tv_main_screen = 0x7f07036a;
         public static final int tv_capture_result = 0x7f07036b;
         public static final int mv_soso_map = 0x7f07036c;
-        // Added for the shop lists' search bar (range k=3).
         public static final int shop_search_bar = 0x7f070560;
         public static final int tv_find_shop = 0x7f070561;
         public static final int tv_shop_type = 0x7f070562;

@@ -274,7 +274,7 @@ public class MainJobsTest {
             assertEquals(screens[i].getName(), intent.getComponent().getClassName());
             assertEquals(me.username, intent.getStringExtra("username"));
         }
-        // The header comes from my profile (U2).
+        // The header comes from my profile.
         app.waitFor("my header", 5000, () -> AppDriver.texts(main).containsAll(Arrays.asList("领券达人", "爱吃火锅")));
     }
 

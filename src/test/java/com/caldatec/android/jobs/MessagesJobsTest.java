@@ -259,7 +259,7 @@ public class MessagesJobsTest {
         assertEquals(View.INVISIBLE, MainActivity.noread_msg_count.getVisibility());
         AppDriver.click(chat, R.id.iv_right);
         assertEquals(peer.username, app.nextIntent(1000).getStringExtra("username"));
-        // The peer's name is asked of the server through UserProvider (U2) on a cache miss.
+        // The peer's name is asked of the server through UserProvider on a cache miss.
         apiserver.ApiServer server = app.server();
         app.waitFor("name fetch", 5000, () -> server.logLines().stream()
                 .anyMatch(l -> l.startsWith("GET /api/v1/my/info/" + peer.username + "/")));

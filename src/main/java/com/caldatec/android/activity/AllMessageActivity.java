@@ -80,7 +80,7 @@ public class AllMessageActivity extends BaseActivity implements View.OnClickList
     private void init() {
         llInputMessage = findViewById(R.id.ll_input_message);
         etMessage = (EditText) llInputMessage.findViewById(R.id.et_leave_message);
-        imm = (InputMethodManager) etMessage.getContext().getSystemService("input_method");
+        imm = (InputMethodManager) etMessage.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         btnSend = (Button) llInputMessage.findViewById(R.id.btn_send);
         crowd = getIntent().getStringExtra("crowd");
         releated = getIntent().getStringExtra("releated");

@@ -45,7 +45,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * been fetched for the chat kit, which means a chat from someone not seen before: the unread
      * badge is brought up to date. Null while no main screen exists.
      */
-    public static Handler.Callback listFragment;
+    public static Handler.Callback unreadCountCallback;
 
     private static boolean haveNewVersion;
 
@@ -99,7 +99,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         setContentView(R.layout.main);
         mContext = this;
         noread_msg_count = (TextView) findViewById(R.id.txtv_main_msg_count);
-        listFragment = new Handler.Callback() {
+        unreadCountCallback = new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
                 if (msg.what == 2) {
@@ -167,7 +167,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        listFragment = null;
+        unreadCountCallback = null;
     }
 
     @Override

@@ -1818,10 +1818,10 @@ public class NetService {
 					@Override
 					public void onResponse(UserInfoGetResponse response) {
 						SharedPreferencesUtils.setParam(context,username,response.getNickname()+"-"+response.getAvatar());
-						if (MainActivity.listFragment != null){
+						if (MainActivity.unreadCountCallback != null){
 							Message message = new Message();
 							message.what = 2;
-							MainActivity.listFragment.handleMessage(message);
+							MainActivity.unreadCountCallback.handleMessage(message);
 						}
 					}
 				},

@@ -133,9 +133,9 @@ public class ChatActivity extends BaseActivity {
         // but keeps its space (INVISIBLE). On error the badge is left as it was.
         RongIM.getInstance().getRongIMClient().getTotalUnreadCount(new RongIMClient.ResultCallback<Integer>() {
             @Override
-            public void onSuccess(Integer integer) {
-                if (integer > 0) {
-                    MainActivity.noread_msg_count.setText(integer + "");
+            public void onSuccess(Integer total) {
+                if (total > 0) {
+                    MainActivity.noread_msg_count.setText(total + "");
                     MainActivity.noread_msg_count.setVisibility(View.VISIBLE);
                 } else {
                     MainActivity.noread_msg_count.setVisibility(View.INVISIBLE);

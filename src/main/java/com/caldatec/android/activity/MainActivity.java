@@ -324,12 +324,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         RongIM.getInstance().getRongIMClient().getTotalUnreadCount(
                 new RongIMClient.ResultCallback<Integer>() {
                     @Override
-                    public void onSuccess(Integer integer) {
+                    public void onSuccess(Integer total) {
                         if (noread_msg_count == null) {
                             return;
                         }
-                        if (integer > 0) {
-                            noread_msg_count.setText(integer + "");
+                        if (total > 0) {
+                            noread_msg_count.setText(total + "");
                             noread_msg_count.setVisibility(View.VISIBLE);
                         } else {
                             noread_msg_count.setVisibility(View.INVISIBLE);

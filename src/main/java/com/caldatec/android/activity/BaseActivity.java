@@ -76,7 +76,7 @@ public class BaseActivity extends FragmentActivity {
         if (!isAppOnForeground()){
             isActive = false;
             isBackRunning = true;
-            reStartApp();
+            saveBackgroundTime();
         }else {
             isBackRunning = false;
             isActive = true;
@@ -90,7 +90,7 @@ public class BaseActivity extends FragmentActivity {
         ActivityController.removeActivity(this);
     }
 
-    private void reStartApp(){
+    private void saveBackgroundTime(){
         SharedPreferences spTimePreferences = mContext.getSharedPreferences("time",Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = spTimePreferences.edit();
         try {

@@ -79,7 +79,7 @@ public class DirectPayActivity extends BaseActivity implements View.OnClickListe
     private String closetRedEnvelopID;
     private List<String> closetCouponIDS = new LinkedList<String>();//最接近可抵扣上限的优惠券id
     private List<String> choseCouponIDS = new LinkedList<String>();//选择使用的优惠券id
-    private List<String> closedRedEnvelopIDS = new LinkedList<String>();
+    private List<String> closetRedEnvelopIDS = new LinkedList<String>();
     private List<String> choseRedEnvelopIDS = new LinkedList<String>();
     private double couponMoney = 0;	//选择使用的优惠券金额
     private double redEnvelopMoney = 0;	//选择使用的红包金额
@@ -131,7 +131,7 @@ public class DirectPayActivity extends BaseActivity implements View.OnClickListe
         closetRedEnvelopID = null;
         closetCouponIDS.clear();
         choseCouponIDS.clear();
-        closedRedEnvelopIDS.clear();
+        closetRedEnvelopIDS.clear();
         choseRedEnvelopIDS.clear();
         couponMoney = 0;
         redEnvelopMoney = 0;
@@ -237,7 +237,7 @@ public class DirectPayActivity extends BaseActivity implements View.OnClickListe
                                     couponMoney = closetCoupon;
                                 }
                             }
-                            closedRedEnvelopIDS.clear();
+                            closetRedEnvelopIDS.clear();
                             choseRedEnvelopIDS.clear();
                             if (redEnvelopSerializers != null && redEnvelopSerializers.size() > 0) {
                                 double redEnvelopAndPayedMoneyGap = -1;
@@ -263,7 +263,7 @@ public class DirectPayActivity extends BaseActivity implements View.OnClickListe
                                 } else {
                                     payMoney = payMoney - closetRedEnvelop;
                                     tvRedEnvelop.setText(String.format("- ￥%s", df.format(closetRedEnvelop)));
-                                    closedRedEnvelopIDS.add(closetRedEnvelopID);
+                                    closetRedEnvelopIDS.add(closetRedEnvelopID);
                                     choseRedEnvelopIDS.add(closetRedEnvelopID);
                                     redEnvelopMoney = closetRedEnvelop;
                                 }
@@ -354,7 +354,7 @@ public class DirectPayActivity extends BaseActivity implements View.OnClickListe
             case R.id.ll_red_envelop:
                 if (hasPayNumber()) {
                     choseRedEnvelopIDS.clear();
-                    choseRedEnvelopIDS.addAll(closedRedEnvelopIDS);
+                    choseRedEnvelopIDS.addAll(closetRedEnvelopIDS);
                     choseRedEnvelopMoney = closetRedEnvelop;
                     if (closetRedEnvelop > 0) {
                         choseRedEnvelopIDS.clear();
@@ -390,7 +390,7 @@ public class DirectPayActivity extends BaseActivity implements View.OnClickListe
                     redEnvelopDialog.setCanceledOnTouchOutside(true);
                     redEnvelopDialog.show();
                     redEnvelopDialog.setChoseRedEnvelop(closetRedEnvelop);
-                    redEnvelopDialog.setRedEnvelopIDS(closedRedEnvelopIDS);
+                    redEnvelopDialog.setRedEnvelopIDS(closetRedEnvelopIDS);
                     redEnvelopDialog.setPayNumber(Double.valueOf(etPayNumber.getText().toString().trim()),
                             redEnvelopSerializers);
                     Window rWindow = redEnvelopDialog.getWindow();

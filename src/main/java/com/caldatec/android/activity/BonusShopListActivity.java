@@ -81,10 +81,10 @@ public class BonusShopListActivity extends BaseActivity implements MyListView.IX
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (parent != null) {
                     // The adapter is read at position - 1, so list row 0 is not an adapter item.
-                    RedEnvelopeInfoSerializer onePlayer = bonusShopListAdapter.getOnePlayInfo(position - 1);
-                    Intent intent2 = new Intent(BonusShopListActivity.this,ShopDetailsActivity.class);
-                    intent2.putExtra("shop_id", onePlayer.getShop().getId());
-                    startActivity(intent2);
+                    RedEnvelopeInfoSerializer redEnvelope = bonusShopListAdapter.getOnePlayInfo(position - 1);
+                    Intent intent = new Intent(BonusShopListActivity.this,ShopDetailsActivity.class);
+                    intent.putExtra("shop_id", redEnvelope.getShop().getId());
+                    startActivity(intent);
                     // Finishing here means leaving the detail screen does not return to this list.
                     finish();
 
@@ -140,11 +140,11 @@ public class BonusShopListActivity extends BaseActivity implements MyListView.IX
     private Response.Listener<RedEnvelopeListResponse> createReqSuccessListener() {
         return new Response.Listener<RedEnvelopeListResponse>() {
             @Override
-            public void onResponse(RedEnvelopeListResponse mRedEnvelopeResponnse) {
+            public void onResponse(RedEnvelopeListResponse response) {
                 loadingDialog.dismiss();
                 mListView.setVisibility(View.VISIBLE);
                 // 每页10条，计算总页数
-                totalSize = (mRedEnvelopeResponnse.getCount()-1)/10+1;
+                totalSize = (response.getCount()-1)/10+1;
                 if (totalSize > 1){
                     mListView.getmFooterView().setVisibility(View.VISIBLE);
                 }
@@ -152,7 +152,7 @@ public class BonusShopListActivity extends BaseActivity implements MyListView.IX
                 // first response, so they rely on that response having arrived.
                 if (isPulled) {
                     isPulled = false;
-                    redEnvelopeInfoSerializers.addAll(mRedEnvelopeResponnse.getResults());
+                    redEnvelopeInfoSerializers.addAll(response.getResults());
                     bonusShopListAdapter.updateResponseList(redEnvelopeInfoSerializers);
                     onLoad();
                     // On the last page, load-more is switched off until the next refresh.
@@ -164,13 +164,13 @@ public class BonusShopListActivity extends BaseActivity implements MyListView.IX
                     if (isRefreshed) {
                         isRefreshed = false;
                         redEnvelopeInfoSerializers.clear();
-                        redEnvelopeInfoSerializers.addAll(mRedEnvelopeResponnse.getResults());
+                        redEnvelopeInfoSerializers.addAll(response.getResults());
                         bonusShopListAdapter.updateResponseList(redEnvelopeInfoSerializers);
                         onLoad();
                     } else {
                         // First load: this is the only place the adapter is created and attached.
                         redEnvelopeInfoSerializers.clear();
-                        redEnvelopeInfoSerializers.addAll(mRedEnvelopeResponnse.getResults());
+                        redEnvelopeInfoSerializers.addAll(response.getResults());
                         bonusShopListAdapter = new BonusShopListAdapter(context, redEnvelopeInfoSerializers);
                         mListView.setAdapter(bonusShopListAdapter);
                         onLoad();

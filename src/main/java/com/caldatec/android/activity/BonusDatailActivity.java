@@ -239,14 +239,14 @@ public class BonusDatailActivity extends BaseActivity {
                     // Only the whole-yuan part before the '.' is shown, so "12.50" displays as 12.
                     // The balance string must contain a '.'.
                     int point = redEnvelopeDetailSerializer.getBalance().indexOf(".");
-                    String str;
+                    String robInfo;
                     if (redEnvelopeDetailSerializer.getVisitor() == 0) {
-                        str = getResources().getString(R.string.rob_number_zero);
+                        robInfo = getResources().getString(R.string.rob_number_zero);
                     } else {
-                        str = redEnvelopeDetailSerializer.getVisitor() + getResources().getString(R.string.rob_number)
+                        robInfo = redEnvelopeDetailSerializer.getVisitor() + getResources().getString(R.string.rob_number)
                                 + redEnvelopeDetailSerializer.getBalance().substring(0, point) + "元";
                     }
-                    tvRobInfo.setText(str);
+                    tvRobInfo.setText(robInfo);
 
                     // In the running state the button is enabled only when has_rush is true.
                     if (response.isHas_rush()) {
@@ -259,9 +259,9 @@ public class BonusDatailActivity extends BaseActivity {
                     // The ended state shows the balance with two decimals, so "12.5" displays as
                     // 12.50. The balance must parse as a number.
                     double balance = Double.valueOf(redEnvelopeDetailSerializer.getBalance());
-                    String str2 = String.format("%.2f", balance);
-                    String str = redEnvelopeDetailSerializer.getVisitor() + getResources().getString(R.string.rob_number) + str2 + "元";
-                    tvRobInfo.setText(str);
+                    String balanceText = String.format("%.2f", balance);
+                    String robInfo = redEnvelopeDetailSerializer.getVisitor() + getResources().getString(R.string.rob_number) + balanceText + "元";
+                    tvRobInfo.setText(robInfo);
 
                     llBonusTime.setVisibility(View.GONE);
                     tvRobInfo.setVisibility(View.VISIBLE);
@@ -338,8 +338,8 @@ public class BonusDatailActivity extends BaseActivity {
                 try {
                     // "money" is read before the button is touched. A response without it goes
                     // straight to the status check and leaves the button enabled.
-                    double re_money = response.getDouble("money");
-                    String str = String.format("%.2f", re_money);
+                    double money = response.getDouble("money");
+                    String moneyText = String.format("%.2f", money);
                     btnRobInfo.setEnabled(false);
                     btnRobInfo.setBackgroundColor(getResources().getColor(R.color.gray_text));
                     btnRobInfo.setText(R.string.joined_rob);
@@ -347,7 +347,7 @@ public class BonusDatailActivity extends BaseActivity {
                     double bonus_limit = response.getDouble("hongbao_limit");
                     String limit = String.format("%.2f", bonus_limit);
 
-                    redEnvelopeDialog = new RedEnvelopeDialog(context, R.style.DialogStyleBottom, str, limit);
+                    redEnvelopeDialog = new RedEnvelopeDialog(context, R.style.DialogStyleBottom, moneyText, limit);
                     redEnvelopeDialog.setCancelable(true);
                     redEnvelopeDialog.setCanceledOnTouchOutside(true);
                     redEnvelopeDialog.show();

@@ -80,8 +80,8 @@ public class BillListActivity extends BaseActivity implements MyListView.IXListV
                 if (parent != null) {
                     // The click position is one ahead of the adapter's item index, so it is
                     // shifted back by one.
-                    BillListSerializer mBillListSerializer = mBillListAdapter.getOnePlayInfo(position - 1);
-                    String billId = String.valueOf(mBillListSerializer.getId());
+                    BillListSerializer bill = mBillListAdapter.getOnePlayInfo(position - 1);
+                    String billId = String.valueOf(bill.getId());
 
                     Intent intent = new Intent(BillListActivity.this, BillDetailActivity.class);
                     intent.putExtra("billId", billId);

@@ -178,8 +178,8 @@ public class CheckActivity extends BaseActivity implements
 				if (parent != null) {
 					// Positions are shifted down by one before the adapter lookup, because the
 					// pull-to-refresh list places its header ahead of the adapter rows.
-					ShopListSerializer oneShopId = checkShopListAdapter.getOnePlayInfo(position - 1);
-					int shopId = oneShopId.getId();
+					ShopListSerializer shop = checkShopListAdapter.getOnePlayInfo(position - 1);
+					int shopId = shop.getId();
 					Intent shopDetailsIntent = new Intent(CheckActivity.this, ShopDetailsActivity.class);
 					shopDetailsIntent.putExtra("shop_id", shopId);
 					startActivity(shopDetailsIntent);

@@ -101,8 +101,8 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 			startActivity(resetPwdVld);
 			break;
 		case R.id.btn_fast_login:
-			Intent festLogin = new Intent(this, PhoneQuickLoginActivity.class);
-			startActivity(festLogin);
+			Intent fastLogin = new Intent(this, PhoneQuickLoginActivity.class);
+			startActivity(fastLogin);
 			break;
 		default:
 			break;

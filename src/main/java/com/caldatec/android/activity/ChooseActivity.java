@@ -219,9 +219,8 @@ public class ChooseActivity extends BaseActivity implements View.OnClickListener
                 }
                 break;
             case REQUEST_CODE_CONSTELLATION:
-                // The literal 2 is the result code accepted from the constellation screen. data is
-                // read only when it matches.
-                if (resultCode == 2) {
+                // data is read only when the constellation screen's result code matches.
+                if (resultCode == ChoseConstellationActivity.RESULT_CODE_CONSTELLATION) {
                     Bundle bundle = data.getExtras();
                     strConstellation = bundle.getString("resultConstellation");
                     constellationCode =bundle.getString("constellationCode");

@@ -88,7 +88,7 @@ public class ChooseInputTextActivity extends BaseActivity {
 				// This sends the raw field text, which may be empty.
 				resultIntent.putExtra("shop_text",etFindShop.getText().toString() );
 				setResult(RESULT_SHOP_TEXT_CODE, resultIntent);
-				Toast.makeText(context, String.valueOf(etFindShop.getText().toString()), Toast.LENGTH_SHORT).show();
+				Toast.makeText(context, etFindShop.getText().toString(), Toast.LENGTH_SHORT).show();
 				finish();
 			}
 			return super.dispatchKeyEvent(event);

@@ -145,14 +145,14 @@ public class MessageFindActivity extends BaseActivity
                     {
                         JSONObject jobj = response.getJSONObject(i);
                         
-                        MessageSearchResponse temp = new MessageSearchResponse();
-                        temp.setUsername(jobj.getString("username"));
-                        temp.setNickname(jobj.getString("nickname"));
-                        temp.setAvatar(jobj.getString("avatar"));
-                        temp.setDate_joined(jobj.getString("date_joined"));
-                        temp.setLast_login(jobj.getString("last_login"));
+                        MessageSearchResponse user = new MessageSearchResponse();
+                        user.setUsername(jobj.getString("username"));
+                        user.setNickname(jobj.getString("nickname"));
+                        user.setAvatar(jobj.getString("avatar"));
+                        user.setDate_joined(jobj.getString("date_joined"));
+                        user.setLast_login(jobj.getString("last_login"));
                         
-                        searchResponses.add(temp);
+                        searchResponses.add(user);
                     }
                 }
                 catch (JSONException e)

@@ -34,7 +34,7 @@ public class MessageFollowListActivity extends BaseActivity
     private Context context;
     
     // 是否是粉丝列表的标志符
-    private String flag;
+    private String isFans;
     
     private TitleLayout titleLayout;
     
@@ -60,7 +60,7 @@ public class MessageFollowListActivity extends BaseActivity
         
         // Read before init() because init uses it for both the title and the request. It is null
         // when the extra is absent.
-        flag = getIntent().getStringExtra("isFans");
+        isFans = getIntent().getStringExtra("isFans");
         
         init();
     }
@@ -90,13 +90,13 @@ public class MessageFollowListActivity extends BaseActivity
         
         // Only the exact strings "false" and "true" set a title. A null or any other value leaves
         // the layout's default.
-        if (flag != null)
+        if (isFans != null)
         {
-            if (flag.equals("false"))
+            if (isFans.equals("false"))
             {
                 titleLayout.setTvCenter("关注");
             }
-            if (flag.equals("true"))
+            if (isFans.equals("true"))
             {
                 titleLayout.setTvCenter("粉丝");
             }
@@ -105,8 +105,8 @@ public class MessageFollowListActivity extends BaseActivity
         followListView = (ListView)findViewById(R.id.lv_follow);
         
         loadingDialog = CommonDialog.startLoadingDialog(context);
-        // flag is forwarded unchanged, including null, as the list selector for getFollowList.
-        NetService.getInstance(this.TAG,new VolleyErrorListener(MessageFollowListActivity.this)).getFollowList(context,flag,
+        // isFans is forwarded unchanged, including null, as the list selector for getFollowList.
+        NetService.getInstance(this.TAG,new VolleyErrorListener(MessageFollowListActivity.this)).getFollowList(context,isFans,
                 this.createReqSuccessListener(),this.createReqErrorListener());
     }
     

@@ -106,7 +106,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                             btnVerify.setEnabled(true);
                             btnVerify.setTextColor(mContext.getResources().getColor(R.color.background));
                         } else {
-                            btnVerify.setText((String) String.format("(%s)s", message.arg1));
+                            btnVerify.setText(String.format("(%s)s", message.arg1));
                         }
                         break;
                 }
@@ -154,12 +154,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                             .getRegisterVerifyCode(mContext, handler, etCellNumber.getText().toString().trim(),
                                     new Response.Listener<VerifyCode>() {
                                         @Override
-                                        public void onResponse(final VerifyCode verifyCode) {
+                                        public void onResponse(final VerifyCode response) {
                                             loadingDialog.dismiss();
-                                            if (verifyCode.getDetail() != null && verifyCode.getDetail().equals("您的手机号码已经注册！")) {
-                                                CommonDialog.startAlertDialog(mContext, verifyCode.getDetail());
+                                            if (response.getDetail() != null && response.getDetail().equals("您的手机号码已经注册！")) {
+                                                CommonDialog.startAlertDialog(mContext, response.getDetail());
                                             } else {
-                                                Toast.makeText(mContext, "发送成功!", 0).show();
+                                                Toast.makeText(mContext, "发送成功!", Toast.LENGTH_SHORT).show();
                                                 btnVerify.setEnabled(false);
                                                 btnVerify.setTextColor(mContext.getResources().getColor(R.color.gray_text));
                                                 new Thread(new Runnable() {

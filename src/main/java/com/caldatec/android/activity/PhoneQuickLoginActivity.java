@@ -87,7 +87,7 @@ public class PhoneQuickLoginActivity extends BaseActivity implements View.OnClic
 				switch(msg.what){
 				// arg1 is the countdown shown in seconds, e.g. "(42)s"; at 0 the button turns back
 				// into an enabled resend button.
-				case 0x3bd:
+				case 957:
 					if(msg.arg1 == 0){
 						btnVerify.setText("重新发送");
 						btnVerify.setEnabled(true);
@@ -108,7 +108,7 @@ public class PhoneQuickLoginActivity extends BaseActivity implements View.OnClic
 	@Override
 	public void onClick(View v) {
 		String cellphoneNumber = etCellphone.getText().toString().trim();
-		String VerifyCode = etVerify.getText().toString().trim();
+		String verifyCode = etVerify.getText().toString().trim();
 		
 		switch(v.getId()){
 		case R.id.btn_quick_verify://验证码。
@@ -135,7 +135,7 @@ public class PhoneQuickLoginActivity extends BaseActivity implements View.OnClic
 				CommonDialog.startAlertDialog(mContext, this.getResources()
 						.getString(R.string.cellphone_number_blank));
 				break;
-			} else if (StringUtils.isBlank(VerifyCode)) {
+			} else if (StringUtils.isBlank(verifyCode)) {
 				CommonDialog.startAlertDialog(mContext, this.getResources()
 						.getString(R.string.verify_code_blank));
 				break;
@@ -145,9 +145,9 @@ public class PhoneQuickLoginActivity extends BaseActivity implements View.OnClic
 				break;
 			}
 			//提交请求。
-			NetService netService2 = NetService.getInstance(
+			NetService loginService = NetService.getInstance(
 					"VERIFYCODE", new VolleyErrorListener(mContext));
-			netService2.quickLoginRequest(mContext, cellphoneNumber, VerifyCode);
+			loginService.quickLoginRequest(mContext, cellphoneNumber, verifyCode);
 			
 			break;
 		default:

@@ -122,7 +122,7 @@ public class ResetPasswordVerifyActivity extends BaseActivity implements View.On
     public void onClick(View v) {
         // Both values are trimmed before validation, so whitespace-only input counts as blank.
         String cellphoneNumber = etCellphone.getText().toString().trim();
-        String VerifyCode = etValidataCode.getText().toString().trim();
+        String verifyCode = etValidataCode.getText().toString().trim();
         switch (v.getId()) {
             case R.id.btn_resetv_verify:
                 // 获取重置密码验证码
@@ -145,14 +145,14 @@ public class ResetPasswordVerifyActivity extends BaseActivity implements View.On
                 //校验重置密码验证码
                 if (StringUtils.isBlank(cellphoneNumber)) {
                     CommonDialog.startAlertDialog(mContext, getResources().getString(R.string.cellphone_number_blank));
-                } else if (StringUtils.isBlank(VerifyCode)) {
+                } else if (StringUtils.isBlank(verifyCode)) {
                     CommonDialog.startAlertDialog(mContext, getResources().getString(R.string.verify_code_blank));
                 } else if (!StringUtils.isValidMobileNo(cellphoneNumber)) {
                     CommonDialog.startAlertDialog(mContext, getResources().getString(R.string.cellphone_number_pattern));
                 } else {
                     // This uses the same "VERIFYCODE" tag as the code request above.
                     NetService netService = NetService.getInstance("VERIFYCODE", new VolleyErrorListener(mContext));
-                    netService.checkVerifyCode(mContext, cellphoneNumber, VerifyCode);
+                    netService.checkVerifyCode(mContext, cellphoneNumber, verifyCode);
                 }
                 break;
             default:

@@ -16,7 +16,6 @@ import com.caldatec.android.R;
 import com.caldatec.android.dialog.CommonDialog;
 import com.caldatec.android.dialog.LoadingDialog;
 import com.caldatec.android.entity.MyHongbaoSerializer;
-import com.caldatec.android.entity.ShopLimitSerializer;
 import com.caldatec.android.net.VolleyErrorListener;
 import com.caldatec.android.netservice.NetService;
 import com.caldatec.android.utils.ImageUtil;
@@ -115,7 +114,7 @@ public class MyRedEnvelopDetailActivity extends BaseActivity{
 
                 //获取商家id（不限商家的红包没有适用商家）
                 if(response.getUse_scopes().size() != 0){
-                    shopId = ((ShopLimitSerializer) response.getUse_scopes().get(0)).getId();
+                    shopId = response.getUse_scopes().get(0).getId();
                 }
                 //获取有效期
                 String time = response.getCreated().substring(0, 11) + "至 " + response.getExpired().substring(0, 11);
@@ -134,13 +133,13 @@ public class MyRedEnvelopDetailActivity extends BaseActivity{
 
                 tvNotesTime.setText(time);
                 if(response.getUse_scopes().size() != 0){
-                    tvNotesShopName.setText(((ShopLimitSerializer) response.getUse_scopes().get(0)).getName());
-                    tvShopName.setText(((ShopLimitSerializer) response.getUse_scopes().get(0)).getName());
+                    tvNotesShopName.setText(response.getUse_scopes().get(0).getName());
+                    tvShopName.setText(response.getUse_scopes().get(0).getName());
 
                     //设置商家图标
-                    ImageUtil.setImage(((ShopLimitSerializer) response.getUse_scopes().get(0)).getBrand(), R.drawable.pay_place_default, nivShopPic);
+                    ImageUtil.setImage(response.getUse_scopes().get(0).getBrand(), R.drawable.pay_place_default, nivShopPic);
                     //满多少可用的金额
-                    tvHongbaoLimit.setText(String.format("满%s可用", (int) ((ShopLimitSerializer) response.getUse_scopes().get(0)).getHongbao_limit()));
+                    tvHongbaoLimit.setText(String.format("满%s可用", (int) response.getUse_scopes().get(0).getHongbao_limit()));
                 }
 
                 //显示备注

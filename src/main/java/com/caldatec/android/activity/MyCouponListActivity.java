@@ -107,20 +107,20 @@ public class MyCouponListActivity extends BaseActivity implements View.OnClickLi
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if(couponChecked  && !redEnvelopChecked){
                     // The adapter index is taken as one less than the list position.
-                    CouponSerializer onePlayer = couponAdapter.getOnePlayInfo(position - 1);
-                    String billId = String.valueOf(onePlayer.getId());
+                    CouponSerializer coupon = couponAdapter.getOnePlayInfo(position - 1);
+                    String couponId = String.valueOf(coupon.getId());
                     //开启优惠券详情页面
                     Intent intent = new Intent(context, MyCouponDetailActivity.class);
-                    intent.putExtra("couponId", billId);
+                    intent.putExtra("couponId", couponId);
                     startActivity(intent);
                 }else if(redEnvelopChecked && !couponChecked){
-                    MyHongbaoSerializer onePlayer = redEnvelopListAdapter.getOnePlayInfo(position - 1);
-                    String billId = String.valueOf(onePlayer.getId());
+                    MyHongbaoSerializer hongbao = redEnvelopListAdapter.getOnePlayInfo(position - 1);
+                    String hongbaoId = String.valueOf(hongbao.getId());
                     Intent intent = new Intent(context, MyRedEnvelopDetailActivity.class);
                     // The key spelling "hongbapId" must match what MyRedEnvelopDetailActivity
                     // reads, and the id is sent as a string because that activity parses it with
                     // Integer.valueOf.
-                    intent.putExtra("hongbapId", billId);
+                    intent.putExtra("hongbapId", hongbaoId);
                     startActivity(intent);
                 }
 

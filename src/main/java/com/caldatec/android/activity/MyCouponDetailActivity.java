@@ -118,22 +118,22 @@ public class MyCouponDetailActivity extends BaseActivity {
 				tvDetailTime.setText(getResources().getString(R.string.my_coupon_use_time) + " " + time);
 				// Two decimals in the default locale, so "5" becomes "5.00", and the separator
 				// follows the device settings.
-				double d = Double.valueOf(response.getMoney());
-				String money = String.format("%.2f", d);
+				double amount = Double.valueOf(response.getMoney());
+				String money = String.format("%.2f", amount);
 				tvDetailMoney.setText("￥ " + money);
 				// The ratio is a fraction. 0.85 gives 85, and rounding to no decimals shows
 				// "85%折扣率".
-				double dou = Double.valueOf(response.getRatio())*100;
-				tvCouponRatio.setText(String.format("%.0f", dou) +"%折扣率");
+				double ratioPercent = Double.valueOf(response.getRatio())*100;
+				tvCouponRatio.setText(String.format("%.0f", ratioPercent) +"%折扣率");
 				tvNotesShopName.setText(response.getShop().getName());
 				tvNotesTime.setText(time);
 				tvShopName.setText(response.getShop().getName());
 				// This is the unrounded form, for example 0.5 gives "50.0%". It is replaced by the
 				// rounded form when a rule is present.
-				tvCouponLimit.setText(String.format("%s", dou)+"%");
+				tvCouponLimit.setText(String.format("%s", ratioPercent)+"%");
 				// The remark and the shop image are set only when the coupon has a rule.
 				if(response.getRule()!=null) {
-					tvCouponLimit.setText(String.format("%.0f", dou)+"%");
+					tvCouponLimit.setText(String.format("%.0f", ratioPercent)+"%");
 					if(response.getRule()!=null) {
 						tvNotesRemark.setText(response.getRule().getBrief());
 					}

@@ -76,7 +76,7 @@ public class PaySuccessActivity extends BaseActivity {
 	private int shopId;//店铺编号
 	private Context context;
 	private int count = 0;  //记录添加图片个数
-	private int num = 0;
+	private int uploadIndex = 0;
 	private String share = "";
 	private int crowd;//帮我拼单
 	private int crowdId;
@@ -226,12 +226,12 @@ public class PaySuccessActivity extends BaseActivity {
 									UserInfoGetResponse response) {
 								avatarURI = StringUtils.getThumbPath(context,response.getAvatar(),120);
 								nickName = response.getNickname();
-								// With picked photos, upload them one by one starting at index num
+								// With picked photos, upload them one by one starting at index uploadIndex
 								// and share after the crowd is updated. Without photos, share
 								// straight away using the id from the create call.
 								if (uris != null && uris.size() > 0) {
 									loadingDialog = CommonDialog.startLoadingDialog(context);
-									postCrowdUpload(uris.get(num));
+									postCrowdUpload(uris.get(uploadIndex));
 								}else {
 									crowd = crowdId;
 									// The moments option selected (wechatPressed false) passes 1;
@@ -317,29 +317,29 @@ public class PaySuccessActivity extends BaseActivity {
 	}
 
 	/**
-	 * Uploads uris.get(num). The next upload is started only from the previous response, so the
+	 * Uploads uris.get(uploadIndex). The next upload is started only from the previous response, so the
 	 * files go up strictly in order and ids keeps the same order as uris.
 	 */
-	private void postCrowdUpload(final String URI) {
+	private void postCrowdUpload(final String imageName) {
 		NetService.getInstance(TAG, new VolleyErrorListener(context)).postCrowdUpload(context, 
-				FileUtils.getSharedPicFile(context, URI),
+				FileUtils.getSharedPicFile(context, imageName),
 				new Response.Listener<UploadSerializer>() {
 
 					@Override
 					public void onResponse(UploadSerializer response) {
 						ids.add(String.valueOf(response.getId()));
-						num++;
-						if (num < uris.size()) {
-							postCrowdUpload(uris.get(num));
-						}else if (num == uris.size()) {
+						uploadIndex++;
+						if (uploadIndex < uris.size()) {
+							postCrowdUpload(uris.get(uploadIndex));
+						}else if (uploadIndex == uris.size()) {
 							loadingDialog.dismiss();
 							uris.clear();
-							num = 0;
+							uploadIndex = 0;
 							// Joins the ids with a trailing comma each, so ids 7 and 9 become
 							// "7,9,".
 							String id = "";
-							for (String string : ids) {
-								id += string + ",";
+							for (String uploadId : ids) {
+								id += uploadId + ",";
 							}
 							postCreateCrowd(String.valueOf(crowdId), share, id);
 						}
@@ -487,8 +487,8 @@ public class PaySuccessActivity extends BaseActivity {
 			
 			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
 					new LinearLayout.LayoutParams(DensityUtil.dip2px(context, 20), DensityUtil.dip2px(context, 20)));
-			// 5 is Gravity.RIGHT, so the delete icon sits in the top-right corner of the tile.
-			params.gravity = 5;
+			// Gravity.RIGHT puts the delete icon in the top-right corner of the tile.
+			params.gravity = Gravity.RIGHT;
 			deleteIV.setLayoutParams(params);
 			fl.addView(deleteIV);
 			

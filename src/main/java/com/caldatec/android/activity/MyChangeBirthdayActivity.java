@@ -36,7 +36,7 @@ public class MyChangeBirthdayActivity extends BaseActivity {
 	/** 年份数组*/
 	public String[] strlYear = new String[100];
 	/** 月份数组*/
-	public String[] strlMouth = {"1月", "2月", "3月", "4月", "5月", "6月", "7月", "8月", "9月", "10月", "11月", "12月"};
+	public String[] strlMonth = {"1月", "2月", "3月", "4月", "5月", "6月", "7月", "8月", "9月", "10月", "11月", "12月"};
 	/** 天数数组*/
 	public String[] strlDay = {"1日", "2日", "3日", "4日", "5日", "6日", "7日", "8日", "9日", "10日", "11日", "12日", "13日", "14日", "15日", "16日",
 			"17日", "18日", "19日", "20日", "21日", "22日", "23日", "24日", "25日", "26日", "27日", "28日", "29日", "30日", "31日"};
@@ -45,7 +45,7 @@ public class MyChangeBirthdayActivity extends BaseActivity {
 	/** 年份 */
 	private int year;
 	/** 月份 */
-	private int mouth;
+	private int month;
 	/** 天数 */
 	private int day;
 	/** 当前年份 */
@@ -77,9 +77,9 @@ public class MyChangeBirthdayActivity extends BaseActivity {
 		birthday = intent.getStringExtra("birthday");
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 		Date curDate = new Date(System.currentTimeMillis());
-		String str = formatter.format(curDate);
+		String today = formatter.format(curDate);
 		// The year comes from the first four characters of the "yyyy-MM-dd" text of today's date.
-		nowYear = Integer.valueOf(str.substring(0, 4));
+		nowYear = Integer.valueOf(today.substring(0, 4));
 		for (int i = 0; i < strlYear.length; i++) {
 			// Fills the years in ascending order with the newest last: index 99 is nowYear and
 			// index 0 is nowYear - 99.
@@ -89,12 +89,12 @@ public class MyChangeBirthdayActivity extends BaseActivity {
 		if (birthday == null) {
 			// Fixed substrings at 0-4, 5-7 and 8-10 expect "yyyy-MM-dd" with two-digit month and
 			// day. With no birthday, today's date is used.
-			year = Integer.valueOf(str.substring(0, 4));
-			mouth = Integer.valueOf(str.substring(5, 7));
-			day = Integer.valueOf(str.substring(8, 10));
+			year = Integer.valueOf(today.substring(0, 4));
+			month = Integer.valueOf(today.substring(5, 7));
+			day = Integer.valueOf(today.substring(8, 10));
 		} else {
 			year = Integer.valueOf(birthday.substring(0, 4));
-			mouth = Integer.valueOf(birthday.substring(5, 7));
+			month = Integer.valueOf(birthday.substring(5, 7));
 			day = Integer.valueOf(birthday.substring(8, 10));
 		}
 		init();
@@ -119,7 +119,7 @@ public class MyChangeBirthdayActivity extends BaseActivity {
 			@Override
 			public void onClick(View view) {
 				//二月日期校验
-				if (mouth == 2 && day > 28) {
+				if (month == 2 && day > 28) {
 					//判断是否为闰年
 					if (year % 4 != 0 || day != 29) {
 						Toast.makeText(context, "日期不合法", Toast.LENGTH_SHORT).show();
@@ -127,7 +127,7 @@ public class MyChangeBirthdayActivity extends BaseActivity {
 					}
 				}
 				//小月没有31日
-				if ((mouth == 4 || mouth == 6 || mouth == 9 || mouth == 11) && day > 30) {
+				if ((month == 4 || month == 6 || month == 9 || month == 11) && day > 30) {
 					Toast.makeText(context, "日期不合法", Toast.LENGTH_SHORT).show();
 					return;
 				}
@@ -139,7 +139,7 @@ public class MyChangeBirthdayActivity extends BaseActivity {
 				}
 				Intent resIntent = new Intent();
 				// Parts are not zero-padded, so March 7 gives "-3-7".
-				birthday = String.valueOf(year) + "-" + String.valueOf(mouth) + "-" + String.valueOf(day);
+				birthday = String.valueOf(year) + "-" + String.valueOf(month) + "-" + String.valueOf(day);
 				resIntent.putExtra("newBrithday", birthday);
 				setResult(RESULT_OK, resIntent);
 				finish();
@@ -181,14 +181,14 @@ public class MyChangeBirthdayActivity extends BaseActivity {
 			@Override
 			public void onScrollingFinished(WheelView wheel) {
 				if (wheel.getNowItem() != null && !wheel.getNowItem().isEmpty()) {
-					String str = wheel.getNowItem();
-					year = Integer.valueOf(str);
+					String label = wheel.getNowItem();
+					year = Integer.valueOf(label);
 				}
 				// 计算年龄
-				age = ConstellationUtil.getAge(year, mouth, day);
+				age = ConstellationUtil.getAge(year, month, day);
 				tvAge.setText(String.valueOf(age));
 				// 显示星座
-				constellation = ConstellationUtil.getConstellation(mouth, day);
+				constellation = ConstellationUtil.getConstellation(month, day);
 				tvConstellation.setText(constellation);
 			}
 		}));
@@ -196,8 +196,8 @@ public class MyChangeBirthdayActivity extends BaseActivity {
 		// 月份
 		wvMonth.setVisibleItems(7);
 		wvMonth.setCyclic(true);
-		wvMonth.setAdapter(new ArrayWheelAdapter<String>(strlMouth));
-		wvMonth.setCurrentItem(mouth-1);
+		wvMonth.setAdapter(new ArrayWheelAdapter<String>(strlMonth));
+		wvMonth.setCurrentItem(month-1);
 		wvMonth.callBack((new OnWheelScrollListener() {
 
 			@Override
@@ -207,20 +207,20 @@ public class MyChangeBirthdayActivity extends BaseActivity {
 			@Override
 			public void onScrollingFinished(WheelView wheel) {
 				if (wheel.getNowItem() != null && !wheel.getNowItem().isEmpty()) {
-					String str = wheel.getNowItem();
+					String label = wheel.getNowItem();
 					//截取数字部分
-					if (str.length() == 2) {
-						mouth = Integer.valueOf(str.substring(0, 1));
+					if (label.length() == 2) {
+						month = Integer.valueOf(label.substring(0, 1));
 					} else {
-						mouth = Integer.valueOf(str.substring(0, 2));
+						month = Integer.valueOf(label.substring(0, 2));
 					}
 				}
 				//计算年龄
-				age = ConstellationUtil.getAge(year, mouth, day);
+				age = ConstellationUtil.getAge(year, month, day);
 				tvAge.setText(String.valueOf(age));
 				
 				//显示星座
-				constellation = ConstellationUtil.getConstellation(mouth, day);
+				constellation = ConstellationUtil.getConstellation(month, day);
 				tvConstellation.setText(constellation);
 			}
 		}));
@@ -239,21 +239,21 @@ public class MyChangeBirthdayActivity extends BaseActivity {
 			@Override
 			public void onScrollingFinished(WheelView wheel) {
 				if (wheel.getNowItem() != null && !wheel.getNowItem().isEmpty()) {
-					String str = wheel.getNowItem();
+					String label = wheel.getNowItem();
 					//截取数字部分
-					if (str.length() == 2) {
+					if (label.length() == 2) {
 						// Day labels follow the same rule: "7日" gives 7 and "31日" gives 31.
-						day = Integer.valueOf(str.substring(0, 1));
+						day = Integer.valueOf(label.substring(0, 1));
 					} else {
-						day = Integer.valueOf(str.substring(0, 2));
+						day = Integer.valueOf(label.substring(0, 2));
 					}
 				}
 				//计算年龄
-				age = ConstellationUtil.getAge(year, mouth, day);
+				age = ConstellationUtil.getAge(year, month, day);
 				tvAge.setText(String.valueOf(age));
 				
 				//显示星座
-				constellation = ConstellationUtil.getConstellation(mouth, day);
+				constellation = ConstellationUtil.getConstellation(month, day);
 				tvConstellation.setText(constellation);
 			}
 		}));

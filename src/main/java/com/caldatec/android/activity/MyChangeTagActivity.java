@@ -94,11 +94,11 @@ public class MyChangeTagActivity extends BaseActivity {
 		WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
 		int screenWidth = wm.getDefaultDisplay().getWidth();
 		int screenHeight = wm.getDefaultDisplay().getHeight();
-		int i = 0;
-		// i counts collisions with tags already placed since the last successful placement, and
+		int collisions = 0;
+		// collisions counts hits on tags already placed since the last successful placement, and
 		// the loop stops when it reaches 10. A candidate that only crosses the right edge does not
-		// advance i.
-		while (i < 10) {
+		// advance it.
+		while (collisions < 10) {
 			int randomTagNumber = (int) (Math.random() * tags.length);
 			textContent = tags[randomTagNumber];
 			
@@ -159,11 +159,11 @@ public class MyChangeTagActivity extends BaseActivity {
 			} else {
 				for (int j = 0; j < tagRects.size(); j++) {
 					// The tags collide when both the vertical and the horizontal offsets are
-					// within size + 30 px. Every earlier tag hit adds 1 to i.
+					// within size + 30 px. Every earlier tag hit adds 1 to collisions.
 					if (Math.abs(tagRects.get(j).top - top) < viewHeight + 30
 							&& Math.abs(tagRects.get(j).left - left) < viewWidth + 30) {
 						isOverlapping = true;
-						i++;
+						collisions++;
 					}
 				}
 			}
@@ -173,7 +173,7 @@ public class MyChangeTagActivity extends BaseActivity {
 						+ viewHeight);
 				
 				tagRects.add(rect);
-				i = 0;
+				collisions = 0;
 				flTags.addView(btnTag, layoutParams);
 			}
 			isOverlapping = false;

@@ -49,10 +49,10 @@ public class PlayerPayListActivity extends BaseActivity implements MyListView.IX
 	private Activity mContext;
 	private List<PlayerSerializer> playInfoResponses = new LinkedList<PlayerSerializer>();
 
-	private int count = 1;
+	private int page = 1;
 	private int totalSize;
 	private Handler mHandler = new Handler();
-	private String Myname;
+	private String myName;
 
 	private String mRelated;
 	private boolean isMe = false;
@@ -66,10 +66,10 @@ public class PlayerPayListActivity extends BaseActivity implements MyListView.IX
 		mContext = this;
 		init();
 		userName = getIntent().getStringExtra("username");
-		Myname = (String) SharedPreferencesUtils.getParam(mContext, "username", "");
+		myName = (String) SharedPreferencesUtils.getParam(mContext, "username", "");
 		mRelated = "start";
 		// The passed username, which may be missing, is compared with the one stored in preferences.
-		if (Myname.equals(userName)) {
+		if (myName.equals(userName)) {
 			isMe = true;
 		}
 		if (isMe == true) {
@@ -83,7 +83,7 @@ public class PlayerPayListActivity extends BaseActivity implements MyListView.IX
 		if (StringUtils.isNotBlank(userName)) {
 			loadingDialog = CommonDialog.startLoadingDialog(this);
 			NetService.getInstance(TAG, new VolleyErrorListener(this)).getCrowdInfo(
-					mContext, count, "start", userName, null,
+					mContext, page, "start", userName, null,
 					createReqSuccessListener(), createReqErrorListener());
 		}
 		mListView = (MyListView) findViewById(R.id.xListView);
@@ -116,17 +116,17 @@ public class PlayerPayListActivity extends BaseActivity implements MyListView.IX
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				count = 1;
+				page = 1;
 				isRefreshed = true;
 				playInfoResponses.clear();
 				if (mRelated.equals("start")) {
 					NetService.getInstance(TAG, new VolleyErrorListener(mContext))
-							.getCrowdInfo(mContext, count, "start", userName, null,
+							.getCrowdInfo(mContext, page, "start", userName, null,
 									createReqSuccessListener(),
 									createReqErrorListener());
 				} else {
 					NetService.getInstance(TAG, new VolleyErrorListener(mContext))
-							.getCrowdInfo(mContext, count, "join", null, null,
+							.getCrowdInfo(mContext, page, "join", null, null,
 									createReqSuccessListener(),
 									createReqErrorListener());
 				}
@@ -145,11 +145,11 @@ public class PlayerPayListActivity extends BaseActivity implements MyListView.IX
 
 				// Fetches only while pages remain, of the tab shown (join shows only on my own list,
 				// so userName is then mine).
-				if (count < totalSize) {
-					count++;
+				if (page < totalSize) {
+					page++;
 					isPulled = true;
 					NetService.getInstance(TAG, new VolleyErrorListener(mContext))
-							.getCrowdInfo(mContext, count, mRelated, userName,
+							.getCrowdInfo(mContext, page, mRelated, userName,
 									null, createReqSuccessListener(),
 									createReqErrorListener());
 				}
@@ -243,7 +243,7 @@ public class PlayerPayListActivity extends BaseActivity implements MyListView.IX
 					mainAllAdapter.updateResponseList(playInfoResponses);
 					onLoad();
 					// On the last page, pull-to-load is switched off.
-					if (count == totalSize) {
+					if (page == totalSize) {
 						mListView.setLoadDataComplete(true);
 						mListView.setPullLoadEnable(false, "没有更多数据！");
 					}
@@ -251,7 +251,7 @@ public class PlayerPayListActivity extends BaseActivity implements MyListView.IX
 					playInfoResponses.clear();
 					isRefreshed = false;
 					// A refresh or a tab switch starts the paging again from page 1.
-					count = 1;
+					page = 1;
 					mListView.setLoadDataComplete(false);
 					mListView.setPullLoadEnable(true, "查看更多");
 					playInfoResponses.addAll(response.getResults());
@@ -264,7 +264,7 @@ public class PlayerPayListActivity extends BaseActivity implements MyListView.IX
 					onLoad();
 				} else {
 					// The first plain load builds the adapter; a refresh builds it if that load failed.
-					if (count == 1) {
+					if (page == 1) {
 						playInfoResponses.clear();
 						playInfoResponses.addAll(response.getResults());
 						mainAllAdapter = new MainAllAdapter(
@@ -287,7 +287,7 @@ public class PlayerPayListActivity extends BaseActivity implements MyListView.IX
 				// Ends the load as a response would; a failed page is asked for again next time.
 				if (isPulled) {
 					isPulled = false;
-					count--;
+					page--;
 				}
 				isRefreshed = false;
 				onLoad();

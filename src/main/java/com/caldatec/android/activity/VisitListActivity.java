@@ -45,7 +45,7 @@ public class VisitListActivity extends BaseActivity implements MyListView.IXList
      * Current page number, starting at 1; reset to 1 on refresh and advanced by one on each
      * load-more.
      */
-    private int count = 1;
+    private int page = 1;
 
     /**
      * Set before a refresh request; its response clears it and replaces the list instead of
@@ -69,11 +69,11 @@ public class VisitListActivity extends BaseActivity implements MyListView.IXList
     private LoadingDialog loadingDialog;
 
     @Override
-    public void onCreate(Bundle savedInstanceStart) {
-        super.onCreate(savedInstanceStart);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.my_visit_layout);
         context = this;
-        count = 1;
+        page = 1;
         init();
     }
 
@@ -106,10 +106,10 @@ public class VisitListActivity extends BaseActivity implements MyListView.IXList
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (parent != null) {
                     // The adapter index is one less than the row position.
-                    VisitListSerializer playInfo = mVisitListAdapter.getOnePlayInfo((position - 1));
+                    VisitListSerializer visitor = mVisitListAdapter.getOnePlayInfo((position - 1));
                     Intent intent = new Intent(VisitListActivity.this, PlayerInfoActivity.class);
-                    String username = playInfo.getUsername();
-                    String nickname = playInfo.getNickname();
+                    String username = visitor.getUsername();
+                    String nickname = visitor.getNickname();
                     intent.putExtra("username", username);
                     intent.putExtra("nickname", nickname);
                     startActivity(intent);
@@ -119,7 +119,7 @@ public class VisitListActivity extends BaseActivity implements MyListView.IXList
         });
         visitListResponses.clear();
         loadingDialog = CommonDialog.startLoadingDialog(this.context);
-        NetService.getInstance(TAG, new VolleyErrorListener(this.context)).getVisitListInfo(context, this.count, createReqSuccessListener(), createReqErrorListener());
+        NetService.getInstance(TAG, new VolleyErrorListener(this.context)).getVisitListInfo(context, this.page, createReqSuccessListener(), createReqErrorListener());
     }
 
     /**
@@ -132,12 +132,12 @@ public class VisitListActivity extends BaseActivity implements MyListView.IXList
 
             @Override
             public void run() {
-                count = 1;
+                page = 1;
                 isRefreshed = true;
                 mListView.setLoadDataComplete(false);
                 //设置上拉加载值
                 mListView.setPullLoadEnable(true, "查看更多");
-                NetService.getInstance(TAG, new VolleyErrorListener(context)).getVisitListInfo(context, count, createReqSuccessListener(), createReqErrorListener());
+                NetService.getInstance(TAG, new VolleyErrorListener(context)).getVisitListInfo(context, page, createReqSuccessListener(), createReqErrorListener());
             }
         }, 2000);
     }
@@ -151,12 +151,12 @@ public class VisitListActivity extends BaseActivity implements MyListView.IXList
 
             @Override
             public void run() {
-                // Another page is only requested while pages remain; count is advanced before the
+                // Another page is only requested while pages remain; page is advanced before the
                 // request is sent.
-                if (count < totalSize) {
-                    count = count + 1;
+                if (page < totalSize) {
+                    page = page + 1;
                     isPulled = true;
-                    NetService.getInstance(TAG, new VolleyErrorListener(context)).getVisitListInfo(context, count, createReqSuccessListener(), createReqErrorListener());
+                    NetService.getInstance(TAG, new VolleyErrorListener(context)).getVisitListInfo(context, page, createReqSuccessListener(), createReqErrorListener());
                 }
 
             }
@@ -189,7 +189,7 @@ public class VisitListActivity extends BaseActivity implements MyListView.IXList
                     mVisitListAdapter.updateResponseList(visitListResponses);
                     onLoad();
                     // On the last page, load-more is disabled and the footer text changes.
-                    if (count == totalSize) {
+                    if (page == totalSize) {
                         mListView.setLoadDataComplete(true);
                         //如果已经加载完毕，设置只显示头尾
                         mListView.setPullLoadEnable(false, "没有更多数据！");
@@ -208,7 +208,7 @@ public class VisitListActivity extends BaseActivity implements MyListView.IXList
                 } else {
                     // Initial load: the adapter is created here (or by a refresh after this load
                     // failed), so load-more needs one of them to have arrived first.
-                    if (count == 1) {
+                    if (page == 1) {
                         visitListResponses.clear();
                         visitListResponses.add(response);
                         mVisitListAdapter = new VisitListAdapter(context, visitListResponses);
@@ -231,7 +231,7 @@ public class VisitListActivity extends BaseActivity implements MyListView.IXList
                 // Ends the load as a response would; a failed page is asked for again next time.
                 if (isPulled) {
                     isPulled = false;
-                    count--;
+                    page--;
                 }
                 isRefreshed = false;
                 onLoad();

@@ -126,9 +126,9 @@ public class PlayerInfoActivity extends BaseActivity{
 
     public static String getConstellation(int month, int day) {
         String[] starArr = {"魔羯座", "水瓶座", "双鱼座", "牡羊座", "金牛座", "双子座", "巨蟹座", "狮子座", "处女座", "天秤座", "天蝎座", "射手座", "魔羯座"};
-        int[] DayArr = {20, 18, 20, 20, 20, 21, 22, 22, 22, 22, 21, 21};// 两个星座分割日
+        int[] dayArr = {20, 18, 20, 20, 20, 21, 22, 22, 22, 22, 21, 21};// 两个星座分割日
         int index = month;
-        if (day <= DayArr[month - 1]) {
+        if (day <= dayArr[month - 1]) {
             index = index - 1;
         }
         // 返回索引指向的星座string

@@ -32,9 +32,9 @@ public class NotifyMessageActivity extends BaseActivity {
         setContentView(R.layout.notify_message_activity);
         // Sent on open so any receiver for "gone_message_layout" learns the message list was
         // shown.
-        Intent intent1 = new Intent();
-        intent1.setAction("gone_message_layout");
-        sendBroadcast(intent1);
+        Intent intent = new Intent();
+        intent.setAction("gone_message_layout");
+        sendBroadcast(intent);
         titleLayout = (TitleLayout) findViewById(R.id.ll_title);
         llNotifyMessage = (LinearLayout) findViewById(R.id.ll_push_message);
         titleLayout.setTvLeft("返回");

@@ -55,7 +55,7 @@ public class ShopDetailsActivity extends BaseActivity implements View.OnClickLis
     private Activity context;
     private final String TAG = "ShopDetailsActivity";
     private ShopRetriveSerializer shopRetriveSerializer;
-    private List<ShopImageSerializer> shopImageSerializer;
+    private List<ShopImageSerializer> shopImages;
     private PhoneDialog phoneDialog;
 
     private ImageButton ibCall;
@@ -97,7 +97,7 @@ public class ShopDetailsActivity extends BaseActivity implements View.OnClickLis
 
     /**
      * Runs only after a non-null detail response, with shopRetriveSerializer and
-     * shopImageSerializer already set. Views get no listeners or data before then.
+     * shopImages already set. Views get no listeners or data before then.
      */
     private void init() {
         titleLayout = (TitleLayout) findViewById(R.id.id_fragment_title);
@@ -145,7 +145,7 @@ public class ShopDetailsActivity extends BaseActivity implements View.OnClickLis
         ivActivityPic = (ImageView) findViewById(R.id.iv_activity_pic);
         // Instantiate a ViewPager and a PagerAdapter.
         mPager = (ViewPager) findViewById(R.id.pager);
-        // The page count is read from shopImageSerializer, which must be set before the adapter is
+        // The page count is read from shopImages, which must be set before the adapter is
         // attached.
         mPagerAdapter = new ScreenSlidePagerAdapter(getSupportFragmentManager());
         mPager.setAdapter(mPagerAdapter);
@@ -158,7 +158,7 @@ public class ShopDetailsActivity extends BaseActivity implements View.OnClickLis
         // Creates one indicator button per gallery image, sized to the unfocused drawable's
         // pixels, with 5dp margins on each side. With an empty gallery no buttons are added, and
         // getChildAt(0) below returns null.
-        for (int i = 0; i < shopImageSerializer.size(); i++) {
+        for (int i = 0; i < shopImages.size(); i++) {
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(bitmap.getWidth(), bitmap.getHeight());
             lp.setMargins(DensityUtil.dip2px(context, 5), 0, DensityUtil.dip2px(context, 5), 0);
             Button bt = new Button(this);
@@ -177,7 +177,7 @@ public class ShopDetailsActivity extends BaseActivity implements View.OnClickLis
                     mPreSelectedBt.setBackgroundResource(R.drawable.page_indicator_unfocused);
                 }
                 // Position matches an indicator index, because the pages and the indicators are
-                // both counted from shopImageSerializer.
+                // both counted from shopImages.
                 Button currentBt = (Button) mNumLayout.getChildAt(position);
                 currentBt.setBackgroundResource(R.drawable.page_indicator_focused);
                 mPreSelectedBt = currentBt;
@@ -264,13 +264,13 @@ public class ShopDetailsActivity extends BaseActivity implements View.OnClickLis
 
         @Override
         public Fragment getItem(int position) {
-            return ShopImagesPageFragment.create(shopImageSerializer.get(position).getImage());
+            return ShopImagesPageFragment.create(shopImages.get(position).getImage());
         }
 
 
         @Override
         public int getCount() {
-            return shopImageSerializer.size();
+            return shopImages.size();
         }
     }
 
@@ -285,7 +285,7 @@ public class ShopDetailsActivity extends BaseActivity implements View.OnClickLis
                 loadingDialog.dismiss();
                 if (null != shopRetriveSerializer) {
                     ShopDetailsActivity.this.shopRetriveSerializer = shopRetriveSerializer;
-                    shopImageSerializer = ShopDetailsActivity.this.shopRetriveSerializer.getGallery();
+                    shopImages = ShopDetailsActivity.this.shopRetriveSerializer.getGallery();
                     init();
                     // The shop's running hongbao activity, if any, shows as a banner once init has
                     // found its views.

@@ -54,7 +54,7 @@ public class LeaveMessageLayout extends RelativeLayout {
 	private String crowd;
 	private String userNme;
 	private String currentUserName;
-	private String reportNumber;
+	private String commentId;
 	private LayoutInflater inflater;
 
 	private DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -116,10 +116,10 @@ public class LeaveMessageLayout extends RelativeLayout {
 		}
 		tvDate.setText(commentListSerializer.getCreated());
 		tvPay.setText(commentListSerializer.getComment());
-		// Kept for the ownership check in setReleated. The id is stored as reportNumber for delete
+		// Kept for the ownership check in setReleated. The id is stored as commentId for delete
 		// and report.
 		userNme = commentListSerializer.getUser().getNickname();
-		reportNumber = String.valueOf(commentListSerializer.getId());
+		commentId = String.valueOf(commentListSerializer.getId());
 	}
 
 	public void setCrowd(String crowd) {
@@ -217,8 +217,8 @@ public class LeaveMessageLayout extends RelativeLayout {
 		window.setBackgroundDrawableResource(android.R.color.transparent);
 		WindowManager.LayoutParams lp = window.getAttributes();
 		window.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-		lp.width = (int) displayMetrics.widthPixels;
-		lp.height = (int) displayMetrics.heightPixels / 3;
+		lp.width = displayMetrics.widthPixels;
+		lp.height = displayMetrics.heightPixels / 3;
 		window.setAttributes(lp);
 		window.setGravity(Gravity.CENTER);
 		window.setWindowAnimations(R.style.DeleteImageDialogAnimStyle);
@@ -270,7 +270,7 @@ public class LeaveMessageLayout extends RelativeLayout {
 		reportMessageDialog.getBtnCancel().setOnClickListener(
 				new OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						reportDialog.dismiss();
 						reportMessageDialog.dismiss();
 					}
@@ -291,7 +291,7 @@ public class LeaveMessageLayout extends RelativeLayout {
 									new VolleyErrorListener(getContext()))
 									.postReport(
 											getContext(),
-											reportNumber,
+											commentId,
 											"comment",
 											textView.getText().toString(),
 											reportMessageDialog
@@ -349,14 +349,14 @@ public class LeaveMessageLayout extends RelativeLayout {
 	}
 
 	/**
-	 * Deletes the comment whose id is reportNumber within crowd, so setData and setCrowd must have
+	 * Deletes the comment whose id is commentId within crowd, so setData and setCrowd must have
 	 * run first. On success it shows an alert and broadcasts "sent_message". Failures are only
 	 * logged.
 	 */
 	private void deleteComment() {
 		NetService.getInstance(this.getClass().getSimpleName(),
 				new VolleyErrorListener(getContext())).deleteComment(
-				getContext(), crowd, reportNumber,
+				getContext(), crowd, commentId,
 				new Response.Listener<CommentRemoveResponse>() {
 					@Override
 					public void onResponse(

@@ -11,7 +11,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.caldatec.android.R;
-import com.caldatec.android.entity.GallerySerializer;
 import com.caldatec.android.entity.RedEnvelopeInfoSerializer;
 import com.caldatec.android.utils.ImageUtil;
 import com.caldatec.android.utils.StringUtils;
@@ -77,7 +76,7 @@ public class BonusItemLayout extends LinearLayout {
 	public void setData(RedEnvelopeInfoSerializer redEnvelopeInfoSerializer) {
 		// The gallery list must hold at least one entry, since its first image is shown here.
 		ImageUtil.setImage(
-				StringUtils.getThumbPath(getContext(), ((GallerySerializer) redEnvelopeInfoSerializer.getGallery().get(0))
+				StringUtils.getThumbPath(getContext(), redEnvelopeInfoSerializer.getGallery().get(0)
 						.getImage(), 500), R.drawable.pay_place_default, ivBonusTitlePic);
 
 		// Created before the countdown thread starts, because that thread posts to it. It is bound

@@ -44,8 +44,8 @@ public class CouponLayout extends LinearLayout{
 	public void setExpiredDate(String date) {
 		// Expects the "yyyy-MM-dd HH:mm:ss" form. %tF keeps only year-month-day and drops the
 		// time. A null result is printed as "null".
-		Date date1=DateTimeUtil.convertString2Date(date, "yyyy-MM-dd HH:mm:ss");
-		tvExpiredDate.setText(String.format("过期时间：%tF", date1));
+		Date expired=DateTimeUtil.convertString2Date(date, "yyyy-MM-dd HH:mm:ss");
+		tvExpiredDate.setText(String.format("过期时间：%tF", expired));
 	}
 	public TextView getTvExpiredDate() {
 		return tvExpiredDate;

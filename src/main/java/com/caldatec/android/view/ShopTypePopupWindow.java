@@ -34,12 +34,12 @@ public class ShopTypePopupWindow extends PopupWindow{
 	private Context mContext;
 	private int chooseType;
 
-	public ShopTypePopupWindow(Context context, TextView tvContent,int type,String[] strList,String[][] strMuList) {
+	public ShopTypePopupWindow(Context context, TextView tvContent,int type,String[] mainList,String[][] subLists) {
 		super(context);
 		mContext=context;
 		tvClickShopType=tvContent;
-		strMainList=strList;
-		strSubList=strMuList;
+		strMainList=mainList;
+		strSubList=subLists;
 		chooseType=type;
 		init();
 	}
@@ -53,11 +53,11 @@ public class ShopTypePopupWindow extends PopupWindow{
 		// type 1 centres the 10dp arrow and type 2 puts it on the right with a 50dp margin; any
 		// other value keeps the layout's own arrow placement.
 		if (chooseType == 1) {
-			FrameLayout.LayoutParams lp=new FrameLayout.LayoutParams(DensityUtil.dip2px(mContext, 10),DensityUtil.dip2px(mContext, 10), 0 | Gravity.CENTER);
+			FrameLayout.LayoutParams lp=new FrameLayout.LayoutParams(DensityUtil.dip2px(mContext, 10),DensityUtil.dip2px(mContext, 10), Gravity.CENTER);
 			lp.leftMargin=0;
 			ivItemTriangles.setLayoutParams(lp);
 		} else if (chooseType == 2) {
-			FrameLayout.LayoutParams lp=new FrameLayout.LayoutParams(DensityUtil.dip2px(mContext, 10),DensityUtil.dip2px(mContext, 10), 0 | Gravity.RIGHT); 
+			FrameLayout.LayoutParams lp=new FrameLayout.LayoutParams(DensityUtil.dip2px(mContext, 10),DensityUtil.dip2px(mContext, 10), Gravity.RIGHT); 
 			lp.leftMargin=0;
 			lp.rightMargin=DensityUtil.dip2px(mContext, 50);
 			ivItemTriangles.setLayoutParams(lp);
@@ -82,7 +82,7 @@ public class ShopTypePopupWindow extends PopupWindow{
 		lvMainList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				shopTypeAdapter.setSelectedPosition(position);
 				shopTypeAdapter.notifyDataSetInvalidated();
 				// The main position is kept so the sub-list click reads
@@ -97,7 +97,7 @@ public class ShopTypePopupWindow extends PopupWindow{
 					lvSubList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 						@Override
-						public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+						public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 							shopDetailTypeAdapter.setSelectedPosition(position);
 							shopDetailTypeAdapter.notifyDataSetInvalidated();
 							tvClickShopType.setText(strSubList[location][position]);
@@ -134,7 +134,7 @@ public class ShopTypePopupWindow extends PopupWindow{
 		lvSubList.setAdapter(shopDetailTypeAdapter);
 		lvSubList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				shopDetailTypeAdapter.setSelectedPosition(position);
 				shopDetailTypeAdapter.notifyDataSetInvalidated();
 				tvClickShopType.setText(strSubList[0][position]);

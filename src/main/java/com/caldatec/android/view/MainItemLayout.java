@@ -253,16 +253,15 @@ public class MainItemLayout extends LinearLayout {
             int gallerySize = gallerySerializers.size();
             // The full-screen viewer gets the original gallery paths, while the inline images load
             // through getThumbPath.
-            final String[] mImgURLS = new String[gallerySerializers.size()];
+            final String[] imageUrls = new String[gallerySerializers.size()];
             for (int i = 0; i < gallerySerializers.size(); i++) {
-                String placePath = gallerySerializers.get(i).getImage();
-                mImgURLS[i] = placePath;
+                imageUrls[i] = gallerySerializers.get(i).getImage();
             }
             // A single intent is shared by every image's click listener. Each click sets
             // "place_number" just before starting, so the last value written is the one sent.
             final Intent intent = new Intent(mContext, FullscreenActivity.class);
             Bundle bundle = new Bundle();
-            bundle.putStringArray("image_urls", mImgURLS);
+            bundle.putStringArray("image_urls", imageUrls);
             intent.putExtras(bundle);
             // No images hides the grid. One image is shown alone at its own aspect ratio. Two or
             // more go into the grid through setImageView. A reused item first drops the images of
@@ -741,11 +740,11 @@ public class MainItemLayout extends LinearLayout {
     }
 
     //进行部分颜色设置
-    private SpannableString setColor(String str, String shopName) {
+    private SpannableString setColor(String str, String part) {
         // Same rule as getLink: the highlighted part must occur in str, or the -1 start makes
-        // setSpan fail. Despite its name, shopName is any substring to color black.
-        int start = str.indexOf(shopName);
-        int end = start + shopName.length();
+        // setSpan fail. part is any substring to color black.
+        int start = str.indexOf(part);
+        int end = start + part.length();
         SpannableString spStr = new SpannableString(str);
         spStr.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(R.color.black)),
                 start, end, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
@@ -753,23 +752,23 @@ public class MainItemLayout extends LinearLayout {
     }
 
     /**
-     * playerId is the avatar slot index (0 to 9), not a server id. It indexes the expanded list,
+     * slot is the avatar slot index (0 to 9), not a server id. It indexes the expanded list,
      * so a player repeated by getPeer() opens the same profile from each of their slots.
      */
-    private void getPlayerInfo(PlayerSerializer playerSerializer, int playerId) {
+    private void getPlayerInfo(PlayerSerializer playerSerializer, int slot) {
         String username = (String) SharedPreferencesUtils.getParam(mContext, "username", "");
 
-        // Slots with no matching list entry (playerId + 1 greater than the list size) do nothing
+        // Slots with no matching list entry (slot + 1 greater than the list size) do nothing
         // when clicked, so the placeholder avatars are not clickable in effect.
-        if (list != null && !list.isEmpty() && playerId + 1 <= list.size()) {
+        if (list != null && !list.isEmpty() && slot + 1 <= list.size()) {
             Intent intent = new Intent();
             //判断是否是自己
-            if (list.get(playerId).getUsername().equals(username)) {
+            if (list.get(slot).getUsername().equals(username)) {
                 intent.setClass(mContext, MyDetailActivity.class);
             } else {
                 intent.setClass(mContext, PlayerInfoActivity.class);
             }
-            intent.putExtra("username", list.get(playerId).getUsername());
+            intent.putExtra("username", list.get(slot).getUsername());
             mContext.startActivity(intent);
         }
     }

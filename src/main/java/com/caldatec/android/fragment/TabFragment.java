@@ -90,8 +90,8 @@ public class TabFragment extends Fragment implements MyListView.IXListViewListen
 
     private ExecutorService exec;
 
-    private int totalSize;
-    private int count = 1;
+    private int pageCount;
+    private int page = 1;
     private MyListView myListView;
     private MainAllAdapter mainAllAdapter;
     private PushMessageReceiver receiver;
@@ -125,14 +125,14 @@ public class TabFragment extends Fragment implements MyListView.IXListViewListen
         View view = inflater.inflate(R.layout.tab_fragment_layout, container, false);
 
         if (getArguments() != null) {
-            String mTitle = getArguments().getString("title");
-            if (mTitle.equals("最新")) {
+            String title = getArguments().getString("title");
+            if (title.equals("最新")) {
                 mNowFragment = 0;
-            } else if (mTitle.equals("附近")) {
+            } else if (title.equals("附近")) {
                 mNowFragment = 1;
-            } else if (mTitle.equals("关注")) {
+            } else if (title.equals("关注")) {
                 mNowFragment = 2;
-            } else if (mTitle.equals("我的")) {
+            } else if (title.equals("我的")) {
                 mNowFragment = 3;
             }
 
@@ -205,7 +205,7 @@ public class TabFragment extends Fragment implements MyListView.IXListViewListen
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                count = 1;
+                page = 1;
                 isRefreshed = true;
                 myListView.setLoadDataComplete(false);
                 myListView.setPullLoadEnable(true, "查看更多");
@@ -221,8 +221,8 @@ public class TabFragment extends Fragment implements MyListView.IXListViewListen
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (count < totalSize) {
-                    count++;
+                if (page < pageCount) {
+                    page++;
                     isPulled = true;
                     getPayInfo(mNowFragment);
                 }
@@ -234,21 +234,21 @@ public class TabFragment extends Fragment implements MyListView.IXListViewListen
         switch (index) {
             case 0:
                 NetService.getInstance(TAG, new VolleyErrorListener(context))
-                        .getPayInfo(context, count, "last", null,
+                        .getPayInfo(context, page, "last", null,
                                 gender, start, end, null, null,
                                 constellationCode, createReqSuccessListener(),
                                 createReqErrorListener());
                 break;
             case 1:
                 NetService.getInstance(TAG, new VolleyErrorListener(context))
-                        .getPayInfo(context, count, "nearby", null,
+                        .getPayInfo(context, page, "nearby", null,
                                 gender, start, end, cityCode,
                                 null, constellationCode,
                                 createReqSuccessListener(), createReqErrorListener());
                 break;
             case 2:
                 NetService.getInstance(TAG, new VolleyErrorListener(context))
-                        .getPayInfo(context, count, "follow", null,
+                        .getPayInfo(context, page, "follow", null,
                                 gender, start, end, null,
                                 null, constellationCode,
                                 createReqSuccessListener(),
@@ -256,7 +256,7 @@ public class TabFragment extends Fragment implements MyListView.IXListViewListen
                 break;
             case 3:
                 NetService.getInstance(TAG, new VolleyErrorListener(context))
-                        .getPayInfo(context, count, "my", null, null,
+                        .getPayInfo(context, page, "my", null, null,
                                 null, null, null,
                                 null, null, createReqSuccessListener(),
                                 createReqErrorListener());
@@ -320,7 +320,7 @@ public class TabFragment extends Fragment implements MyListView.IXListViewListen
             @Override
             public void onResponse(PlayInfoResponse response) {
                 nextData = response.getNext();
-                totalSize = (response.getCount() - 1) / 10 + 1;
+                pageCount = (response.getCount() - 1) / 10 + 1;
                 if ((isFirstRefresh) || (isRefreshed)) {
                     playerSerializers.clear();
                 }
@@ -355,7 +355,7 @@ public class TabFragment extends Fragment implements MyListView.IXListViewListen
             isHideCrowd = false;
         }
 
-        if (totalSize > 1) {
+        if (pageCount > 1) {
             myListView.getmFooterView().setVisibility(View.VISIBLE);
         }
 
@@ -374,7 +374,7 @@ public class TabFragment extends Fragment implements MyListView.IXListViewListen
             isPulled = false;
             mainAllAdapter.updateResponseList(playerSerializers);
             onLoad();
-            if (count == totalSize) {
+            if (page == pageCount) {
                 myListView.setLoadDataComplete(true);
                 myListView.setPullLoadEnable(false, "没有更多数据！");
             }
@@ -401,12 +401,12 @@ public class TabFragment extends Fragment implements MyListView.IXListViewListen
         Constant.payResult = false;
         loadingDialog = CommonDialog.startLoadingDialog(context);
         isRefreshed = true;
-        count = 1;
+        page = 1;
 
         switch (mNowFragment) {
             case 0:
                 NetService.getInstance(TAG, new VolleyErrorListener(context))
-                        .getPayInfo(context, count, "last", null,
+                        .getPayInfo(context, page, "last", null,
                                 gender, start, end, null,
                                 null,
                                 constellationCode, createReqSuccessListener(),
@@ -415,7 +415,7 @@ public class TabFragment extends Fragment implements MyListView.IXListViewListen
 
             case 1:
                 NetService.getInstance(TAG, new VolleyErrorListener(context))
-                        .getPayInfo(context, count, "nearby", null,
+                        .getPayInfo(context, page, "nearby", null,
                                 gender, start, end, cityCode,
                                 null, constellationCode,
                                 createReqSuccessListener(),
@@ -424,7 +424,7 @@ public class TabFragment extends Fragment implements MyListView.IXListViewListen
 
             case 2:
                 NetService.getInstance(TAG, new VolleyErrorListener(context))
-                        .getPayInfo(context, count, "follow", null,
+                        .getPayInfo(context, page, "follow", null,
                                 gender, start, end, null,
                                 null, constellationCode,
                                 createReqSuccessListener(),
@@ -433,7 +433,7 @@ public class TabFragment extends Fragment implements MyListView.IXListViewListen
 
             case 3:
                 NetService.getInstance(TAG, new VolleyErrorListener(context))
-                        .getPayInfo(context, count, "my", null, null,
+                        .getPayInfo(context, page, "my", null, null,
                                 null, null, null,
                                 null, null, createReqSuccessListener(),
                                 createReqErrorListener());
@@ -532,18 +532,18 @@ public class TabFragment extends Fragment implements MyListView.IXListViewListen
      * 获得优惠券
      */
     public void checkNewCoupon() {
-        ArrayList<String> strList = new ArrayList<>();
+        ArrayList<String> couponIds = new ArrayList<>();
         for (int i = 0; i < listFeedlyGetResponses.size(); i++) {
             if (listFeedlyGetResponses.get(i).getVerb().contains("get_coupon")
                     || listFeedlyGetResponses.get(i).getVerb().contains("get_hongbao")) {
 
-                strList.add(listFeedlyGetResponses.get(i).getId());
+                couponIds.add(listFeedlyGetResponses.get(i).getId());
             }
         }
 
-        if ((strList != null) && strList.size() != 0) {
+        if ((couponIds != null) && couponIds.size() != 0) {
             Intent haveCoupon = new Intent();
-            haveCoupon.putStringArrayListExtra("couponIds", strList);
+            haveCoupon.putStringArrayListExtra("couponIds", couponIds);
             haveCoupon.setAction("com.caldatec.android.get_coupon");
             context.sendBroadcast(haveCoupon);
         }
@@ -636,11 +636,11 @@ public class TabFragment extends Fragment implements MyListView.IXListViewListen
     public void checkShowCrowNumber() {
         if (!StringUtils.isBlank(nextData) && mNowFragment != 3 && crowdSum < 10) {
             isPulled = true;
-            count++;
+            page++;
             switch (mNowFragment) {
                 case 0:
                     NetService.getInstance(TAG, new VolleyErrorListener(context))
-                            .getPayInfo(context, count, "last", null,
+                            .getPayInfo(context, page, "last", null,
                                     gender, start, end, null,
                                     null,
                                     constellationCode, createReqSuccessListener(),
@@ -649,7 +649,7 @@ public class TabFragment extends Fragment implements MyListView.IXListViewListen
 
                 case 1:
                     NetService.getInstance(TAG, new VolleyErrorListener(context))
-                            .getPayInfo(context, count, "nearby", null,
+                            .getPayInfo(context, page, "nearby", null,
                                     gender, start, end, cityCode,
                                     null, constellationCode,
                                     createReqSuccessListener(),
@@ -658,7 +658,7 @@ public class TabFragment extends Fragment implements MyListView.IXListViewListen
 
                 case 2:
                     NetService.getInstance(TAG, new VolleyErrorListener(context))
-                            .getPayInfo(context, count, "follow", null,
+                            .getPayInfo(context, page, "follow", null,
                                     gender, start, end, null,
                                     null, constellationCode,
                                     createReqSuccessListener(),
@@ -667,7 +667,7 @@ public class TabFragment extends Fragment implements MyListView.IXListViewListen
 
                 case 3:
                     NetService.getInstance(TAG, new VolleyErrorListener(context))
-                            .getPayInfo(context, count, "my", null, null,
+                            .getPayInfo(context, page, "my", null, null,
                                     null, null, null,
                                     null, null, createReqSuccessListener(),
                                     createReqErrorListener());
@@ -685,13 +685,13 @@ public class TabFragment extends Fragment implements MyListView.IXListViewListen
 
                 try {
                     for (int i = 0; i < response.length(); ++i) {
-                        JSONObject jobj = response.getJSONObject(i);
-                        UpdateVersionSerializer temp = new UpdateVersionSerializer();
-                        temp.setTitle(jobj.getString("title"));
-                        temp.setVersion(jobj.getString("version"));
-                        updateVersionSerializers.add(temp);
-                        if (temp.getTitle().equals("Android")) {
-                            if (Integer.parseInt(temp.getVersion()) > getVersionCode(context)) {
+                        JSONObject versionJson = response.getJSONObject(i);
+                        UpdateVersionSerializer version = new UpdateVersionSerializer();
+                        version.setTitle(versionJson.getString("title"));
+                        version.setVersion(versionJson.getString("version"));
+                        updateVersionSerializers.add(version);
+                        if (version.getTitle().equals("Android")) {
+                            if (Integer.parseInt(version.getVersion()) > getVersionCode(context)) {
                                 versionPosition = i;
                             }
                         }
@@ -745,15 +745,15 @@ public class TabFragment extends Fragment implements MyListView.IXListViewListen
     }
 
     public int getVersionCode(Context context) {
-        int i = 0;
-        PackageInfo pi = null;
+        int versionCode = 0;
+        PackageInfo packageInfo = null;
         try {
-            pi = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            i = pi.versionCode;
+            packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+            versionCode = packageInfo.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        return i;
+        return versionCode;
     }
 
     public static String getGender() {

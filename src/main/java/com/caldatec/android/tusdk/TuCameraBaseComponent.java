@@ -29,7 +29,7 @@ public class TuCameraBaseComponent implements TuCameraFragment.TuCameraFragmentD
 	 * Created anew on every showSimple call.
 	 */
 	private TuSdkHelperComponent componentHelper;
-	private Activity mContent;
+	private Activity mActivity;
 	private ImageView mImageView;
 	private int type;
 
@@ -40,16 +40,16 @@ public class TuCameraBaseComponent implements TuCameraFragment.TuCameraFragmentD
 	 *            Activity
 	 * @param imageView
 	 *            ImageView 图片显示对象
-	 * @param UserType
+	 * @param userType
 	 *            int int类型值表示传入正在使用的个人头像还是照片墙的button
 	 */
-	public void showImage(Activity activity, ImageView imageView, int UserType) {
+	public void showImage(Activity activity, ImageView imageView, int userType) {
 		// The activity, image view and type are kept only to pass to the edit component when a
 		// photo is captured.
-		mContent = activity;
+		mActivity = activity;
 		mImageView = imageView;
 		showSimple(activity);
-		type = UserType;
+		type = userType;
 	}
 
 	/**
@@ -114,8 +114,8 @@ public class TuCameraBaseComponent implements TuCameraFragment.TuCameraFragmentD
 	public void onTuCameraFragmentCaptured(TuCameraFragment fragment, TuSdkResult result) {
 		fragment.hubDismissRightNow();
 		fragment.dismissActivityWithAnim();
-		TuImageEditComponent componentID = new TuImageEditComponent();
-		componentID.edit(mContent, result, mImageView, type);
+		TuImageEditComponent editComponent = new TuImageEditComponent();
+		editComponent.edit(mActivity, result, mImageView, type);
 	}
 
 	/**

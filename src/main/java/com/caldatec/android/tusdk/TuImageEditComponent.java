@@ -54,19 +54,19 @@ public class TuImageEditComponent implements TuEditTurnAndCutFragment.TuEditTurn
 	 * 
 	 * @param activity
 	 *            Activity
-	 * @param turSesult
+	 * @param result
 	 *            TuSdkResult 图片结果对象
 	 * @param imageView
 	 *            ImageView 进行设值的imageview
-	 * @param UserType
+	 * @param userType
 	 *            int 区分上传头像还是上传照片墙
 	 */
-	public void edit(Activity activity, TuSdkResult turSesult, ImageView imageView, int UserType) {
+	public void edit(Activity activity, TuSdkResult result, ImageView imageView, int userType) {
 		// Stored first because showSimple reads result and the edited callback reads all of them.
-		this.result = turSesult;
+		this.result = result;
 		mImageView = imageView;
 		this.activity = activity;
-		type = UserType;
+		type = userType;
 		showSimple(activity);
 	}
 

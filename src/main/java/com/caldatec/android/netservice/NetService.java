@@ -135,7 +135,7 @@ public class NetService {
 	}
 
 	public void getRegisterVerifyCode(final Context context, final Handler handler, String cellPhoneNumber, Response.Listener<VerifyCode> response) {
-		String url = String.format("%s%s?cellnumber=%s&job=signup","http://api.example","/api/v1/account/sms/",cellPhoneNumber);
+		String url = String.format("%s%s?cellnumber=%s&job=signup",RequestManager.API_BASE,"/api/v1/account/sms/",cellPhoneNumber);
 		GsonRequest<VerifyCode> verifyCodeRequest = new GsonRequest<>(url,VerifyCode.class,
 				response,mErrorListener);
 		requestQueue.add(verifyCodeRequest);
@@ -143,7 +143,7 @@ public class NetService {
 
 	public void getResetVerifyCode(final Context context, final Handler handler, String cellPhoneNumber, final TextView btnVerify) {
 		final LoadingDialog loadingDialog = CommonDialog.startLoadingDialog(context);
-		String url = String.format("%s%s?cellnumber=%s&job=reset","http://api.example", "/api/v1/account/sms/",cellPhoneNumber);
+		String url = String.format("%s%s?cellnumber=%s&job=reset",RequestManager.API_BASE, "/api/v1/account/sms/",cellPhoneNumber);
 		GsonRequest<VerifyCode> verifyCodeRequest = new GsonRequest<>(url,VerifyCode.class,
 				new Response.Listener<VerifyCode>() {
 					@Override
@@ -180,7 +180,7 @@ public class NetService {
 	}
 	public void getQuickVerifyCode(final Context context, final Handler handler, String cellPhoneNumber, final TextView btnVerify) {
 		final LoadingDialog loadingDialog = CommonDialog.startLoadingDialog(context);
-		String url = String.format("%s%s?cellnumber=%s&job=quick","http://api.example", "/api/v1/account/sms/",cellPhoneNumber);
+		String url = String.format("%s%s?cellnumber=%s&job=quick",RequestManager.API_BASE, "/api/v1/account/sms/",cellPhoneNumber);
 		GsonRequest<VerifyCode> verifyCodeRequest = new GsonRequest<>(url,VerifyCode.class,
 				new Response.Listener<VerifyCode>() {
 					@Override
@@ -219,7 +219,7 @@ public class NetService {
 
 	public void signupRequest(final Activity context, final String cellnumber, final String code, final String password) {
 		final LoadingDialog loadingDialog = CommonDialog.startLoadingDialog(context);
-		String url = String.format("%s%s","http://api.example","/api/v1/account/signup/");
+		String url = String.format("%s%s",RequestManager.API_BASE,"/api/v1/account/signup/");
 		GsonRequest<SignupPostResponse> signupRequest = new GsonRequest<SignupPostResponse>(
 				Request.Method.POST,
 				url,
@@ -267,7 +267,7 @@ public class NetService {
 	}
 
 	public void getTokenValue(final Context context) {
-		String url = String.format("%s%s","http://api.example","/api/v1/account/rong/");
+		String url = String.format("%s%s",RequestManager.API_BASE,"/api/v1/account/rong/");
 		GsonRequest<RegisterRongGetResponse> tokenRequest = new GsonRequest<RegisterRongGetResponse>(
 				url,
 				RegisterRongGetResponse.class,
@@ -309,7 +309,7 @@ public class NetService {
 		if (loginStyle != 3) {
 			loadingDialog = CommonDialog.startLoadingDialog(context);
 		}
-		url = String.format("%s%s","http://api.example","/api/v1/account/login/");
+		url = String.format("%s%s",RequestManager.API_BASE,"/api/v1/account/login/");
 		GsonRequest<LoginPostResponse> loginRequest = new GsonRequest<LoginPostResponse>(
 				Request.Method.POST,
 				url,
@@ -373,7 +373,7 @@ public class NetService {
 
 	public void completeRegisterInfo(final Context context, final String gender, final String fullname, final File imagePath) {
 		final LoadingDialog loadingDialog = CommonDialog.startLoadingDialog(context);
-		String url = String.format("%s%s","http://api.example","/api/v1/account/info/");
+		String url = String.format("%s%s",RequestManager.API_BASE,"/api/v1/account/info/");
 		Map<String,String> params = new HashMap<>();
 		params.put("gender",gender);
 		params.put("fullname",fullname);
@@ -430,7 +430,7 @@ public class NetService {
 
 	public void checkVerifyCode(final Context context, final String cellnumber, final String verifyCode) {
 		final LoadingDialog loadingDialog = CommonDialog.startLoadingDialog(context);
-		String url = String.format("%s%s","http://api.example","/api/v1/account/sms/");
+		String url = String.format("%s%s",RequestManager.API_BASE,"/api/v1/account/sms/");
 		GsonRequest<VerifyCode> checkCerifyRequest = new GsonRequest<VerifyCode>(
 				Request.Method.POST,
 				url,
@@ -480,7 +480,7 @@ public class NetService {
 
 	public void resetPasswordRequest(final Context context, final String cellnumber, final String code,
 	                                 final String password, Response.Listener listener) {
-		String url = String.format("%s%s","http://api.example", "/api/v1/account/password/reset/");
+		String url = String.format("%s%s",RequestManager.API_BASE, "/api/v1/account/password/reset/");
 		GsonRequest<VerifyCode> resetRequest = new GsonRequest<VerifyCode>(
 				Request.Method.POST,
 				url,
@@ -513,7 +513,7 @@ public class NetService {
 
 	public void quickLoginRequest(final Context context, final String cellnumber, final String code) {
 		final LoadingDialog loadingDialog = CommonDialog.startLoadingDialog(context);
-		String url = String.format("%s%s","http://api.example","/api/v1/account/login/quick/");
+		String url = String.format("%s%s",RequestManager.API_BASE,"/api/v1/account/login/quick/");
 		GsonRequest<QuickLoginPostResponse> quickLoginRequest = new GsonRequest<QuickLoginPostResponse>(
 				Request.Method.POST,
 				url,
@@ -566,7 +566,7 @@ public class NetService {
 	public void getPayInfo(final Context context, int page, String main, String sub, String gender, String start,
 	                       String end, String city, String district, String constellation,
 	                       Response.Listener listener, Response.ErrorListener errorListener) {
-		String url  = String.format("%s%s?page=%s&main=%s","http://api.example","/api/v1/play/",String.valueOf(page),main);
+		String url  = String.format("%s%s?page=%s&main=%s",RequestManager.API_BASE,"/api/v1/play/",String.valueOf(page),main);
 
 		Uri.Builder uriBuilder = Uri.parse(url).buildUpon();
 
@@ -603,7 +603,7 @@ public class NetService {
 	}
 
 	public void getUserInfo(final Context context,String username ) {
-		String url = String.format("%s%s?nickname=%s","http://api.example","/api/v1/my/info/",username);
+		String url = String.format("%s%s?nickname=%s",RequestManager.API_BASE,"/api/v1/my/info/",username);
 		GsonRequest<UserInfoGetResponse> checkCerifyRequest = new GsonRequest<UserInfoGetResponse>(
 				url,
 				UserInfoGetResponse.class,
@@ -641,7 +641,7 @@ public class NetService {
 	}
 	//上传用户位置
 	public void postLocationInfo(final Context context, final String latitude, final String longitude) {
-		String url = String.format("%s%s","http://api.example","/api/v1/location/");
+		String url = String.format("%s%s",RequestManager.API_BASE,"/api/v1/location/");
 		GsonRequest<SetLocationPostResponse> locationRequest = new GsonRequest<SetLocationPostResponse>(
 				Request.Method.POST,
 				url,
@@ -683,7 +683,7 @@ public class NetService {
 	}
 	//获取用户位置
 	public void getLocationInfo(final Context context) {
-		final String url = String.format("%s%s","http://api.example","/api/v1/location/");
+		final String url = String.format("%s%s",RequestManager.API_BASE,"/api/v1/location/");
 		GsonRequest<LocationResponse> getLocationInfoRequest = new GsonRequest<LocationResponse>(
 				url,
 				LocationResponse.class,
@@ -715,7 +715,7 @@ public class NetService {
 	}
 
 	public void setLikeStatus(final Context context, final String crowdId, Response.Listener<LikeCreateSerializer> listener) {
-		String url = String.format("%s%s","http://api.example","/api/v1/like/");
+		String url = String.format("%s%s",RequestManager.API_BASE,"/api/v1/like/");
 		GsonRequest<LikeCreateSerializer> setLikeStatusRequest = new GsonRequest<LikeCreateSerializer>(
 				Request.Method.POST,
 				url,
@@ -751,7 +751,7 @@ public class NetService {
 	}
 
 	public void getShopDetails(final Context context, int shopId, Response.Listener listener, Response.ErrorListener errorListener) {
-		String url = String.format("%s%s%s/","http://api.example","/api/v1/shop/", shopId);
+		String url = String.format("%s%s%s/",RequestManager.API_BASE,"/api/v1/shop/", shopId);
 		GsonRequest<ShopRetriveSerializer> getShopDetailsInfoRequest = new GsonRequest<ShopRetriveSerializer>(
 				url,
 				ShopRetriveSerializer.class,
@@ -779,7 +779,7 @@ public class NetService {
 	}
 
 	public void getPayDetail(final Context context, int playInfoId, Response.Listener listener, Response.ErrorListener errorListener) {
-		String url = String.format("%s%s%s/","http://api.example","/api/v1/play/",playInfoId);
+		String url = String.format("%s%s%s/",RequestManager.API_BASE,"/api/v1/play/",playInfoId);
 		GsonRequest<PlayerSerializer> playDetailResponseGsonRequest = new GsonRequest<PlayerSerializer>(url,
 				PlayerSerializer.class,listener,errorListener){
 			@Override
@@ -802,7 +802,7 @@ public class NetService {
 	}
 
 	public void getPayerInfo(final Context context, String playUserName, Response.Listener listener, Response.ErrorListener errorListener) {
-		String url = String.format("%s%s%s","http://api.example","/api/v1/my/info/", playUserName);
+		String url = String.format("%s%s%s",RequestManager.API_BASE,"/api/v1/my/info/", playUserName);
 		GsonRequest<UserInfoGetResponse> playDetailResponseGsonRequest = new GsonRequest<UserInfoGetResponse>(url,
 				UserInfoGetResponse.class,listener,errorListener){
 			@Override
@@ -827,7 +827,7 @@ public class NetService {
 
 	public void getCrowdInfo(final Context context, int page, String detail, String userName, String shopId,
 	                         Response.Listener listener, Response.ErrorListener errorListener) {
-		String url = String.format("%s%s?page=%s","http://api.example","/api/v1/crowd/", page);
+		String url = String.format("%s%s?page=%s",RequestManager.API_BASE,"/api/v1/crowd/", page);
 
 		Uri.Builder uriBuilder = Uri.parse(url).buildUpon();
 
@@ -869,7 +869,7 @@ public class NetService {
 	public void getShopListInfo(final Context context, String filter, String cityCode, String district,
 	                            String type, String search,
 	                            int page, Response.Listener listener, Response.ErrorListener errorListener) {
-		String url = String.format("%s%s?&filter=%s","http://api.example","/api/v1/shop/",filter);
+		String url = String.format("%s%s?&filter=%s",RequestManager.API_BASE,"/api/v1/shop/",filter);
 
 		Uri.Builder uriBuilder = Uri.parse(url).buildUpon();
 
@@ -906,7 +906,7 @@ public class NetService {
 	}
 
 	public void getBillMenuInfo(final Context context, final String shopID, Response.Listener<BillMenuSerializer> response) {
-		String url = String.format("%s%s","http://api.example","/api/v1/newbill/menu/");
+		String url = String.format("%s%s",RequestManager.API_BASE,"/api/v1/newbill/menu/");
 		GsonRequest<BillMenuSerializer> getBillMenuRequest = new GsonRequest<BillMenuSerializer>(
 				Request.Method.POST,
 				url,
@@ -940,7 +940,7 @@ public class NetService {
 
 	public void getVisitListInfo(final Context context, int page, Response.Listener listener,
 	                             Response.ErrorListener errorListener) {
-		String url = String.format("%s%s?page=%s","http://api.example","/api/v1/my/visit/",page);
+		String url = String.format("%s%s?page=%s",RequestManager.API_BASE,"/api/v1/my/visit/",page);
 		GsonRequest<VisitListResponse> geVisitListInfoRequest = new GsonRequest<VisitListResponse>(url,
 				VisitListResponse.class,listener,errorListener){
 			@Override
@@ -965,7 +965,7 @@ public class NetService {
 
 	public void getLeaveMessage(final Context context, final String page, final String crowdID,
 	                            Response.Listener<CommentSerializer> response, Response.ErrorListener errorListener) {
-		String url = String.format("%s%s?page=%s&crowd=%s","http://api.example","/api/v1/comment/",page,crowdID);
+		String url = String.format("%s%s?page=%s&crowd=%s",RequestManager.API_BASE,"/api/v1/comment/",page,crowdID);
 		GsonRequest<CommentSerializer> getMessageRequest = new GsonRequest<CommentSerializer>(url,
 				CommentSerializer.class,response,errorListener){
 			@Override
@@ -990,7 +990,7 @@ public class NetService {
 
 	public void postComment(final Context context, final String crowd, final String comment,
 	                        Response.Listener<CommentCreateSerializer> response, Response.ErrorListener errorListener) {
-		String url = String.format("%s%s","http://api.example","/api/v1/comment/");
+		String url = String.format("%s%s",RequestManager.API_BASE,"/api/v1/comment/");
 		GsonRequest<CommentCreateSerializer> postCommentRequest = new GsonRequest<CommentCreateSerializer>(Request.Method.POST,
 				url,CommentCreateSerializer.class,response,errorListener){
 			@Override
@@ -1021,7 +1021,7 @@ public class NetService {
 	}
 
 	public void postAddPhoto(final Context context, File file, Response.Listener listener) {
-		String url = String.format("%s%s","http://api.example","/api/v1/my/photo/");
+		String url = String.format("%s%s",RequestManager.API_BASE,"/api/v1/my/photo/");
 		MultipartRequest<UploadSerializer> addPhotoRequest = new MultipartRequest(
 				url,
 				UploadSerializer.class,
@@ -1063,7 +1063,7 @@ public class NetService {
 	public void postMyInfo(final Context context, final String UserName, final String Nickname, final String birthday,
 	                       final String tags, final String enjoy, final String haunt, final int avatar, final String brief,
 	                       Response.Listener listener, Response.ErrorListener errorListener) {
-		String url = String.format("%s%s%s/","http://api.example","/api/v1/my/info/",UserName);
+		String url = String.format("%s%s%s/",RequestManager.API_BASE,"/api/v1/my/info/",UserName);
 		GsonRequest<UserInfoGetResponse> playDetailResponseGsonRequest = new GsonRequest<UserInfoGetResponse>(Request.Method.POST,
 				url,UserInfoGetResponse.class,listener,errorListener){
 			@Override
@@ -1105,9 +1105,9 @@ public class NetService {
 	public void getBillList(final Context context, int page, Response.Listener listener, Response.ErrorListener errorListener) {
 		String url = null;
 		if (page != 1){
-			url = String.format("%s%s?page=%s","http://api.example","/api/v1/newbill/",page);
+			url = String.format("%s%s?page=%s",RequestManager.API_BASE,"/api/v1/newbill/",page);
 		} else {
-			url = String.format("%s%s","http://api.example","/api/v1/newbill/");
+			url = String.format("%s%s",RequestManager.API_BASE,"/api/v1/newbill/");
 		}
 		GsonRequest<BillListResponse> playBillListRequest = new GsonRequest<BillListResponse>(url,
 				BillListResponse.class,listener,errorListener){
@@ -1133,7 +1133,7 @@ public class NetService {
 
 	public void getBillDetail(final Context context, String id, Response.Listener<BillRetrieveSerializer> response,
 	                          Response.ErrorListener errorListener) {
-		String url = String.format("%s%s%s","http://api.example", "/api/v1/newbill/",id);
+		String url = String.format("%s%s%s",RequestManager.API_BASE, "/api/v1/newbill/",id);
 		GsonRequest<BillRetrieveSerializer> getBillDetailRequest = new GsonRequest<BillRetrieveSerializer>(
 				url,
 				BillRetrieveSerializer.class,
@@ -1161,7 +1161,7 @@ public class NetService {
 
 	public void postShopJoin(final Context context,final BusinessJoinInfoSerializer shopInfo,
 	                         Response.Listener<ShopJoinResponse> response, Response.ErrorListener errorListener) {
-		String url = String.format("%s%s", "http://api.example", "/api/v1/my/join/");
+		String url = String.format("%s%s", RequestManager.API_BASE, "/api/v1/my/join/");
 		GsonRequest<ShopJoinResponse> postCommentRequest = new GsonRequest<ShopJoinResponse>(Request.Method.POST,
 				url, ShopJoinResponse.class, response, errorListener) {
 			@Override
@@ -1194,7 +1194,7 @@ public class NetService {
 		requestQueue.add(postCommentRequest);
 	}
 	public void getLikeShortList(final Context context, String crowd, Response.Listener listener, Response.ErrorListener errorListener) {
-		String url = String.format("%s%s?crowd=%s","http://api.example","/api/v1/like/short/",crowd);
+		String url = String.format("%s%s?crowd=%s",RequestManager.API_BASE,"/api/v1/like/short/",crowd);
 		GsonRequest<LikeShortResponse> getLikeShortListRequest = new GsonRequest<LikeShortResponse>(
 				url,
 				LikeShortResponse.class,
@@ -1220,7 +1220,7 @@ public class NetService {
 	}
 
 	public void getFriendList(final Context context,Response.Listener<FriendListResponse> response, Response.ErrorListener errorListener) {
-		String url = String.format("%s%s","http://api.example","/api/v1/my/friend/list_count/");
+		String url = String.format("%s%s",RequestManager.API_BASE,"/api/v1/my/friend/list_count/");
 		GsonRequest<FriendListResponse> getMessageRequest = new GsonRequest<FriendListResponse>(url,
 				FriendListResponse.class,response,errorListener){
 			@Override
@@ -1244,7 +1244,7 @@ public class NetService {
 	}
 
 	public void getFollowList(final Context context,String isFans, Response.Listener<FriendListResponse> response, Response.ErrorListener errorListener) {
-		String url = String.format("%s%s?fans=%s","http://api.example","/api/v1/my/follow/list_count/",isFans);
+		String url = String.format("%s%s?fans=%s",RequestManager.API_BASE,"/api/v1/my/follow/list_count/",isFans);
 		GsonRequest<FriendListResponse> getMessageRequest = new GsonRequest<FriendListResponse>(url,
 				FriendListResponse.class,response,errorListener){
 			@Override
@@ -1270,7 +1270,7 @@ public class NetService {
 	public void getSearch(final Context context,final String param, Response.Listener<JSONArray> response,
 	                      Response.ErrorListener errorListener) {
 		String encoderParam = URLEncoder.encode(param);
-		String url = String.format("%s%s?q=%s","http://api.example","/api/v1/search/",encoderParam);
+		String url = String.format("%s%s?q=%s",RequestManager.API_BASE,"/api/v1/search/",encoderParam);
 		MyJsonArrayResqust getSearch = new MyJsonArrayResqust(
 				url,
 				response,
@@ -1301,7 +1301,7 @@ public class NetService {
 	}
 
 	public void postClientID(final Context context, final String cid) {
-		String url = String.format("%s%s","http://api.example","/api/v1/push/android/");
+		String url = String.format("%s%s",RequestManager.API_BASE,"/api/v1/push/android/");
 		GsonRequest<AndroidPushTokenPostResponse> postTokenRequest = new GsonRequest<AndroidPushTokenPostResponse>(Request.Method.POST,
 				url,AndroidPushTokenPostResponse.class,new Response.Listener<AndroidPushTokenPostResponse>() {
 			@Override
@@ -1345,7 +1345,7 @@ public class NetService {
 	}
 
 	public void getFeedly(final Context context,Response.Listener<String> response, Response.ErrorListener errorListener) {
-		String url = String.format("%s%s","http://api.example","/api/v1/push/feedly/");
+		String url = String.format("%s%s",RequestManager.API_BASE,"/api/v1/push/feedly/");
 		StringRequest getFeedly = new StringRequest(url,
 				response,errorListener){
 			@Override
@@ -1374,7 +1374,7 @@ public class NetService {
 		requestQueue.add(getFeedly);
 	}
 	public void postPushDone(final Context context, final String ids) {
-		String url = String.format("%s%s","http://api.example","/api/v1/push/done/");
+		String url = String.format("%s%s",RequestManager.API_BASE,"/api/v1/push/done/");
 		GsonRequest<MarkAllAsReadPostResponse> postPushDoneRequest = new GsonRequest<MarkAllAsReadPostResponse>(Request.Method.POST,
 				url,
 				MarkAllAsReadPostResponse.class,
@@ -1424,7 +1424,7 @@ public class NetService {
 	}
 
 	public void postPushDone(final Context context, final String ids, Response.Listener<MarkAllAsReadPostResponse> listener) {
-		String url = String.format("%s%s","http://api.example","/api/v1/push/done/");
+		String url = String.format("%s%s",RequestManager.API_BASE,"/api/v1/push/done/");
 		GsonRequest<MarkAllAsReadPostResponse> postPushDoneRequest = new GsonRequest<MarkAllAsReadPostResponse>(Request.Method.POST,
 				url,
 				MarkAllAsReadPostResponse.class,
@@ -1468,7 +1468,7 @@ public class NetService {
 
 	public void getCouponList(final Context context,int page, Response.Listener<CouponListResponse> response,
 	                          Response.ErrorListener errorListener) {
-		String url = String.format("%s%s?page=%s","http://api.example","/api/v1/my/coupon/",page);
+		String url = String.format("%s%s?page=%s",RequestManager.API_BASE,"/api/v1/my/coupon/",page);
 		GsonRequest<CouponListResponse> couponListResponse = new GsonRequest<CouponListResponse>(
 				url,
 				CouponListResponse.class,
@@ -1497,7 +1497,7 @@ public class NetService {
 
 	public void getCouponDetail(final Context context,int couponId, Response.Listener<CouponSerializer> response,
 	                            Response.ErrorListener errorListener) {
-		String url = String.format("%s%s%s/","http://api.example","/api/v1/my/coupon/",couponId);
+		String url = String.format("%s%s%s/",RequestManager.API_BASE,"/api/v1/my/coupon/",couponId);
 		GsonRequest<CouponSerializer> couponDetailResponse = new GsonRequest<CouponSerializer>(
 				url,
 				CouponSerializer.class,
@@ -1526,7 +1526,7 @@ public class NetService {
 	public void postHelpPay(final Context context,final String crowd, final int peer, final String payType,
 	                        final String comment,
 	                        Response.Listener<PlayerPayCreateResponseSerializer> listener) {
-		String url = String.format("%s%s","http://api.example","/api/v1/help/");
+		String url = String.format("%s%s",RequestManager.API_BASE,"/api/v1/help/");
 		GsonRequest<PlayerPayCreateResponseSerializer> postPostRequest = new GsonRequest<PlayerPayCreateResponseSerializer>(Request.Method.POST,
 				url,
 				PlayerPayCreateResponseSerializer.class,
@@ -1580,7 +1580,7 @@ public class NetService {
 
 	public void postCheck(final Context context,final String crowd,final String serialNumber,
 	                      Response.Listener<PlayerPayCheckResponse> listener) {
-		String url  = String.format("%s%s","http://api.example","/api/v1/help/check/");
+		String url  = String.format("%s%s",RequestManager.API_BASE,"/api/v1/help/check/");
 		GsonRequest<PlayerPayCheckResponse> postCheckRequest = new GsonRequest<PlayerPayCheckResponse>(Request.Method.POST,
 				url,
 				PlayerPayCheckResponse.class,
@@ -1624,7 +1624,7 @@ public class NetService {
 	}
 
 	public void getBlackList(final Context context,Response.Listener<JSONArray> response, Response.ErrorListener errorListener) {
-		String url = String.format("%s%s","http://api.example","/api/v1/my/black/");
+		String url = String.format("%s%s",RequestManager.API_BASE,"/api/v1/my/black/");
 		MyJsonArrayResqust getSearch = new MyJsonArrayResqust(
 				url,
 				response,
@@ -1655,7 +1655,7 @@ public class NetService {
 	}
 
 	public void getPayerInfoFromBlackList(final Context context, String playUserName, Response.Listener listener, Response.ErrorListener errorListener) {
-		String url = String.format("%s%s%s/?bl=1", "http://api.example","/api/v1/my/info/", playUserName);
+		String url = String.format("%s%s%s/?bl=1", RequestManager.API_BASE,"/api/v1/my/info/", playUserName);
 		GsonRequest<UserInfoGetResponse> playDetailResponseGsonRequest = new GsonRequest<UserInfoGetResponse>(url,
 				UserInfoGetResponse.class,listener,errorListener){
 			@Override
@@ -1683,7 +1683,7 @@ public class NetService {
 	                        final String couponMoney,final String cash,final String cashMoney,
 	                        final String hongbao,final String hongbaoMoney,final String total,
 	                        final String pay,Response.Listener<BillCreateResponse> listener) {
-		String url = String.format("%s%s","http://api.example","/api/v1/newbill/");
+		String url = String.format("%s%s",RequestManager.API_BASE,"/api/v1/newbill/");
 		GsonRequest<BillCreateResponse> postNewBillRequest = new GsonRequest<BillCreateResponse>(Request.Method.POST,
 				url,
 				BillCreateResponse.class,
@@ -1743,7 +1743,7 @@ public class NetService {
 	}
 
 	public void postNewBillCheck(final Context context, final String sn, Response.Listener<BillCheckResponse> listener) {
-		String url = String.format("%s%s","http://api.example","/api/v1/newbill/check/");
+		String url = String.format("%s%s",RequestManager.API_BASE,"/api/v1/newbill/check/");
 		GsonRequest<BillCheckResponse> postNewBillCheckRequest = new GsonRequest<BillCheckResponse>(Request.Method.POST,
 				url,
 				BillCheckResponse.class,
@@ -1810,7 +1810,7 @@ public class NetService {
 	}
 
 	public void getUserInfoByName(final Context context,final String username) {
-		String url = String.format("%s%s%s/","http://api.example", "/api/v1/my/info/",username);
+		String url = String.format("%s%s%s/",RequestManager.API_BASE, "/api/v1/my/info/",username);
 		GsonRequest<UserInfoGetResponse> checkCerifyRequest = new GsonRequest<UserInfoGetResponse>(
 				url,
 				UserInfoGetResponse.class,
@@ -1848,7 +1848,7 @@ public class NetService {
 
 	public void getUserInfoByName(final Context context,final String username,
 	                              Response.Listener listener, Response.ErrorListener errorListener) {
-		String url = String.format("%s%s%s/","http://api.example", "/api/v1/my/info/",username);
+		String url = String.format("%s%s%s/",RequestManager.API_BASE, "/api/v1/my/info/",username);
 		GsonRequest<UserInfoGetResponse> checkCerifyRequest = new GsonRequest<UserInfoGetResponse>(
 				url,
 				UserInfoGetResponse.class,
@@ -1876,7 +1876,7 @@ public class NetService {
 
 	public void postCrowdUpload(final Context context,File file,
 	                            Response.Listener<UploadSerializer> listener) {
-		String url = String.format("%s%s","http://api.example","/api/v1/crowd/upload/");
+		String url = String.format("%s%s",RequestManager.API_BASE,"/api/v1/crowd/upload/");
 		MultipartRequest<UploadSerializer> multipartRequest = new MultipartRequest(
 				url,
 				UploadSerializer.class,
@@ -1916,7 +1916,7 @@ public class NetService {
 
 	public void postCreateCrowd(final Context context,final String sn,final String share,final String images,
 	                            Response.Listener<Serializer> listener) {
-		String url = String.format("%s%s","http://api.example","/api/v1/crowd/reverse_create/");
+		String url = String.format("%s%s",RequestManager.API_BASE,"/api/v1/crowd/reverse_create/");
 		GsonRequest<Serializer> postNewBillCheckRequest = new GsonRequest<Serializer>(Request.Method.POST,
 				url,
 				Serializer.class,
@@ -1961,7 +1961,7 @@ public class NetService {
 
 	public void postBeginFollow(final Context context,final String username,
 	                            Response.Listener listener, Response.ErrorListener errorListener) {
-		String url = String.format("%s%s","http://api.example","/api/v1/my/follow/");
+		String url = String.format("%s%s",RequestManager.API_BASE,"/api/v1/my/follow/");
 		GsonRequest<VerifyCode> postFollowRequest = new GsonRequest<VerifyCode>(Request.Method.POST,
 				url,
 				VerifyCode.class,
@@ -1996,7 +1996,7 @@ public class NetService {
 
 	public void postFollowRemove(final Context context,final String username,final String fans,
 	                             Response.Listener listener, Response.ErrorListener errorListener) {
-		String url = String.format("%s%s","http://api.example","/api/v1/my/follow/remove/");
+		String url = String.format("%s%s",RequestManager.API_BASE,"/api/v1/my/follow/remove/");
 		GsonRequest<VerifyCode> postFollowRemoveRequest = new GsonRequest<VerifyCode>(Request.Method.POST,
 				url,
 				VerifyCode.class,
@@ -2031,7 +2031,7 @@ public class NetService {
 
 	public void postDefriend(final Context context,final String username,
 	                         Response.Listener listener, Response.ErrorListener errorListener) {
-		String url = String.format("%s%s","http://api.example","/api/v1/my/black/");
+		String url = String.format("%s%s",RequestManager.API_BASE,"/api/v1/my/black/");
 		GsonRequest<VerifyCode> postDefriendRequest = new GsonRequest<VerifyCode>(Request.Method.POST,
 				url,
 				VerifyCode.class,
@@ -2065,7 +2065,7 @@ public class NetService {
 
 	public void postCancelDefriend(final Context context,final String username,
 	                               Response.Listener listener, Response.ErrorListener errorListener) {
-		String url = String.format("%s%s","http://api.example","/api/v1/my/black/remove/");
+		String url = String.format("%s%s",RequestManager.API_BASE,"/api/v1/my/black/remove/");
 		GsonRequest<VerifyCode> postDefriendRequest = new GsonRequest<VerifyCode>(Request.Method.POST,
 				url,
 				VerifyCode.class,
@@ -2100,7 +2100,7 @@ public class NetService {
 	public void postReport(final Context context,final String number, final String reportType,
 	                       final String strShort, final String detail,
 	                       Response.Listener listener, Response.ErrorListener errorListener) {
-		String url = String.format("%s%s","http://api.example","/api/v1/report/");
+		String url = String.format("%s%s",RequestManager.API_BASE,"/api/v1/report/");
 		GsonRequest<VerifyCode> postReportRequest = new GsonRequest<VerifyCode>(Request.Method.POST,
 				url,
 				VerifyCode.class,
@@ -2137,7 +2137,7 @@ public class NetService {
 
 	public void postFeedBack(final Context context,final String content,
 	                         Response.Listener listener, Response.ErrorListener errorListener) {
-		String url = String.format("%s%s","http://api.example","/api/v1/my/feedback/");
+		String url = String.format("%s%s",RequestManager.API_BASE,"/api/v1/my/feedback/");
 		GsonRequest<FeedBackSerializer> postReportRequest = new GsonRequest<FeedBackSerializer>(Request.Method.POST,
 				url,
 				FeedBackSerializer.class,
@@ -2171,7 +2171,7 @@ public class NetService {
 
 	public void deleteUserImage(final Context context,String imageId,
 	                            Response.Listener listener, Response.ErrorListener errorListener) {
-		String url = String.format("%s%s%s/","http://api.example","/api/v1/my/photo/",imageId);
+		String url = String.format("%s%s%s/",RequestManager.API_BASE,"/api/v1/my/photo/",imageId);
 		GsonRequest<VerifyCode> deleteImageRequest = new GsonRequest<VerifyCode>(Request.Method.DELETE,
 				url,
 				VerifyCode.class,
@@ -2201,7 +2201,7 @@ public class NetService {
 
 	public void getVersion(final Context context, Response.Listener<JSONArray> response,
 	                       Response.ErrorListener errorListener) {
-		String url = String.format("%s%s","http://api.example","/api/v1/app/version/");
+		String url = String.format("%s%s",RequestManager.API_BASE,"/api/v1/app/version/");
 		MyJsonArrayResqust getSearch = new MyJsonArrayResqust(
 				url,
 				response,
@@ -2234,7 +2234,7 @@ public class NetService {
 	public void deleteComment(final Context context, final String crowd, final String comment,
 	                          Response.Listener<CommentRemoveResponse> listener,
 	                          Response.ErrorListener errorListener) {
-		String url = String.format("%s%s","http://api.example","/api/v1/comment/remove/");
+		String url = String.format("%s%s",RequestManager.API_BASE,"/api/v1/comment/remove/");
 		GsonRequest<CommentRemoveResponse> postReportRequest = new GsonRequest<CommentRemoveResponse>(Request.Method.POST,
 				url,
 				CommentRemoveResponse.class,
@@ -2270,7 +2270,7 @@ public class NetService {
 	public void getRedEnvelop(final Context context,
 	                          Response.Listener<RedEnvelopSerializer> response,
 	                          Response.ErrorListener errorListener) {
-		String url = String.format("%s%s","http://api.example","/api/v1/newcore/hongbao/");
+		String url = String.format("%s%s",RequestManager.API_BASE,"/api/v1/newcore/hongbao/");
 		GsonRequest<RedEnvelopSerializer> getRedEnvelopRequest = new GsonRequest<RedEnvelopSerializer>(
 				url,
 				RedEnvelopSerializer.class,
@@ -2300,7 +2300,7 @@ public class NetService {
 	public void getMainRedEnvelop(final Context context,
 	                          Response.Listener<RushSerializer> response,
 	                          Response.ErrorListener errorListener) {
-		String url = String.format("%s%s","http://api.example","/api/v1/newcore/hongbao/rush/");
+		String url = String.format("%s%s",RequestManager.API_BASE,"/api/v1/newcore/hongbao/rush/");
 		GsonRequest<RushSerializer> getMainRedEnvelopRequest = new GsonRequest<RushSerializer>(
 				url,
 				RushSerializer.class,
@@ -2330,7 +2330,7 @@ public class NetService {
 	public void getMyAllRedEnvelop(final Context context, String page,
 	                               Response.Listener<MyHongbaoResponse> response,
 	                               Response.ErrorListener errorListener) {
-		String url = String.format("%s%s?page=%s","http://api.example","/api/v1/my/hongbao/",page);
+		String url = String.format("%s%s?page=%s",RequestManager.API_BASE,"/api/v1/my/hongbao/",page);
 		GsonRequest<MyHongbaoResponse> getAllRedEnvelopRequest = new GsonRequest<MyHongbaoResponse>(
 				url,
 				MyHongbaoResponse.class,
@@ -2360,7 +2360,7 @@ public class NetService {
 	public void getRedEnvelopList(final Context context,int page,
 	                              Response.Listener listener,
 	                              Response.ErrorListener errorListener) {
-		String url = String.format("%s%s?page=%s","http://api.example","/api/v1/newcore/hongbao/",page);
+		String url = String.format("%s%s?page=%s",RequestManager.API_BASE,"/api/v1/newcore/hongbao/",page);
 		GsonRequest<RedEnvelopeListResponse> getRedEnvelopeListRequest = new GsonRequest<RedEnvelopeListResponse>(
 				url,
 				RedEnvelopeListResponse.class,
@@ -2396,7 +2396,7 @@ public class NetService {
 	public void getRedEnvelopeDetail(final Context context, int redEnvelopId,
 	                                 Response.Listener listener,
 	                                 Response.ErrorListener errorListener) {
-		String url = String.format("%s%s%s/","http://api.example","/api/v1/newcore/hongbao/",redEnvelopId);
+		String url = String.format("%s%s%s/",RequestManager.API_BASE,"/api/v1/newcore/hongbao/",redEnvelopId);
 		GsonRequest<RedEnvelopeDetailSerializer> redEnvelopeDetailRequest = new GsonRequest<RedEnvelopeDetailSerializer>(url,
 				RedEnvelopeDetailSerializer.class,listener,errorListener){
 			@Override
@@ -2428,7 +2428,7 @@ public class NetService {
 	public void postRobRedEnvelope(final Context context,String channel, int redEnvelopId,
 	                               Response.Listener listener,
 	                               Response.ErrorListener errorListener) {
-		String url = String.format("%s%s?channel=%s","http://api.example","/api/v1/newcore/hongbao/",channel);
+		String url = String.format("%s%s?channel=%s",RequestManager.API_BASE,"/api/v1/newcore/hongbao/",channel);
 		Map<String,String> map = new HashMap<>();
 		map.put("hongbao",String.valueOf(redEnvelopId));
 		JSONObject params = new JSONObject(map);
@@ -2463,7 +2463,7 @@ public class NetService {
 	public void getMyRedEnvelopeDetail(final Context context, int redEnvelopId,
 	                                   Response.Listener listener,
 	                                   Response.ErrorListener errorListener) {
-		String url = String.format("%s%s%s/","http://api.example","/api/v1/my/hongbao/",redEnvelopId);
+		String url = String.format("%s%s%s/",RequestManager.API_BASE,"/api/v1/my/hongbao/",redEnvelopId);
 		GsonRequest<MyHongbaoSerializer> redEnvelopeDetailRequest = new GsonRequest<MyHongbaoSerializer>(url,
 				MyHongbaoSerializer.class,listener,errorListener){
 			@Override
@@ -2492,7 +2492,7 @@ public class NetService {
 		RequestManager.getRequestQueue().add(redEnvelopeDetailRequest);
 	}
 	public void getUserInfo(final Context context,String playUserName, Response.Listener listener, Response.ErrorListener errorListener) {
-		String url = String.format("%s%s%s","http://api.example","/api/v1/my/info/", playUserName);
+		String url = String.format("%s%s%s",RequestManager.API_BASE,"/api/v1/my/info/", playUserName);
 		GsonRequest<UserInfoGetResponse> playDetailResponseGsonRequest = new GsonRequest<UserInfoGetResponse>(url,
 				UserInfoGetResponse.class,listener,errorListener){
 			@Override
@@ -2517,7 +2517,7 @@ public class NetService {
 
 	public void getLogout(final Context context,Response.Listener listener,
 	                      Response.ErrorListener errorListener) {
-		String url = String.format("%s%s","http://api.example","/api/v1/account/logout/");
+		String url = String.format("%s%s",RequestManager.API_BASE,"/api/v1/account/logout/");
 		GsonRequest<VerifyCode> playDetailResponseGsonRequest = new GsonRequest<VerifyCode>(url,
 				VerifyCode.class,listener,errorListener){
 			@Override
@@ -2543,7 +2543,7 @@ public class NetService {
 	public void getHongbaoActivity(final Context context,int shopId,
 	                               Response.Listener listener,
 	                               Response.ErrorListener errorListener) {
-		String url = String.format("%s%s?shop=%s","http://api.example","/api/v1/newcore/hongbao/activity/",shopId);
+		String url = String.format("%s%s?shop=%s",RequestManager.API_BASE,"/api/v1/newcore/hongbao/activity/",shopId);
 		GsonRequest<RedEnvelopeDetailSerializer> playDetailResponseGsonRequest = new GsonRequest<RedEnvelopeDetailSerializer>(url,
 				RedEnvelopeDetailSerializer.class,listener,errorListener){
 			@Override
@@ -2569,7 +2569,7 @@ public class NetService {
 	public void postAutomaticCreateCrowd(final Context context, final String sn,
 	                                     Response.Listener listener,
 	                                     Response.ErrorListener errorListener) {
-		String url = String.format("%s%s","http://api.example","/api/v1/crowd/");
+		String url = String.format("%s%s",RequestManager.API_BASE,"/api/v1/crowd/");
 		Log.e(TAG,url);
 		GsonRequest<CreateCrowdSerializer> playDetailResponseGsonRequest = new GsonRequest<CreateCrowdSerializer>(Request.Method.POST,
 				url,
@@ -2606,7 +2606,7 @@ public class NetService {
 	public void postUpdateCrowd(final Context context,final String pk,final String share,final String images,
 	                            Response.Listener listener,
 	                            Response.ErrorListener errorListener) {
-		String url = String.format("%s%s%s/","http://api.example","/api/v1/crowd/",pk);
+		String url = String.format("%s%s%s/",RequestManager.API_BASE,"/api/v1/crowd/",pk);
 		GsonRequest<Serializer> playDetailResponseGsonRequest = new GsonRequest<Serializer>(Request.Method.POST,
 				url,
 				Serializer.class,

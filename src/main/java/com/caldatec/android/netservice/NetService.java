@@ -604,7 +604,7 @@ public class NetService {
 
 	public void getUserInfo(final Context context,String username ) {
 		String url = String.format("%s%s?nickname=%s",RequestManager.API_BASE,"/api/v1/my/info/",username);
-		GsonRequest<UserInfoGetResponse> checkCerifyRequest = new GsonRequest<UserInfoGetResponse>(
+		GsonRequest<UserInfoGetResponse> userInfoRequest = new GsonRequest<UserInfoGetResponse>(
 				url,
 				UserInfoGetResponse.class,
 				new Response.Listener<UserInfoGetResponse>() {
@@ -637,7 +637,7 @@ public class NetService {
 				return headers;
 			}
 		};
-		requestQueue.add(checkCerifyRequest);
+		requestQueue.add(userInfoRequest);
 	}
 	//上传用户位置
 	public void postLocationInfo(final Context context, final String latitude, final String longitude) {
@@ -803,7 +803,7 @@ public class NetService {
 
 	public void getPayerInfo(final Context context, String playUserName, Response.Listener listener, Response.ErrorListener errorListener) {
 		String url = String.format("%s%s%s",RequestManager.API_BASE,"/api/v1/my/info/", playUserName);
-		GsonRequest<UserInfoGetResponse> playDetailResponseGsonRequest = new GsonRequest<UserInfoGetResponse>(url,
+		GsonRequest<UserInfoGetResponse> payerInfoRequest = new GsonRequest<UserInfoGetResponse>(url,
 				UserInfoGetResponse.class,listener,errorListener){
 			@Override
 			public Map<String, String> getHeaders() {
@@ -822,7 +822,7 @@ public class NetService {
 			}
 		};
 
-		RequestManager.getRequestQueue().add(playDetailResponseGsonRequest);
+		RequestManager.getRequestQueue().add(payerInfoRequest);
 	}
 
 	public void getCrowdInfo(final Context context, int page, String detail, String userName, String shopId,
@@ -836,7 +836,7 @@ public class NetService {
 		if (shopId != null) uriBuilder.appendQueryParameter("shop",shopId);
 
 		url = uriBuilder.build().toString();
-		GsonRequest<PlayInfoResponse> playDetailResponseGsonRequest = new GsonRequest<PlayInfoResponse>(url,
+		GsonRequest<PlayInfoResponse> crowdInfoRequest = new GsonRequest<PlayInfoResponse>(url,
 				PlayInfoResponse.class,listener,errorListener){
 			@Override
 			public Map<String, String> getHeaders() {
@@ -855,7 +855,7 @@ public class NetService {
 			}
 		};
 
-		RequestManager.getRequestQueue().add(playDetailResponseGsonRequest);
+		RequestManager.getRequestQueue().add(crowdInfoRequest);
 	}
 
 	public void getShopListInfo(final Context context, String filter, String cityCode, String district,
@@ -880,7 +880,7 @@ public class NetService {
 		if (page != 0) uriBuilder.appendQueryParameter("page",String.valueOf(page));
 
 		url = uriBuilder.build().toString();
-		GsonRequest<ShopListResponse> getShopDetailsInfoRequest = new GsonRequest<ShopListResponse>(
+		GsonRequest<ShopListResponse> shopListRequest = new GsonRequest<ShopListResponse>(
 				url,
 				ShopListResponse.class,
 				listener,
@@ -902,7 +902,7 @@ public class NetService {
 			}
 		};
 
-		requestQueue.add(getShopDetailsInfoRequest);
+		requestQueue.add(shopListRequest);
 	}
 
 	public void getBillMenuInfo(final Context context, final String shopID, Response.Listener<BillMenuSerializer> response) {
@@ -1064,7 +1064,7 @@ public class NetService {
 	                       final String tags, final String enjoy, final String haunt, final int avatar, final String brief,
 	                       Response.Listener listener, Response.ErrorListener errorListener) {
 		String url = String.format("%s%s%s/",RequestManager.API_BASE,"/api/v1/my/info/",UserName);
-		GsonRequest<UserInfoGetResponse> playDetailResponseGsonRequest = new GsonRequest<UserInfoGetResponse>(Request.Method.POST,
+		GsonRequest<UserInfoGetResponse> myInfoRequest = new GsonRequest<UserInfoGetResponse>(Request.Method.POST,
 				url,UserInfoGetResponse.class,listener,errorListener){
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
@@ -1098,7 +1098,7 @@ public class NetService {
 			}
 		};
 
-		RequestManager.getRequestQueue().add(playDetailResponseGsonRequest);
+		RequestManager.getRequestQueue().add(myInfoRequest);
 
 	}
 
@@ -1162,7 +1162,7 @@ public class NetService {
 	public void postShopJoin(final Context context,final BusinessJoinInfoSerializer shopInfo,
 	                         Response.Listener<ShopJoinResponse> response, Response.ErrorListener errorListener) {
 		String url = String.format("%s%s", RequestManager.API_BASE, "/api/v1/my/join/");
-		GsonRequest<ShopJoinResponse> postCommentRequest = new GsonRequest<ShopJoinResponse>(Request.Method.POST,
+		GsonRequest<ShopJoinResponse> shopJoinRequest = new GsonRequest<ShopJoinResponse>(Request.Method.POST,
 				url, ShopJoinResponse.class, response, errorListener) {
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
@@ -1191,7 +1191,7 @@ public class NetService {
 				return headers;
 			}
 		};
-		requestQueue.add(postCommentRequest);
+		requestQueue.add(shopJoinRequest);
 	}
 	public void getLikeShortList(final Context context, String crowd, Response.Listener listener, Response.ErrorListener errorListener) {
 		String url = String.format("%s%s?crowd=%s",RequestManager.API_BASE,"/api/v1/like/short/",crowd);
@@ -1221,7 +1221,7 @@ public class NetService {
 
 	public void getFriendList(final Context context,Response.Listener<FriendListResponse> response, Response.ErrorListener errorListener) {
 		String url = String.format("%s%s",RequestManager.API_BASE,"/api/v1/my/friend/list_count/");
-		GsonRequest<FriendListResponse> getMessageRequest = new GsonRequest<FriendListResponse>(url,
+		GsonRequest<FriendListResponse> friendListRequest = new GsonRequest<FriendListResponse>(url,
 				FriendListResponse.class,response,errorListener){
 			@Override
 			public Map<String, String> getHeaders() {
@@ -1240,12 +1240,12 @@ public class NetService {
 			}
 		};
 
-		requestQueue.add(getMessageRequest);
+		requestQueue.add(friendListRequest);
 	}
 
 	public void getFollowList(final Context context,String isFans, Response.Listener<FriendListResponse> response, Response.ErrorListener errorListener) {
 		String url = String.format("%s%s?fans=%s",RequestManager.API_BASE,"/api/v1/my/follow/list_count/",isFans);
-		GsonRequest<FriendListResponse> getMessageRequest = new GsonRequest<FriendListResponse>(url,
+		GsonRequest<FriendListResponse> followListRequest = new GsonRequest<FriendListResponse>(url,
 				FriendListResponse.class,response,errorListener){
 			@Override
 			public Map<String, String> getHeaders() {
@@ -1264,7 +1264,7 @@ public class NetService {
 			}
 		};
 
-		requestQueue.add(getMessageRequest);
+		requestQueue.add(followListRequest);
 	}
 
 	public void getSearch(final Context context,final String param, Response.Listener<JSONArray> response,
@@ -1469,7 +1469,7 @@ public class NetService {
 	public void getCouponList(final Context context,int page, Response.Listener<CouponListResponse> response,
 	                          Response.ErrorListener errorListener) {
 		String url = String.format("%s%s?page=%s",RequestManager.API_BASE,"/api/v1/my/coupon/",page);
-		GsonRequest<CouponListResponse> couponListResponse = new GsonRequest<CouponListResponse>(
+		GsonRequest<CouponListResponse> couponListRequest = new GsonRequest<CouponListResponse>(
 				url,
 				CouponListResponse.class,
 				response,
@@ -1492,13 +1492,13 @@ public class NetService {
 			}
 		};
 
-		requestQueue.add(couponListResponse);
+		requestQueue.add(couponListRequest);
 	}
 
 	public void getCouponDetail(final Context context,int couponId, Response.Listener<CouponSerializer> response,
 	                            Response.ErrorListener errorListener) {
 		String url = String.format("%s%s%s/",RequestManager.API_BASE,"/api/v1/my/coupon/",couponId);
-		GsonRequest<CouponSerializer> couponDetailResponse = new GsonRequest<CouponSerializer>(
+		GsonRequest<CouponSerializer> couponDetailRequest = new GsonRequest<CouponSerializer>(
 				url,
 				CouponSerializer.class,
 				response,
@@ -1520,14 +1520,14 @@ public class NetService {
 				return headers;
 			}
 		};
-		requestQueue.add(couponDetailResponse);
+		requestQueue.add(couponDetailRequest);
 	}
 
 	public void postHelpPay(final Context context,final String crowd, final int peer, final String payType,
 	                        final String comment,
 	                        Response.Listener<PlayerPayCreateResponseSerializer> listener) {
 		String url = String.format("%s%s",RequestManager.API_BASE,"/api/v1/help/");
-		GsonRequest<PlayerPayCreateResponseSerializer> postPostRequest = new GsonRequest<PlayerPayCreateResponseSerializer>(Request.Method.POST,
+		GsonRequest<PlayerPayCreateResponseSerializer> helpPayRequest = new GsonRequest<PlayerPayCreateResponseSerializer>(Request.Method.POST,
 				url,
 				PlayerPayCreateResponseSerializer.class,
 				listener,
@@ -1575,7 +1575,7 @@ public class NetService {
 			}
 		};
 
-		requestQueue.add(postPostRequest);
+		requestQueue.add(helpPayRequest);
 	}
 
 	public void postCheck(final Context context,final String crowd,final String serialNumber,
@@ -1625,7 +1625,7 @@ public class NetService {
 
 	public void getBlackList(final Context context,Response.Listener<JSONArray> response, Response.ErrorListener errorListener) {
 		String url = String.format("%s%s",RequestManager.API_BASE,"/api/v1/my/black/");
-		MyJsonArrayResqust getSearch = new MyJsonArrayResqust(
+		MyJsonArrayResqust blackListRequest = new MyJsonArrayResqust(
 				url,
 				response,
 				errorListener){
@@ -1651,12 +1651,12 @@ public class NetService {
 				return super.parseNetworkResponse(response);
 			}
 		};
-		requestQueue.add(getSearch);
+		requestQueue.add(blackListRequest);
 	}
 
 	public void getPayerInfoFromBlackList(final Context context, String playUserName, Response.Listener listener, Response.ErrorListener errorListener) {
 		String url = String.format("%s%s%s/?bl=1", RequestManager.API_BASE,"/api/v1/my/info/", playUserName);
-		GsonRequest<UserInfoGetResponse> playDetailResponseGsonRequest = new GsonRequest<UserInfoGetResponse>(url,
+		GsonRequest<UserInfoGetResponse> payerInfoRequest = new GsonRequest<UserInfoGetResponse>(url,
 				UserInfoGetResponse.class,listener,errorListener){
 			@Override
 			public Map<String, String> getHeaders() {
@@ -1675,7 +1675,7 @@ public class NetService {
 			}
 		};
 
-		RequestManager.getRequestQueue().add(playDetailResponseGsonRequest);
+		RequestManager.getRequestQueue().add(payerInfoRequest);
 	}
 
 	public void postNewBill(final Context context,final String payType,
@@ -1811,7 +1811,7 @@ public class NetService {
 
 	public void getUserInfoByName(final Context context,final String username) {
 		String url = String.format("%s%s%s/",RequestManager.API_BASE, "/api/v1/my/info/",username);
-		GsonRequest<UserInfoGetResponse> checkCerifyRequest = new GsonRequest<UserInfoGetResponse>(
+		GsonRequest<UserInfoGetResponse> userInfoRequest = new GsonRequest<UserInfoGetResponse>(
 				url,
 				UserInfoGetResponse.class,
 				new Response.Listener<UserInfoGetResponse>() {
@@ -1843,13 +1843,13 @@ public class NetService {
 				return headers;
 			}
 		};
-		requestQueue.add(checkCerifyRequest);
+		requestQueue.add(userInfoRequest);
 	}
 
 	public void getUserInfoByName(final Context context,final String username,
 	                              Response.Listener listener, Response.ErrorListener errorListener) {
 		String url = String.format("%s%s%s/",RequestManager.API_BASE, "/api/v1/my/info/",username);
-		GsonRequest<UserInfoGetResponse> checkCerifyRequest = new GsonRequest<UserInfoGetResponse>(
+		GsonRequest<UserInfoGetResponse> userInfoRequest = new GsonRequest<UserInfoGetResponse>(
 				url,
 				UserInfoGetResponse.class,
 				listener,
@@ -1871,7 +1871,7 @@ public class NetService {
 				return headers;
 			}
 		};
-		requestQueue.add(checkCerifyRequest);
+		requestQueue.add(userInfoRequest);
 	}
 
 	public void postCrowdUpload(final Context context,File file,
@@ -1917,7 +1917,7 @@ public class NetService {
 	public void postCreateCrowd(final Context context,final String sn,final String share,final String images,
 	                            Response.Listener<Serializer> listener) {
 		String url = String.format("%s%s",RequestManager.API_BASE,"/api/v1/crowd/reverse_create/");
-		GsonRequest<Serializer> postNewBillCheckRequest = new GsonRequest<Serializer>(Request.Method.POST,
+		GsonRequest<Serializer> createCrowdRequest = new GsonRequest<Serializer>(Request.Method.POST,
 				url,
 				Serializer.class,
 				listener,
@@ -1956,7 +1956,7 @@ public class NetService {
 				return headers;
 			}
 		};
-		requestQueue.add(postNewBillCheckRequest);
+		requestQueue.add(createCrowdRequest);
 	}
 
 	public void postBeginFollow(final Context context,final String username,
@@ -2066,7 +2066,7 @@ public class NetService {
 	public void postCancelDefriend(final Context context,final String username,
 	                               Response.Listener listener, Response.ErrorListener errorListener) {
 		String url = String.format("%s%s",RequestManager.API_BASE,"/api/v1/my/black/remove/");
-		GsonRequest<VerifyCode> postDefriendRequest = new GsonRequest<VerifyCode>(Request.Method.POST,
+		GsonRequest<VerifyCode> cancelDefriendRequest = new GsonRequest<VerifyCode>(Request.Method.POST,
 				url,
 				VerifyCode.class,
 				listener,
@@ -2094,7 +2094,7 @@ public class NetService {
 				return headers;
 			}
 		};
-		requestQueue.add(postDefriendRequest);
+		requestQueue.add(cancelDefriendRequest);
 	}
 
 	public void postReport(final Context context,final String number, final String reportType,
@@ -2138,7 +2138,7 @@ public class NetService {
 	public void postFeedBack(final Context context,final String content,
 	                         Response.Listener listener, Response.ErrorListener errorListener) {
 		String url = String.format("%s%s",RequestManager.API_BASE,"/api/v1/my/feedback/");
-		GsonRequest<FeedBackSerializer> postReportRequest = new GsonRequest<FeedBackSerializer>(Request.Method.POST,
+		GsonRequest<FeedBackSerializer> feedBackRequest = new GsonRequest<FeedBackSerializer>(Request.Method.POST,
 				url,
 				FeedBackSerializer.class,
 				listener,
@@ -2166,7 +2166,7 @@ public class NetService {
 				return headers;
 			}
 		};
-		requestQueue.add(postReportRequest);
+		requestQueue.add(feedBackRequest);
 	}
 
 	public void deleteUserImage(final Context context,String imageId,
@@ -2202,7 +2202,7 @@ public class NetService {
 	public void getVersion(final Context context, Response.Listener<JSONArray> response,
 	                       Response.ErrorListener errorListener) {
 		String url = String.format("%s%s",RequestManager.API_BASE,"/api/v1/app/version/");
-		MyJsonArrayResqust getSearch = new MyJsonArrayResqust(
+		MyJsonArrayResqust versionRequest = new MyJsonArrayResqust(
 				url,
 				response,
 				errorListener){
@@ -2228,14 +2228,14 @@ public class NetService {
 				return super.parseNetworkResponse(response);
 			}
 		};
-		requestQueue.add(getSearch);
+		requestQueue.add(versionRequest);
 	}
 
 	public void deleteComment(final Context context, final String crowd, final String comment,
 	                          Response.Listener<CommentRemoveResponse> listener,
 	                          Response.ErrorListener errorListener) {
 		String url = String.format("%s%s",RequestManager.API_BASE,"/api/v1/comment/remove/");
-		GsonRequest<CommentRemoveResponse> postReportRequest = new GsonRequest<CommentRemoveResponse>(Request.Method.POST,
+		GsonRequest<CommentRemoveResponse> deleteCommentRequest = new GsonRequest<CommentRemoveResponse>(Request.Method.POST,
 				url,
 				CommentRemoveResponse.class,
 				listener,
@@ -2264,7 +2264,7 @@ public class NetService {
 				return headers;
 			}
 		};
-		requestQueue.add(postReportRequest);
+		requestQueue.add(deleteCommentRequest);
 	}
 
 	public void getRedEnvelop(final Context context,
@@ -2493,7 +2493,7 @@ public class NetService {
 	}
 	public void getUserInfo(final Context context,String playUserName, Response.Listener listener, Response.ErrorListener errorListener) {
 		String url = String.format("%s%s%s",RequestManager.API_BASE,"/api/v1/my/info/", playUserName);
-		GsonRequest<UserInfoGetResponse> playDetailResponseGsonRequest = new GsonRequest<UserInfoGetResponse>(url,
+		GsonRequest<UserInfoGetResponse> userInfoRequest = new GsonRequest<UserInfoGetResponse>(url,
 				UserInfoGetResponse.class,listener,errorListener){
 			@Override
 			public Map<String, String> getHeaders() {
@@ -2512,13 +2512,13 @@ public class NetService {
 			}
 		};
 
-		RequestManager.getRequestQueue().add(playDetailResponseGsonRequest);
+		RequestManager.getRequestQueue().add(userInfoRequest);
 	}
 
 	public void getLogout(final Context context,Response.Listener listener,
 	                      Response.ErrorListener errorListener) {
 		String url = String.format("%s%s",RequestManager.API_BASE,"/api/v1/account/logout/");
-		GsonRequest<VerifyCode> playDetailResponseGsonRequest = new GsonRequest<VerifyCode>(url,
+		GsonRequest<VerifyCode> logoutRequest = new GsonRequest<VerifyCode>(url,
 				VerifyCode.class,listener,errorListener){
 			@Override
 			public Map<String, String> getHeaders() {
@@ -2537,14 +2537,14 @@ public class NetService {
 			}
 		};
 
-		RequestManager.getRequestQueue().add(playDetailResponseGsonRequest);
+		RequestManager.getRequestQueue().add(logoutRequest);
 	}
 
 	public void getHongbaoActivity(final Context context,int shopId,
 	                               Response.Listener listener,
 	                               Response.ErrorListener errorListener) {
 		String url = String.format("%s%s?shop=%s",RequestManager.API_BASE,"/api/v1/newcore/hongbao/activity/",shopId);
-		GsonRequest<RedEnvelopeDetailSerializer> playDetailResponseGsonRequest = new GsonRequest<RedEnvelopeDetailSerializer>(url,
+		GsonRequest<RedEnvelopeDetailSerializer> hongbaoActivityRequest = new GsonRequest<RedEnvelopeDetailSerializer>(url,
 				RedEnvelopeDetailSerializer.class,listener,errorListener){
 			@Override
 			public Map<String, String> getHeaders() {
@@ -2563,7 +2563,7 @@ public class NetService {
 			}
 		};
 
-		RequestManager.getRequestQueue().add(playDetailResponseGsonRequest);
+		RequestManager.getRequestQueue().add(hongbaoActivityRequest);
 	}
 
 	public void postAutomaticCreateCrowd(final Context context, final String sn,
@@ -2571,7 +2571,7 @@ public class NetService {
 	                                     Response.ErrorListener errorListener) {
 		String url = String.format("%s%s",RequestManager.API_BASE,"/api/v1/crowd/");
 		Log.e(TAG,url);
-		GsonRequest<CreateCrowdSerializer> playDetailResponseGsonRequest = new GsonRequest<CreateCrowdSerializer>(Request.Method.POST,
+		GsonRequest<CreateCrowdSerializer> createCrowdRequest = new GsonRequest<CreateCrowdSerializer>(Request.Method.POST,
 				url,
 				CreateCrowdSerializer.class,
 				listener,
@@ -2600,14 +2600,14 @@ public class NetService {
 			}
 		};
 
-		RequestManager.getRequestQueue().add(playDetailResponseGsonRequest);
+		RequestManager.getRequestQueue().add(createCrowdRequest);
 	}
 
 	public void postUpdateCrowd(final Context context,final String pk,final String share,final String images,
 	                            Response.Listener listener,
 	                            Response.ErrorListener errorListener) {
 		String url = String.format("%s%s%s/",RequestManager.API_BASE,"/api/v1/crowd/",pk);
-		GsonRequest<Serializer> playDetailResponseGsonRequest = new GsonRequest<Serializer>(Request.Method.POST,
+		GsonRequest<Serializer> updateCrowdRequest = new GsonRequest<Serializer>(Request.Method.POST,
 				url,
 				Serializer.class,
 				listener,
@@ -2636,6 +2636,6 @@ public class NetService {
 				return headers;
 			}
 		};
-		RequestManager.getRequestQueue().add(playDetailResponseGsonRequest);
+		RequestManager.getRequestQueue().add(updateCrowdRequest);
 	}
 }

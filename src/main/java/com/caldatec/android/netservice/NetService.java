@@ -611,11 +611,11 @@ public class NetService {
 					@Override
 					public void onResponse(UserInfoGetResponse response) {
 						SharedPreferencesUtils.setParam(context,"username",response.getUsername());
-						String str = (String) SharedPreferencesUtils.getParam(context,"LastLoginTime","");
-						if (str == null || str.isEmpty()){
-							str = response.getLast_login();
+						String beforeLoginTime = (String) SharedPreferencesUtils.getParam(context,"LastLoginTime","");
+						if (beforeLoginTime == null || beforeLoginTime.isEmpty()){
+							beforeLoginTime = response.getLast_login();
 						}
-						SharedPreferencesUtils.setParam(context,"BeforeLoginTime",str);
+						SharedPreferencesUtils.setParam(context,"BeforeLoginTime",beforeLoginTime);
 						SharedPreferencesUtils.setParam(context,"LastLoginTime",response.getLast_login());
 					}
 				},
@@ -1060,18 +1060,18 @@ public class NetService {
 		requestQueue.add(addPhotoRequest);
 	}
 
-	public void postMyInfo(final Context context, final String UserName, final String Nickname, final String birthday,
+	public void postMyInfo(final Context context, final String username, final String nickname, final String birthday,
 	                       final String tags, final String enjoy, final String haunt, final int avatar, final String brief,
 	                       Response.Listener listener, Response.ErrorListener errorListener) {
-		String url = String.format("%s%s%s/",RequestManager.API_BASE,"/api/v1/my/info/",UserName);
+		String url = String.format("%s%s%s/",RequestManager.API_BASE,"/api/v1/my/info/",username);
 		GsonRequest<UserInfoGetResponse> myInfoRequest = new GsonRequest<UserInfoGetResponse>(Request.Method.POST,
 				url,UserInfoGetResponse.class,listener,errorListener){
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
 				Map<String, String> params = new HashMap<String, String>();
-				params.put("username",UserName);
+				params.put("username",username);
 
-				if (Nickname != null) params.put("nickname",Nickname);
+				if (nickname != null) params.put("nickname",nickname);
 				if (birthday != null) params.put("birthday",birthday);
 				if (tags != null) params.put("tags",tags);
 				if (enjoy != null) params.put("enjoy",enjoy);

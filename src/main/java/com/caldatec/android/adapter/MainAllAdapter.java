@@ -211,7 +211,7 @@ public class MainAllAdapter extends BaseAdapter {
             viewHolder.ivGender.setImageResource(R.drawable.femal_image);
         }
         // Distance is held in meters and shown in km: 1500 becomes "1.50km".
-        viewHolder.tvDistance.setText(String.format("%skm", df.format((double) playerSerializer.getDistance() / 1000)));
+        viewHolder.tvDistance.setText(String.format("%skm", df.format(playerSerializer.getDistance() / 1000)));
         // The target is divided as a double, so nothing is truncated. A target of 200 shows
         // "帮我众筹10.00元，得20.00元优惠卷", i.e. 1/20 of the target asked and 1/10 offered.
         viewHolder.tvUserPay.setText(String.format("帮我众筹%s元，得%s元优惠卷", df.format(playerSerializer.getTarget() / 20.0), df.format(playerSerializer.getTarget() / 10.0)));

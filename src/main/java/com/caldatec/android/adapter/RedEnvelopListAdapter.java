@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.caldatec.android.R;
 import com.caldatec.android.entity.MyHongbaoResponse;
 import com.caldatec.android.entity.MyHongbaoSerializer;
-import com.caldatec.android.entity.ShopLimitSerializer;
 import com.caldatec.android.utils.StringUtils;
 
 import java.util.LinkedList;
@@ -86,9 +85,9 @@ public class RedEnvelopListAdapter extends BaseAdapter {
 			// Only the first use scope's name is shown. An empty scope list shows the no-limit
 			// text instead.
 			if (myHongbaoSerializers.get(position).getUse_scopes().size() != 0) {
-				if (StringUtils.isNotBlank(((ShopLimitSerializer) myHongbaoSerializers.get(position).getUse_scopes().get(0)).getName())) {
+				if (StringUtils.isNotBlank(myHongbaoSerializers.get(position).getUse_scopes().get(0).getName())) {
 					viewHolder.tvText.setText(mContext.getResources().getString(R.string.my_coupon_use_shop)
-							+ ((ShopLimitSerializer) myHongbaoSerializers.get(position).getUse_scopes().get(0)).getName());
+							+ myHongbaoSerializers.get(position).getUse_scopes().get(0).getName());
 
 				}
 			} else {
@@ -107,10 +106,10 @@ public class RedEnvelopListAdapter extends BaseAdapter {
 		// other state.
 		if (myHongbaoSerializers.get(position).getState().equals("used")) {
 			viewHolder.llMtHongbao.setBackgroundResource(R.drawable.item_bonus_used_bg);
-			((View) viewHolder.ivHasUsed).setVisibility(View.VISIBLE);
+			viewHolder.ivHasUsed.setVisibility(View.VISIBLE);
 		} else {
 			viewHolder.llMtHongbao.setBackgroundResource(R.drawable.item_bonus_bg);
-			((View) viewHolder.ivHasUsed).setVisibility(View.GONE);
+			viewHolder.ivHasUsed.setVisibility(View.GONE);
 
 		}
 		return v;

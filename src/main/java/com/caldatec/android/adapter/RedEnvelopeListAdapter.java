@@ -13,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.caldatec.android.R;
-import com.caldatec.android.entity.GallerySerializer;
 import com.caldatec.android.entity.RedEnvelopeInfoSerializer;
 import com.caldatec.android.utils.ImageUtil;
 import com.caldatec.android.utils.StringUtils;
@@ -101,7 +100,7 @@ public class RedEnvelopeListAdapter extends BaseAdapter {
 		}
 		RedEnvelopeInfoSerializer redEnvelopeInfoSerializer = redEnvelopeInfoSerializers.get(position);
 		// Each item must have at least one gallery entry.
-		String url = ((GallerySerializer) redEnvelopeInfoSerializer.getGallery().get(0)).getImage();
+		String url = redEnvelopeInfoSerializer.getGallery().get(0).getImage();
 		ImageUtil.setImage(StringUtils.getThumbPath(mContext, url, 200), R.drawable.pay_place_default, viewHolder.ivBonusTitlePic);
 		// Stored by position so the handler and countdown thread write to the TextView last bound
 		// to this position; its tag is the position it shows now, so a reused view is left alone.

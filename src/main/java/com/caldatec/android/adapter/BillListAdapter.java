@@ -31,11 +31,11 @@ public class BillListAdapter extends BaseAdapter {
      * pages. For example, pages of 10 and 4 give 14 rows, and position 12 is the third item of
      * page two. A null list gives no rows; a page whose results are null throws.
      */
-    public BillListAdapter(Activity context, List<BillListResponse> mVisitListResponse) {
+    public BillListAdapter(Activity context, List<BillListResponse> mBillListResponse) {
         this.mContext = context;
         billListSerializers = new LinkedList<BillListSerializer>();
-        if (mVisitListResponse != null) {
-            billListResponses.addAll(mVisitListResponse);
+        if (mBillListResponse != null) {
+            billListResponses.addAll(mBillListResponse);
             for (BillListResponse billListResponse : billListResponses) {
                 billListSerializers.addAll(billListResponse.getResults());
             }

@@ -27,11 +27,11 @@ public class BlackListAdapter extends BaseAdapter {
      * Copies the given list, and null gives an empty adapter. There is no update method, so new
      * data needs a new adapter.
      */
-    public BlackListAdapter(Activity context, List<BlackListSerializer> mMessageSearchResponse) {
+    public BlackListAdapter(Activity context, List<BlackListSerializer> mBlackListSerializer) {
         this.mContext = context;
         blackListSerializers = new ArrayList<BlackListSerializer>();
-        if (mMessageSearchResponse != null) {
-            blackListSerializers.addAll(mMessageSearchResponse);
+        if (mBlackListSerializer != null) {
+            blackListSerializers.addAll(mBlackListSerializer);
         }
     }
 

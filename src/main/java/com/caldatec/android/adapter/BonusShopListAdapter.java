@@ -79,8 +79,8 @@ public class BonusShopListAdapter extends BaseAdapter {
             viewHolder.tvShopAddress.setText(redEnvelopeInfoSerializers.get(position).getShop().getAddress());
             // Divides the distance by 1000 to show kilometres, e.g. 1500 shows "1.50km" and 250
             // shows "0.25km".
-            double dou = Double.valueOf(redEnvelopeInfoSerializers.get(position).getDistance()) / 1000;
-            viewHolder.tvShopDistance.setText(String.format("%skm", df.format(dou)));
+            double distanceKm = Double.valueOf(redEnvelopeInfoSerializers.get(position).getDistance()) / 1000;
+            viewHolder.tvShopDistance.setText(String.format("%skm", df.format(distanceKm)));
         } else {
             viewHolder.ivShopPic.setImageResource(R.drawable.pay_place_default);
             viewHolder.tvShopName.setText("");

@@ -43,8 +43,8 @@ public class CheckShopListAdapter extends BaseAdapter {
 		if (mShopListResponses != null) {
 
 			shopListResponses.addAll(mShopListResponses);
-			for (ShopListResponse playInfoResponse : shopListResponses)
-				shopListSerializers.addAll(playInfoResponse.getResults());
+			for (ShopListResponse shopListResponse : shopListResponses)
+				shopListSerializers.addAll(shopListResponse.getResults());
 		}
 
 	}

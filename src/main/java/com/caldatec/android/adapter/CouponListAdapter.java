@@ -29,13 +29,13 @@ public class CouponListAdapter extends BaseAdapter{
 	/**
 	 * With a null response the list stays empty and getCount returns 0.
 	 */
-	public CouponListAdapter(Activity context, CouponListResponse mVisitListResponse) {
+	public CouponListAdapter(Activity context, CouponListResponse mCouponListResponse) {
 		mContext = context;
-		if (mVisitListResponse != null)
+		if (mCouponListResponse != null)
 		{
 			couponSerializers.clear();
-			couponListResponse = mVisitListResponse;
-			couponSerializers.addAll(mVisitListResponse.getResults());
+			couponListResponse = mCouponListResponse;
+			couponSerializers.addAll(mCouponListResponse.getResults());
 		}
 	}
 

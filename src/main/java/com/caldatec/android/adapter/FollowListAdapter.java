@@ -31,11 +31,11 @@ public class FollowListAdapter extends BaseAdapter{
 	private ViewHolder viewHolder; 
 	private Context mContext;
 	
-	public FollowListAdapter(Activity context, List<FriendListResponse> mVisitListResponse) {
+	public FollowListAdapter(Activity context, List<FriendListResponse> mFriendListResponse) {
 		mContext = context;
-		if (mVisitListResponse != null)
+		if (mFriendListResponse != null)
 		{
-			friendListResponses.addAll(mVisitListResponse);
+			friendListResponses.addAll(mFriendListResponse);
 			for (FriendListResponse friendListResponse : friendListResponses)
 				friendInfoSerializers.addAll(friendListResponse.getData());
 		}

@@ -37,8 +37,8 @@ public class ShopListAdapter extends BaseAdapter {
 
 		if (mShopListResponses != null) {
 			shopListResponses.addAll(mShopListResponses);
-			for (ShopListResponse playInfoResponse : shopListResponses) {
-				shopListSerializers.addAll(playInfoResponse.getResults());
+			for (ShopListResponse shopListResponse : shopListResponses) {
+				shopListSerializers.addAll(shopListResponse.getResults());
 			}
 
 		}
@@ -51,8 +51,8 @@ public class ShopListAdapter extends BaseAdapter {
 			shopListResponses.clear();
 			shopListSerializers.clear();
 			shopListResponses.addAll(newlist);
-			for (ShopListResponse playInfoResponse : shopListResponses) {
-				shopListSerializers.addAll(playInfoResponse.getResults());
+			for (ShopListResponse shopListResponse : shopListResponses) {
+				shopListSerializers.addAll(shopListResponse.getResults());
 			}
 
 		}

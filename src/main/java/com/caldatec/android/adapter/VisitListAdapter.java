@@ -36,8 +36,8 @@ public class VisitListAdapter extends BaseAdapter {
 		this.mContext = context;
 		if (mVisitListResponse != null) {
 			visitListResponses.addAll(mVisitListResponse);
-			for (VisitListResponse playInfoResponse : visitListResponses) {
-				visitListSerializers.addAll(playInfoResponse.getResults());
+			for (VisitListResponse visitListResponse : visitListResponses) {
+				visitListSerializers.addAll(visitListResponse.getResults());
 			}
 
 		}
@@ -60,8 +60,8 @@ public class VisitListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View mView, ViewGroup parent) {
-		v = mView;
+	public View getView(int position, View convertView, ViewGroup parent) {
+		v = convertView;
 		if (v == null) {
 			LayoutInflater vi = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			v = vi.inflate(R.layout.my_visit_item, null);
@@ -89,8 +89,8 @@ public class VisitListAdapter extends BaseAdapter {
 			visitListResponses.clear();
 			visitListSerializers.clear();
 			visitListResponses.addAll(newlist);
-			for (VisitListResponse playInfoResponse : visitListResponses) {
-				visitListSerializers.addAll(playInfoResponse.getResults());
+			for (VisitListResponse visitListResponse : visitListResponses) {
+				visitListSerializers.addAll(visitListResponse.getResults());
 			}
 
 		}

@@ -221,8 +221,7 @@ public class MainAllAdapter extends BaseAdapter {
         } else {
             viewHolder.ivMoreItem.setVisibility(View.GONE);
         }
-        final View finalV = v;
-        finalV.setVisibility(View.VISIBLE);
+        v.setVisibility(View.VISIBLE);
         viewHolder.ivMoreItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -247,16 +246,16 @@ public class MainAllAdapter extends BaseAdapter {
         });
         viewHolder.tvUserMessage.setText(playerSerializer.getShare());
         int gallerySize = gallerySerializers.size();
-        String[] mImgURLS = new String[gallerySize];
+        String[] imageUrls = new String[gallerySize];
         for (int i = 0; i < gallerySize; i++) {
-            mImgURLS[i] = gallerySerializers.get(i).getImage();
+            imageUrls[i] = gallerySerializers.get(i).getImage();
         }
         // One intent serves every image of this row. Each click overwrites "place_number" with its
         // 1-based index before starting FullscreenActivity. "image_urls" holds the whole gallery,
         // including images past the sixth.
         final Intent intent = new Intent(mContext, FullscreenActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putStringArray("image_urls", mImgURLS);
+        bundle.putStringArray("image_urls", imageUrls);
         intent.putExtras(bundle);
         // The recycled grid still holds the previous row's image views; without clearing, the new
         // ones would be appended after them.
@@ -333,7 +332,6 @@ public class MainAllAdapter extends BaseAdapter {
         // Everything below counts entries of this list, not helpers: slots, progress, percent,
         // amount and click indices.
         final List<PlayerInfo> list = new ArrayList<>();
-        int peer;
         if (playerInfos != null && playerInfos.size() > 0) {
             for (int i = playerInfos.size() - 1; i >= 0; i--) {
                 for (int j = 0; j < playerInfos.get(i).getPeer(); j++) {
@@ -344,8 +342,7 @@ public class MainAllAdapter extends BaseAdapter {
         // On every path each of the ten slots is set, either to an avatar or to the placeholder,
         // so avatars from a recycled row don't remain.
         if (!list.isEmpty()) {
-            peer = list.size();
-            switch (peer) {
+            switch (list.size()) {
                 case 1:
                     setPayHelperImage(viewHolder.ivPay1, StringUtils.getThumbPath(mContext, list.get(0).getAvatar(), 100));
                     viewHolder.ivPay2.setImageResource(R.drawable.player_default_image);
@@ -719,9 +716,9 @@ public class MainAllAdapter extends BaseAdapter {
      * Colors the first occurrence of the value in str black. In getView the value leads the text,
      * so the span starts at 0.
      */
-    private SpannableString setProgressBar(String str, final String shopName) {
-        int start = str.indexOf(shopName);
-        int end = start + shopName.length();
+    private SpannableString setProgressBar(String str, final String value) {
+        int start = str.indexOf(value);
+        int end = start + value.length();
         SpannableString spStr = new SpannableString(str);
         spStr.setSpan(
                 new ForegroundColorSpan(mContext.getResources().getColor(R.color.black)), start, end, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -753,19 +750,19 @@ public class MainAllAdapter extends BaseAdapter {
     }
 
     /**
-     * playerId is an index into the expanded list built in getView, not an id. A helper repeated
+     * index points into the expanded list built in getView. A helper repeated
      * over several slots opens the same profile from each. A name equal to the stored username
      * opens the user's own page.
      */
-    private void getPlayerInfo(List<PlayerInfo> list, int playerId) {
-        if (list != null && !list.isEmpty() && playerId < list.size()) {
+    private void getPlayerInfo(List<PlayerInfo> list, int index) {
+        if (list != null && !list.isEmpty() && index < list.size()) {
             Intent intent = new Intent();
-            if (list.get(playerId).getUsername().equals(username)) {
+            if (list.get(index).getUsername().equals(username)) {
                 intent.setClass(mContext, MyDetailActivity.class);
                 intent.putExtra("username", username);
             } else {
                 intent.setClass(mContext, PlayerInfoActivity.class);
-                intent.putExtra("username", list.get(playerId).getUsername());
+                intent.putExtra("username", list.get(index).getUsername());
             }
             mContext.startActivity(intent);
         }

@@ -83,7 +83,7 @@ public class PayDetailAdapter extends BaseAdapter {
      * Page number sent with every comment request. It is never changed here, so only page 1 is
      * ever requested.
      */
-    private int count = 1;
+    private int page = 1;
 
     private String TAG = getClass().getSimpleName();
 
@@ -242,17 +242,16 @@ public class PayDetailAdapter extends BaseAdapter {
                 df.format(Double.valueOf(mTarget) / 10)));
         viewHolder.tvUserMessage.setText(playerSerializer.getShare());
         final int number = gallerySerializers.size();
-        final String[] mImgURLS;
-        mImgURLS = new String[number];
+        final String[] imageUrls;
+        imageUrls = new String[number];
         for (int i = 0; i < number; i++) {
-            String placePath = gallerySerializers.get(i).getImage();
-            mImgURLS[i] = placePath;
+            imageUrls[i] = gallerySerializers.get(i).getImage();
         }
         // One intent carries the full URL array for every photo in the row. Each click sets
         // place_number (1-based) on that shared intent just before starting the fullscreen viewer.
         Intent intent = new Intent(mContext, FullscreenActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putStringArray("image_urls", mImgURLS);
+        bundle.putStringArray("image_urls", imageUrls);
         intent.putExtras(bundle);
         // Recycled rows still hold the photos of the previous entry, so the grid is emptied before
         // the new ones are added, and shown again if an entry without photos hid it.
@@ -736,7 +735,7 @@ public class PayDetailAdapter extends BaseAdapter {
             }
         });
         // Requests the first comment page for this entry every time the row is bound.
-        uploadMessageInfo(String.valueOf(count), String.valueOf(playerSerializers.get(position).getId()), viewHolder, releated);
+        uploadMessageInfo(String.valueOf(page), String.valueOf(playerSerializers.get(position).getId()), viewHolder, releated);
         return v;
     }
 
@@ -899,12 +898,12 @@ public class PayDetailAdapter extends BaseAdapter {
     }
 
     /**
-     * Colours the first occurrence of the second argument black. Despite its name, that argument
-     * is any substring, such as a percent or amount.
+     * Colours the first occurrence of the second argument black. That argument is any substring,
+     * such as a percent or amount.
      */
-    private SpannableString setColor(String str, final String shopName) {
-        int start = str.indexOf(shopName);
-        int end = start + shopName.length();
+    private SpannableString setColor(String str, final String value) {
+        int start = str.indexOf(value);
+        int end = start + value.length();
         SpannableString spStr = new SpannableString(str);
         spStr.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(R.color.black)), start, end, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         return spStr;

@@ -53,11 +53,11 @@ public class AddTagDialog extends BaseActivity {
 			switch (state) {
 			// A closed keyboard (-2) finishes the activity, so hiding the keyboard also closes the
 			// dialog without a result.
-			case -2:
+			case KeyboardLinearLayout.KEYBOARD_STATE_HIDE:
 				finish();
 				break;
 
-			case -1:
+			case KeyboardLinearLayout.KEYBOARD_STATE_SHOW:
 				inputManager.showSoftInput(etAddTag,InputMethodManager.RESULT_SHOWN); 
 				break;
 			}

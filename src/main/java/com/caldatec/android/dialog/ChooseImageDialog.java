@@ -111,7 +111,7 @@ public class ChooseImageDialog extends Dialog implements android.view.View.OnCli
 					// The camera writes the photo to EXTRA_OUTPUT instead of returning it. The URI
 					// is kept in a static field so the code handling the result can find the file.
 					Constant.imageUri = Uri.fromFile(outputImage);
-					Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+					Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 					intent.putExtra(MediaStore.EXTRA_OUTPUT, Constant.imageUri);
 					context.startActivityForResult(intent, 1);
 					Toast.makeText(context, "调用摄像头", Toast.LENGTH_LONG).show();

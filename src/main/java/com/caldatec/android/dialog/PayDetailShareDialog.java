@@ -77,11 +77,11 @@ public class PayDetailShareDialog extends BaseActivity implements
 		switch (v.getId()) {
 		case R.id.ib_friend_cycle:
 			// 微信朋友圈分享
-			setWeixinShare(1);
+			setWeixinShare(WeixinShareManager.WEIXIN_SHARE_TYPE_FRENDS);
 			break;
 		case R.id.ib_wechat:
 			// 微信好友分享
-			setWeixinShare(0);
+			setWeixinShare(WeixinShareManager.WEIXIN_SHARE_TYPE_TALK);
 			break;
 		case R.id.ib_weixin:
 			// 微博
@@ -89,11 +89,11 @@ public class PayDetailShareDialog extends BaseActivity implements
 			break;
 		case R.id.ib_qq_space:
 			// QQ空间
-			startQQShare(2);
+			startQQShare(QQShareManager.QQ_SHARE_TYPE_ZONE);
 			break;
 		case R.id.ib_qq_friend:
 			// QQ好友
-			startQQShare(1);
+			startQQShare(QQShareManager.QQ_SHARE_TYPE_FRIEND);
 			break;
 		case R.id.btn_exit:
 			// 关闭对话框

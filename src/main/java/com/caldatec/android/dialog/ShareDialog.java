@@ -101,19 +101,19 @@ public class ShareDialog  extends BaseActivity implements View.OnClickListener, 
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.ib_qq_friend://QQ好友分享
-			startQQShare(1);
+			startQQShare(QQShareManager.QQ_SHARE_TYPE_FRIEND);
 			break;
 		case R.id.ib_friend_cycle://微信朋友圈分享
-			setWeixinShare(1);
+			setWeixinShare(WeixinShareManager.WEIXIN_SHARE_TYPE_FRENDS);
 			break;
 		case R.id.ib_wechat://微信好友分享
-			setWeixinShare(0);
+			setWeixinShare(WeixinShareManager.WEIXIN_SHARE_TYPE_TALK);
 			break;
 		case R.id.btn_exit://退出分享弹出框
 			finish();
 			break;
 		case R.id.ib_qq_space://QQ空间分享
-			startQQShare(2);
+			startQQShare(QQShareManager.QQ_SHARE_TYPE_ZONE);
 			break;
 		case R.id.ib_weixin://新浪微博好友分享
 			

@@ -82,11 +82,11 @@ public class SoftkeyboardDialog extends BaseActivity {
 
 		public void onKeyBoardStateChange(int state) {
 			switch (state) {
-			case -2://软键盘隐藏
+			case KeyboardLinearLayout.KEYBOARD_STATE_HIDE://软键盘隐藏
 				// Hiding the keyboard ends the screen, and any unsent text is lost.
 				SoftkeyboardDialog.this.finish();
 				break;
-			case -1://软键盘显示
+			case KeyboardLinearLayout.KEYBOARD_STATE_SHOW://软键盘显示
 				inputManager.showSoftInput(etMessage,InputMethodManager.SHOW_FORCED);
 				break;
 			}

@@ -62,7 +62,7 @@ public class CommonPopupWindow extends PopupWindow {
 				window.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 				// Size from screen metrics. On a 1080x1920 screen the width is 1080*3/4 = 810 and
 				// the height is 1920/5 = 384.
-				lp.width = (int) displayMetrics.widthPixels * 3 / 4;
+				lp.width = displayMetrics.widthPixels * 3 / 4;
 				lp.height = displayMetrics.heightPixels / 5;
 				window.setAttributes(lp);
 				window.setGravity(Gravity.CENTER);
@@ -98,7 +98,7 @@ public class CommonPopupWindow extends PopupWindow {
 				window.setBackgroundDrawableResource(android.R.color.transparent);
 				WindowManager.LayoutParams lp = window.getAttributes();
 				window.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-				lp.width = (int) displayMetrics.widthPixels * 3 / 4;
+				lp.width = displayMetrics.widthPixels * 3 / 4;
 				// Report dialog: 810 wide and 1920/2 = 960 high on a 1080x1920 screen.
 				lp.height = displayMetrics.heightPixels / 2;
 				window.setAttributes(lp);

@@ -104,8 +104,8 @@ public class ReportDefriendDialog extends Dialog implements View.OnClickListener
 			WindowManager.LayoutParams lp = window.getAttributes();
 			window.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 			// Size is set after show(). Example: 1080x1920 screen -> 810 x 640 window.
-			lp.width = (int) displayMetrics.widthPixels * 3 / 4;
-			lp.height = (int) displayMetrics.heightPixels / 3;
+			lp.width = displayMetrics.widthPixels * 3 / 4;
+			lp.height = displayMetrics.heightPixels / 3;
 			window.setAttributes(lp);
 			window.setGravity(Gravity.CENTER);
 			window.setWindowAnimations(R.style.DeleteImageDialogAnimStyle);

@@ -55,8 +55,8 @@ public class CommonDialog {
 	/**
 	 * 显示提示框,3秒后自动消失
 	 */
-	public static void startAlertDialog(Context mContext, String str){
-		final AlertDialog alertDialog=new AlertDialog(mContext,R.style.loadingDialogStyle, str);
+	public static void startAlertDialog(Context mContext, String message){
+		final AlertDialog alertDialog=new AlertDialog(mContext,R.style.loadingDialogStyle, message);
 		alertDialog.show();
 		final Timer t=new Timer();
 		// Dialog.dismiss() reposts itself to the dialog's own thread when called from the timer

@@ -15,13 +15,13 @@ public class HideCrowdHintDialog extends Dialog {
 	
 	private TextView tvHideCancel;
 	private TextView tvHideCommit;
-	private int position;
+	private int crowdId;
 
-	public HideCrowdHintDialog(Context context, int theme, int number) {
+	public HideCrowdHintDialog(Context context, int theme, int crowdId) {
 		super(context, theme);
 		// Layout is set in the constructor, so init can find views before show().
 		setContentView(R.layout.hide_crowd_hint_layout);
-		this.position = number;
+		this.crowdId = crowdId;
 		init();
 	}
 	
@@ -42,8 +42,8 @@ public class HideCrowdHintDialog extends Dialog {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent();
-				// Receivers of hide_crowd get the int passed as number.
-				intent.putExtra("hide_crowd_id", position);
+				// Receivers of hide_crowd get the int passed as crowdId.
+				intent.putExtra("hide_crowd_id", crowdId);
 				intent.setAction("hide_crowd");
 				getContext().sendBroadcast(intent);
 				cancel();

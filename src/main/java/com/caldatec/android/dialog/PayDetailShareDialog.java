@@ -23,7 +23,7 @@ public class PayDetailShareDialog extends BaseActivity implements
 	private LinearLayout llOutside;
 	private FilterImageView ibFriendCycle;
 	private FilterImageView ibWechat;
-	private FilterImageView ibWeixin;
+	private FilterImageView ibWeibo;
 	private FilterImageView ibQQSpace;
 	private FilterImageView ibQQFriend;
 	private Button btnExit;
@@ -50,14 +50,14 @@ public class PayDetailShareDialog extends BaseActivity implements
 
 		ibFriendCycle = (FilterImageView) findViewById(R.id.ib_friend_cycle);
 		ibWechat = (FilterImageView) findViewById(R.id.ib_wechat);
-		ibWeixin = (FilterImageView) findViewById(R.id.ib_weixin);
+		ibWeibo = (FilterImageView) findViewById(R.id.ib_weixin);
 		ibQQSpace = (FilterImageView) findViewById(R.id.ib_qq_space);
 		ibQQFriend = (FilterImageView) findViewById(R.id.ib_qq_friend);
 		btnExit = (Button) findViewById(R.id.btn_exit);
 		
 		ibFriendCycle.setOnClickListener(this);
 		ibWechat.setOnClickListener(this);
-		ibWeixin.setOnClickListener(this);
+		ibWeibo.setOnClickListener(this);
 		ibQQSpace.setOnClickListener(this);
 		ibQQFriend.setOnClickListener(this);
 		btnExit.setOnClickListener(this);

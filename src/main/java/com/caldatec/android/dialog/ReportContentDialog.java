@@ -30,14 +30,14 @@ public class ReportContentDialog extends Dialog {
 	private String reportType;
 
 	/**
-	 * ReportShort is one of the keys sent by ReportDefriendDialog. Content is set here, so the
+	 * reportShort is one of the keys sent by ReportDefriendDialog. Content is set here, so the
 	 * views exist right after construction.
 	 */
-	public ReportContentDialog(Context context, int theme, String number, String type, String ReportShort) {
+	public ReportContentDialog(Context context, int theme, String number, String type, String reportShort) {
 		super(context, theme);
 		setContentView(R.layout.report_content_layout);
 		this.reportNumber = number;
-		this.reportShort = ReportShort;
+		this.reportShort = reportShort;
 		this.reportType = type;
 		init();
 	}

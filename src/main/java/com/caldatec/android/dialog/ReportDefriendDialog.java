@@ -21,7 +21,7 @@ public class ReportDefriendDialog extends Dialog implements View.OnClickListener
 	private RelativeLayout rlPlant;
 	private RelativeLayout rlAdvertisement;
 	private RelativeLayout rlDefriend;
-	private String style;
+	private String reportShort;
 	private ReportContentDialog reportContentDialog;
 	private DisplayMetrics displayMetrics = new DisplayMetrics();
 	private String reportNumber;
@@ -68,23 +68,23 @@ public class ReportDefriendDialog extends Dialog implements View.OnClickListener
 		switch (v.getId()) {
 		case R.id.rl_pron:
 			// These keys are what ReportContentDialog turns into localized text.
-			style = "pron";
+			reportShort = "pron";
 			break;
 
 		case R.id.rl_sham_info:
-			style = "sham_info";
+			reportShort = "sham_info";
 			break;
 
 		case R.id.rl_plant:
-			style = "plant";
+			reportShort = "plant";
 			break;
 
 		case R.id.rl_advertisement:
-			style = "advertisement";
+			reportShort = "advertisement";
 			break;
 
 		case R.id.rl_need_defriend:
-			style = "defriend";
+			reportShort = "defriend";
 			break;
 
 		default:
@@ -93,8 +93,8 @@ public class ReportDefriendDialog extends Dialog implements View.OnClickListener
 		// This dialog closes before the next step opens its own dialog or sends its broadcast.
 		cancel();
 
-		if (!style.equals("defriend")) {
-			reportContentDialog = new ReportContentDialog(getContext(), R.style.DialogStyleBottom, reportNumber, reportType, style);
+		if (!reportShort.equals("defriend")) {
+			reportContentDialog = new ReportContentDialog(getContext(), R.style.DialogStyleBottom, reportNumber, reportType, reportShort);
 			reportContentDialog.setCancelable(true);
 			reportContentDialog.setCanceledOnTouchOutside(true);
 			reportContentDialog.show();

@@ -23,7 +23,7 @@ public class PayDetailShareDialog extends BaseActivity implements
 	private LinearLayout llOutside;
 	private FilterImageView ibFriendCycle;
 	private FilterImageView ibWechat;
-	private FilterImageView ibWeixin;
+	private FilterImageView ibWeibo;
 	private FilterImageView ibQQSpace;
 	private FilterImageView ibQQFriend;
 	private Button btnExit;
@@ -50,14 +50,14 @@ public class PayDetailShareDialog extends BaseActivity implements
 
 		ibFriendCycle = (FilterImageView) findViewById(R.id.ib_friend_cycle);
 		ibWechat = (FilterImageView) findViewById(R.id.ib_wechat);
-		ibWeixin = (FilterImageView) findViewById(R.id.ib_weixin);
+		ibWeibo = (FilterImageView) findViewById(R.id.ib_weixin);
 		ibQQSpace = (FilterImageView) findViewById(R.id.ib_qq_space);
 		ibQQFriend = (FilterImageView) findViewById(R.id.ib_qq_friend);
 		btnExit = (Button) findViewById(R.id.btn_exit);
 		
 		ibFriendCycle.setOnClickListener(this);
 		ibWechat.setOnClickListener(this);
-		ibWeixin.setOnClickListener(this);
+		ibWeibo.setOnClickListener(this);
 		ibQQSpace.setOnClickListener(this);
 		ibQQFriend.setOnClickListener(this);
 		btnExit.setOnClickListener(this);
@@ -77,11 +77,11 @@ public class PayDetailShareDialog extends BaseActivity implements
 		switch (v.getId()) {
 		case R.id.ib_friend_cycle:
 			// 微信朋友圈分享
-			setWeixinShare(1);
+			setWeixinShare(WeixinShareManager.WEIXIN_SHARE_TYPE_FRENDS);
 			break;
 		case R.id.ib_wechat:
 			// 微信好友分享
-			setWeixinShare(0);
+			setWeixinShare(WeixinShareManager.WEIXIN_SHARE_TYPE_TALK);
 			break;
 		case R.id.ib_weixin:
 			// 微博
@@ -89,11 +89,11 @@ public class PayDetailShareDialog extends BaseActivity implements
 			break;
 		case R.id.ib_qq_space:
 			// QQ空间
-			startQQShare(2);
+			startQQShare(QQShareManager.QQ_SHARE_TYPE_ZONE);
 			break;
 		case R.id.ib_qq_friend:
 			// QQ好友
-			startQQShare(1);
+			startQQShare(QQShareManager.QQ_SHARE_TYPE_FRIEND);
 			break;
 		case R.id.btn_exit:
 			// 关闭对话框
